@@ -1,0 +1,42 @@
+package com.example.data.local
+
+import com.example.domain.model.Currency
+import com.example.domain.model.LedgerTransaction
+import com.example.domain.model.LedgerType
+
+data class LedgerTransactionEntity(
+val id: String,
+val userId: String,
+val walletId: String,
+val type: String,
+val amountMinor: Long,
+val isCredit: Boolean,
+val currency: String,
+val balanceBeforeMinor: Long,
+val balanceAfterMinor: Long,
+val referenceId: String,
+val notes: String,
+val adminId: String?,
+val idempotencyKey: String,
+val createdAtEpochMs: Long
+) {
+/**
+ * Amounts and balances stay Long minor units here, so mapping never rounds.
+ */
+fun toDomain() = LedgerTransaction(
+id = id,
+userId = userId,
+walletId = walletId,
+type = LedgerType.fromDb(type),
+amountMinor = amountMinor,
+isCredit = isCredit,
+currency = Currency.fromCode(currency),
+balanceBeforeMinor = balanceBeforeMinor,
+balanceAfterMinor = balanceAfterMinor,
+referenceId = referenceId,
+notes = notes,
+adminId = adminId,
+idempotencyKey = idempotencyKey,
+createdAtEpochMs = createdAtEpochMs
+)
+}

@@ -1,0 +1,17 @@
+package com.example.data.repository
+
+import com.example.data.local.TelecomProviderEntity
+import kotlinx.coroutines.flow.FlowCollector
+
+class ArianaRepositoryObserveProvidersMapCollector<T>(
+    private val downstream: FlowCollector<Any?>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Emits one mapped list for each upstream list, with the same item order.
+        downstream.emit(
+            (value as List<TelecomProviderEntity>).map {
+                it.toDomain()
+            },
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.data.repository
+
+/** Minimal order facts needed to detect arrivals. */
+data class ManagerOrderArrival(
+    val id: String,
+    val createdAtEpochMs: Long,
+    val isOpen: Boolean,
+)

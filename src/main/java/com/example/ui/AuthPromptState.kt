@@ -1,0 +1,9 @@
+/*
+ * Holds two optional phone strings for authentication prompts, both null by default.
+ */
+package com.example.ui
+
+private data class AuthPromptState(
+    val pendingOtpPhone: String? = null,
+    val smsUnavailablePhone: String? = null,
+)

@@ -1,0 +1,7 @@
+package com.example.ui.navigation
+
+import kotlinx.serialization.Serializable
+
+/** Guest store destination. */
+@Serializable
+data object RouteGuestStore

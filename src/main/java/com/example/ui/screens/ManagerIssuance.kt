@@ -1,0 +1,6 @@
+package com.example.ui.screens
+
+private enum class ManagerIssuance {
+    INVITATION,
+    RECOVERY,
+}
