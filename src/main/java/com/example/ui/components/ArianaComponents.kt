@@ -76,7 +76,7 @@ import com.example.domain.model.formatCurrencyAmount
 import com.example.ui.theme.ArianaColors
 import com.example.ui.theme.ArianaSpacing
 import com.example.ui.theme.ArianaTypography
-import com.example.ui.theme.InterFontFamily
+import com.example.ui.theme.interFontFamily
 
 /**
  * Draws the bundled logo drawable, scaled to fit inside a square of the given size without
@@ -316,7 +316,7 @@ fun BottomNavigation(
                                 .testTag("bottom_nav_${tab.routeKey}"),
                             contentAlignment = Alignment.Center
                         ) {
-                            Text("+", color = Color.White, fontSize = 31.sp, fontFamily = InterFontFamily)
+                            Text("+", color = Color.White, fontSize = 31.sp, fontFamily = interFontFamily)
                         }
                     }
                 } else {

@@ -77,10 +77,10 @@ fun formatShortTime(epochMs: Long): String {
  */
 fun providerBrandColor(code: String): Color =
     when (code.uppercase(Locale.ROOT)) {
-        "ROSHAN" -> ArianaColors.operatorRoshan
-        "SALAAM" -> ArianaColors.operatorSalaam
-        "ETISALAT" -> ArianaColors.operatorEtisalat
-        "AWCC" -> ArianaColors.operatorAwcc
-        "ATOMA" -> ArianaColors.operatorAtoma
-        else -> ArianaColors.primaryBlue
+        "ROSHAN" -> ArianaColors.OperatorRoshan
+        "SALAAM" -> ArianaColors.OperatorSalaam
+        "ETISALAT" -> ArianaColors.OperatorEtisalat
+        "AWCC" -> ArianaColors.OperatorAwcc
+        "ATOMA" -> ArianaColors.OperatorAtoma
+        else -> ArianaColors.PrimaryBlue
     }

@@ -90,7 +90,7 @@ fun ReferenceIcon(
     name: String,
     contentDescription: String?,
     modifier: Modifier = Modifier,
-    tint: Color = ArianaColors.textPrimary,
+    tint: Color = ArianaColors.TextPrimary,
 ) {
     // Keys must match exactly and are case-sensitive. Any name not listed, including an empty or
     // misspelled one, falls back to the bell drawable instead of failing.
@@ -126,7 +126,7 @@ fun ReferencePanel(
         modifier = modifier.fillMaxWidth(),
         color = Color.White,
         shape = RoundedCornerShape(16.dp),
-        border = BorderStroke(1.dp, ArianaColors.border)
+        border = BorderStroke(1.dp, ArianaColors.Border)
     ) {
         Column(
             modifier = Modifier.padding(12.dp),
@@ -163,13 +163,13 @@ fun ReferenceWalletHero(
         ) {
             Text(
                 text = "موجودی کیف پول",
-                style = ArianaTypography.bodyMedium,
+                style = ArianaTypography.BodyMedium,
                 color = Color.White
             )
             // The test tag lets UI tests find the formatted balance text directly.
             Text(
                 text = formatCurrencyAmount(balance, currency),
-                style = ArianaTypography.balanceAmount.copy(fontSize = 27.sp),
+                style = ArianaTypography.BalanceAmount.copy(fontSize = 27.sp),
                 modifier = Modifier.testTag("wallet_hero_balance")
             )
         }
@@ -409,7 +409,7 @@ private fun ReferenceModal(
                     ) {
                         Text(
                             title,
-                            style = ArianaTypography.screenTitle.copy(
+                            style = ArianaTypography.ScreenTitle.copy(
                                 fontSize = 17.sp,
                                 lineHeight = 26.35.sp
                             ),
@@ -553,7 +553,7 @@ fun ReferenceServiceGrid(
                         ) {
                             Text(
                                 labels[index],
-                                style = ArianaTypography.bodyMedium.copy(
+                                style = ArianaTypography.BodyMedium.copy(
                                     fontSize = 12.sp,
                                     lineHeight = 18.6.sp
                                 ),

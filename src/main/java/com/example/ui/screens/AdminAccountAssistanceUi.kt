@@ -170,14 +170,14 @@ fun AdminAccountAssistanceDialog(
                 .padding(20.dp)
                 .heightIn(max = 660.dp),
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface
+            color = ArianaColors.Surface
         ) {
             Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         if (unlockOnly) "ورود امن مدیر" else "درخواست‌های حساب",
                         modifier = Modifier.weight(1f),
-                        style = ArianaTypography.cardTitle
+                        style = ArianaTypography.CardTitle
                     )
                     TextButton(onClick = onClose, enabled = !busy.value) {
                         Text(if (unlockOnly) "خروج از حساب" else "بستن")
@@ -185,10 +185,10 @@ fun AdminAccountAssistanceDialog(
                 }
                 if (busy.value) LinearProgressIndicator(Modifier.fillMaxWidth())
                 error.value?.let {
-                    Text(it, style = ArianaTypography.secondary, color = ArianaColors.error)
+                    Text(it, style = ArianaTypography.Secondary, color = ArianaColors.Error)
                 }
                 feedback.value?.let {
-                    Text(it, style = ArianaTypography.secondary, color = ArianaColors.primaryBlue)
+                    Text(it, style = ArianaTypography.Secondary, color = ArianaColors.PrimaryBlue)
                 }
                 val status = mfaStatus.value
                 val initiation = issuance.value
@@ -202,17 +202,17 @@ fun AdminAccountAssistanceDialog(
                             Modifier.verticalScroll(rememberScrollState()),
                             verticalArrangement = Arrangement.spacedBy(9.dp)
                         ) {
-                            Text("کد خصوصی یک‌بارمصرف", style = ArianaTypography.cardTitle)
+                            Text("کد خصوصی یک‌بارمصرف", style = ArianaTypography.CardTitle)
                             Text(
                                 "این کد را فقط از راه خصوصیِ تأییدشده به همان مشتری برسانید. مشتری خودش رمز عبور را تعیین می‌کند. مهلت کد حداکثر ۱۵ دقیقه است.",
-                                style = ArianaTypography.secondary
+                                style = ArianaTypography.Secondary
                             )
                             // Breaks the code into lines of 16 characters to make it easier to
                             // read; a 40-character code shows as lines of 16, 16 and 8.
                             Text(
                                 current.code.chunked(16).joinToString("\n"),
                                 modifier = Modifier.testTag("assistance_activation"),
-                                style = ArianaTypography.bodyMedium
+                                style = ArianaTypography.BodyMedium
                             )
                             // Clearing activation first changes the effect key, so the expiry
                             // timer is cancelled and no expiry error appears after the admin has
@@ -233,7 +233,7 @@ fun AdminAccountAssistanceDialog(
                     // otherwise successful verification simply ends here, since no queue exists in
                     // this mode.
                     status?.verified == true && unlockOnly -> {
-                        Text("تأیید دومرحله‌ای انجام شد.", style = ArianaTypography.secondary)
+                        Text("تأیید دومرحله‌ای انجام شد.", style = ArianaTypography.Secondary)
                     }
 
                     // `&&` binds tighter than `||`, so this reads as (INVITATION and invitations
@@ -295,9 +295,9 @@ fun AdminAccountAssistanceDialog(
                         ) {
                             Text(
                                 if (identityVerified.value) "تأیید هویت مشتری" else "رد درخواست",
-                                style = ArianaTypography.cardTitle
+                                style = ArianaTypography.CardTitle
                             )
-                            Text(detail.phone, style = ArianaTypography.bodyMedium)
+                            Text(detail.phone, style = ArianaTypography.BodyMedium)
                             // Only approvals need the manual identity checkbox; a rejection goes
                             // ahead without it.
                             if (identityVerified.value) {
@@ -310,13 +310,13 @@ fun AdminAccountAssistanceDialog(
                                     )
                                     Text(
                                         "هویت و مالکیت این شماره را مستقل از معلومات درخواست بررسی کردم.",
-                                        style = ArianaTypography.secondary
+                                        style = ArianaTypography.Secondary
                                     )
                                 }
                             } else {
                                 Text(
                                     "با رد این درخواست، هیچ کد یا دسترسی تازه صادر نمی‌شود.",
-                                    style = ArianaTypography.secondary
+                                    style = ArianaTypography.Secondary
                                 )
                             }
                             // The onClick guard repeats the enabled condition, so an approval
@@ -413,7 +413,7 @@ fun AdminAccountAssistanceDialog(
                         // The empty notice is extra text; the LazyColumn below still composes,
                         // just with no rows.
                         if (currentQueue.requests.isEmpty()) {
-                            Text("درخواست باز ندارید.", style = ArianaTypography.secondary)
+                            Text("درخواست باز ندارید.", style = ArianaTypography.Secondary)
                         }
                         // The weight gives the list whatever height remains under the Surface
                         // limit, so the buttons above stay visible, and fill = false lets a short
@@ -429,7 +429,7 @@ fun AdminAccountAssistanceDialog(
                                     Text(
                                         item.phone,
                                         modifier = Modifier.weight(1f),
-                                        style = ArianaTypography.bodyMedium
+                                        style = ArianaTypography.BodyMedium
                                     )
                                     // Opens the detail in approve mode with the identity checkbox
                                     // unticked.
@@ -467,7 +467,7 @@ fun AdminAccountAssistanceDialog(
                         ) {
                             Text(
                                 "برای مدیریت حساب‌ها، تأیید دومرحله‌ای با برنامهٔ رمزساز لازم است.",
-                                style = ArianaTypography.secondary
+                                style = ArianaTypography.Secondary
                             )
                             // Offers setup only when the account has no factors and no enrollment
                             // is pending, so a second secret cannot be started from this screen.
@@ -495,11 +495,11 @@ fun AdminAccountAssistanceDialog(
                             enrollment.value?.let { value ->
                                 Text(
                                     "این کلید را در برنامهٔ رمزساز، در بخش ورود دستی کلید زمان‌دار وارد کنید. آن را با کسی شریک نسازید.",
-                                    style = ArianaTypography.secondary
+                                    style = ArianaTypography.Secondary
                                 )
                                 // The dialog's SecureOn policy stops the system from capturing
                                 // this secret in screenshots.
-                                Text(value.secret, style = ArianaTypography.bodyMedium)
+                                Text(value.secret, style = ArianaTypography.BodyMedium)
                             }
                             // Radio buttons appear only when there is a real choice; with one
                             // factor, refresh has already selected it.
@@ -516,7 +516,7 @@ fun AdminAccountAssistanceDialog(
                                             },
                                             enabled = !busy.value
                                         )
-                                        Text(factor.label, style = ArianaTypography.secondary)
+                                        Text(factor.label, style = ArianaTypography.Secondary)
                                     }
                                 }
                             }
@@ -656,7 +656,7 @@ private fun VerifiedManagerIssuanceForm(
     ) {
         Text(
             if (isInvitation) "فعال‌سازی مشتریِ تأییدشده" else "بازیابی حساب مشتریِ تأییدشده",
-            style = ArianaTypography.cardTitle
+            style = ArianaTypography.CardTitle
         )
         Text(
             if (isInvitation) {
@@ -664,7 +664,7 @@ private fun VerifiedManagerIssuanceForm(
             } else {
                 "پیش از صدور کد، هویت مشتری و مالکیت شمارهٔ ثبت‌شده را دوباره بررسی کنید. رمز جدید را فقط خود مشتری تعیین می‌کند."
             },
-            style = ArianaTypography.secondary
+            style = ArianaTypography.Secondary
         )
         if (isInvitation) {
             OutlinedTextField(
@@ -702,7 +702,7 @@ private fun VerifiedManagerIssuanceForm(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
         )
         if (isInvitation) {
-            Text("واحد پول حساب", style = ArianaTypography.bodyMedium)
+            Text("واحد پول حساب", style = ArianaTypography.BodyMedium)
             // One radio button per Currency entry, and none is selected at first, so the admin has
             // to choose a currency on purpose.
             Currency.entries.forEach { option ->
@@ -716,7 +716,7 @@ private fun VerifiedManagerIssuanceForm(
                         modifier = Modifier.testTag("assistance_invite_currency_${option.code}"),
                         enabled = !busy
                     )
-                    Text(option.persianName, style = ArianaTypography.secondary)
+                    Text(option.persianName, style = ArianaTypography.Secondary)
                 }
             }
         }
@@ -733,7 +733,7 @@ private fun VerifiedManagerIssuanceForm(
                 } else {
                     "هویت مشتری و مالکیت شمارهٔ ثبت‌شده را تأیید کردم."
                 },
-                style = ArianaTypography.secondary
+                style = ArianaTypography.Secondary
             )
         }
         Button(

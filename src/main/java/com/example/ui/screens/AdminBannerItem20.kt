@@ -33,8 +33,8 @@ private class AdminBannerItem20(
         val banner = items[index] as Banner
         Surface(
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             // retirementDelegate is passed on as retirementRequestDelegate; it is the same state
             // object the caller holds, so writes reach the caller.

@@ -42,7 +42,7 @@ internal class AdminCatalogProductContent(
                 Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
                     Text(
                         product.title,
-                        style = ArianaTypography.cardTitle,
+                        style = ArianaTypography.CardTitle,
                         modifier = Modifier.weight(1f)
                     )
                     val onEdit = remember(product) { AdminCatalogEditAction(product, editingProduct) }
@@ -69,13 +69,13 @@ internal class AdminCatalogProductContent(
                     product.validityLabel?.takeIf(String::isNotBlank)
                 ).joinToString(" • ")
                 if (subtitle.isNotBlank()) {
-                    Text(subtitle, style = ArianaTypography.caption)
+                    Text(subtitle, style = ArianaTypography.Caption)
                 }
                 // Each amount is formatted with its own currency. The USD value is passed as a
                 // minor-unit amount.
                 Text(
                     "AFN: ${formatCurrencyAmount(product.priceAfn, Currency.AFN)} | USD: ${formatCurrencyAmount(product.priceUsdMinor, Currency.USD)} | TOMAN: ${formatCurrencyAmount(product.priceToman, Currency.TOMAN)}",
-                    style = ArianaTypography.caption
+                    style = ArianaTypography.Caption
                 )
                 // isActive is checked first, so an active product gets the first label even when
                 // catalogVisible is false. The colour is likewise success only for active
@@ -86,8 +86,8 @@ internal class AdminCatalogProductContent(
                         product.catalogVisible -> "\u0646\u0645\u0627\u06cc\u0634 \u0628\u0647 \u0645\u0634\u062a\u0631\u06cc \u2022 \u0641\u0631\u0648\u0634 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644"
                         else -> "\u067e\u0646\u0647\u0627\u0646 \u2022 \u0641\u0631\u0648\u0634 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644"
                     },
-                    style = ArianaTypography.caption.copy(
-                        color = if (product.isActive) ArianaColors.success else ArianaColors.textSecondary
+                    style = ArianaTypography.Caption.copy(
+                        color = if (product.isActive) ArianaColors.Success else ArianaColors.TextSecondary
                     )
                 )
             }

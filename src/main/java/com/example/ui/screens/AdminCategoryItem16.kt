@@ -35,8 +35,8 @@ private class AdminCategoryItem16(
 
         Surface(
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             // The editing and retirement states are the MutableState objects given to the
             // constructor, so anyone holding them sees what the editor writes.

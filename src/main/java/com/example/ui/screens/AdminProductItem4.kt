@@ -44,8 +44,8 @@ private class AdminProductItem4(
 
         Surface(
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             // Arguments are positional, so their order must match the parameter order of
             // AdminProductEditor3.

@@ -92,7 +92,7 @@ fun AdminReportsScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
@@ -116,7 +116,7 @@ fun AdminReportsScreen(
             }
 
             !state.isOnline -> Column(
-                Modifier.padding(horizontal = ArianaSpacing.screenHorizontal)
+                Modifier.padding(horizontal = ArianaSpacing.ScreenHorizontal)
             ) {
                 OfflineIndicator(state.localPrefs.lastSyncEpochMs)
                 ErrorState("برای دریافت گزارش معتبر از سرور، به اینترنت وصل شوید.")
@@ -133,7 +133,7 @@ private fun LiveAdminReports(adminId: String) {
     // Tab selection uses remember rather than rememberSaveable, so it goes back to the first tab
     // when this composable leaves composition.
     var selected by remember { mutableIntStateOf(0) }
-    Column(Modifier.padding(horizontal = ArianaSpacing.screenHorizontal)) {
+    Column(Modifier.padding(horizontal = ArianaSpacing.ScreenHorizontal)) {
         SegmentedControl(tabs, selected) { selected = it }
         Spacer(Modifier.height(12.dp))
     }
@@ -150,7 +150,7 @@ private fun LiveAdminReports(adminId: String) {
         ) { row ->
             Surface(
                 shape = RoundedCornerShape(12.dp),
-                color = ArianaColors.surface
+                color = ArianaColors.Surface
             ) {
                 Column(Modifier.padding(12.dp)) {
                     // The ledger row type is shown by its enum name as is, without a localized
@@ -161,7 +161,7 @@ private fun LiveAdminReports(adminId: String) {
                             " " +
                             formatReportingMoney(row.amountMinor, row.currency)
                     )
-                    Text(row.note ?: "-", style = ArianaTypography.secondary)
+                    Text(row.note ?: "-", style = ArianaTypography.Secondary)
                 }
             }
         }
@@ -172,7 +172,7 @@ private fun LiveAdminReports(adminId: String) {
         ) { row ->
             Surface(
                 shape = RoundedCornerShape(12.dp),
-                color = ArianaColors.surface
+                color = ArianaColors.Surface
             ) {
                 Column(Modifier.padding(12.dp)) {
                     Text(adminFinanceAuditLabel(row.action), style = ArianaTypography.primaryBold)
@@ -182,11 +182,11 @@ private fun LiveAdminReports(adminId: String) {
                     Text(formatPersianDateTime(row.createdAt.epochSeconds * 1_000))
                     Text(
                         "مدیر: " + (row.adminDisplayName ?: "-"),
-                        style = ArianaTypography.secondary
+                        style = ArianaTypography.Secondary
                     )
                     Text(
                         "کاربر هدف: " + (row.targetDisplayName ?: row.targetSubjectId ?: "-"),
-                        style = ArianaTypography.secondary
+                        style = ArianaTypography.Secondary
                     )
                 }
             }
@@ -310,7 +310,7 @@ private fun RevenueCard(row: FinancialSummaryRow?, emptyMessage: String) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = ArianaColors.primaryBlue,
+        color = ArianaColors.PrimaryBlue,
         contentColor = Color.White
     ) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -337,7 +337,7 @@ fun FinanceSummaryTab(
     val load = rememberFinanceSummary(adminId, refresh, fetch)
     LazyColumn(
         contentPadding = PaddingValues(
-            horizontal = ArianaSpacing.screenHorizontal,
+            horizontal = ArianaSpacing.ScreenHorizontal,
             vertical = 6.dp
         ),
         verticalArrangement = Arrangement.spacedBy(10.dp)
@@ -362,7 +362,7 @@ fun FinanceSummaryTab(
                     Text(
                         "تا ${formatFinancialSummaryTime(load.rows.first().asOf)} " +
                             "به وقت دستگاه. جمع هر ارز جدا است؛ شارژ کیف پول فروش نیست.",
-                        style = ArianaTypography.secondary
+                        style = ArianaTypography.Secondary
                     )
                 }
                 // Rows are keyed by currency, so the summary must hold at most one row per
@@ -440,7 +440,7 @@ private fun <T> AdminReportList(
     LaunchedEffect(Unit) { loadPage(reset = true) }
     LazyColumn(
         contentPadding = PaddingValues(
-            horizontal = ArianaSpacing.screenHorizontal,
+            horizontal = ArianaSpacing.ScreenHorizontal,
             vertical = 6.dp
         ),
         verticalArrangement = Arrangement.spacedBy(10.dp)
@@ -467,7 +467,7 @@ private fun <T> AdminReportList(
             failed.value -> item { ErrorState("دریافت تراکنش‌ها ممکن نشد.") }
             // The empty message appears only after a successful load that returned no rows.
             rows.value.isEmpty() -> item {
-                Text(emptyMessage, style = ArianaTypography.secondary)
+                Text(emptyMessage, style = ArianaTypography.Secondary)
             }
         }
         // The older-pages button shows only when a next cursor exists and no load is running, so
@@ -526,14 +526,14 @@ fun AdminFulfillmentCostCard(adminId: String, order: Order) {
     }
     Surface(
         shape = RoundedCornerShape(16.dp),
-        color = ArianaColors.surface,
-        border = BorderStroke(1.dp, ArianaColors.border)
+        color = ArianaColors.Surface,
+        border = BorderStroke(1.dp, ArianaColors.Border)
     ) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text("هزینهٔ تحویل سفارش", style = ArianaTypography.sectionHeading)
+            Text("هزینهٔ تحویل سفارش", style = ArianaTypography.SectionHeading)
             Text(
                 "هزینهٔ واقعی تحویل را به همان ارز سفارش وارد کنید. این ثبت، موجودی مشتری را تغییر نمی‌دهد.",
-                style = ArianaTypography.secondary
+                style = ArianaTypography.Secondary
             )
             error?.let { ErrorState(it) }
             if (!loadedCurrent) {
@@ -599,7 +599,7 @@ fun AdminFulfillmentCostCard(adminId: String, order: Order) {
                     loading = loading,
                     testTag = "admin_save_fulfillment_cost"
                 )
-                if (saved) Text("هزینه در سرور ثبت شد.", Modifier.testTag("cost_saved"), style = ArianaTypography.secondary)
+                if (saved) Text("هزینه در سرور ثبت شد.", Modifier.testTag("cost_saved"), style = ArianaTypography.Secondary)
             }
         }
     }

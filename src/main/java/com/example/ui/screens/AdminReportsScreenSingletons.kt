@@ -34,21 +34,21 @@ internal val ledgerRowItem: @Composable (AdminReportLedgerRow) -> Unit = { row -
         TransactionRow(row.asTransaction())
         // The reference caption appears only when the reference has non-whitespace text, so rows
         // without one show just the transaction line.
-        if (row.reference.isNotBlank()) Text("مرجع: ${row.reference}", style = ArianaTypography.caption, modifier = Modifier.padding(horizontal = 10.dp))
+        if (row.reference.isNotBlank()) Text("مرجع: ${row.reference}", style = ArianaTypography.Caption, modifier = Modifier.padding(horizontal = 10.dp))
     }
 }
 
 internal val auditRowItem: @Composable (AdminReportAuditRow) -> Unit = { log ->
-    Surface(shape = RoundedCornerShape(16.dp), color = ArianaColors.surface, border = BorderStroke(1.dp, ArianaColors.border)) {
+    Surface(shape = RoundedCornerShape(16.dp), color = ArianaColors.Surface, border = BorderStroke(1.dp, ArianaColors.Border)) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-            Text("${adminFinanceAuditLabel(log.action)} • ${log.actorName}", style = ArianaTypography.cardTitle)
-            if (log.details.isNotBlank()) Text(log.details, style = ArianaTypography.secondary)
+            Text("${adminFinanceAuditLabel(log.action)} • ${log.actorName}", style = ArianaTypography.CardTitle)
+            if (log.details.isNotBlank()) Text(log.details, style = ArianaTypography.Secondary)
             // createdAt must be an ISO-8601 instant string with a Z or offset, because
             // Instant.parse throws on anything else and this item's composition then fails. The
             // parsed instant becomes epoch milliseconds for the Persian formatter.
             Text(
                 formatPersianDateTime(Instant.parse(log.createdAt).toEpochMilliseconds()),
-                style = ArianaTypography.caption.copy(color = ArianaColors.textMuted),
+                style = ArianaTypography.Caption.copy(color = ArianaColors.TextMuted),
             )
         }
     }

@@ -34,14 +34,14 @@ private class AssistanceRequestCardContent(private val request: AssistanceReques
         Column(Modifier.fillMaxWidth().padding(12.dp)) {
             // Only PROVISIONING gets the first title; every other kind falls through to the
             // second.
-            Text(if (request.kind == AssistanceKind.PROVISIONING) "ایجاد حساب" else "بازیابی حساب", style = ArianaTypography.cardTitle)
-            if (request.fullName.isNotBlank()) Text(request.fullName, style = ArianaTypography.bodyMedium)
-            Text(request.phone, style = ArianaTypography.bodyMedium)
+            Text(if (request.kind == AssistanceKind.PROVISIONING) "ایجاد حساب" else "بازیابی حساب", style = ArianaTypography.CardTitle)
+            if (request.fullName.isNotBlank()) Text(request.fullName, style = ArianaTypography.BodyMedium)
+            Text(request.phone, style = ArianaTypography.BodyMedium)
             // Currency appears only for provisioning requests, so a recovery card omits it.
-            if (request.kind == AssistanceKind.PROVISIONING) Text("واحد پول: ${request.currency}", style = ArianaTypography.secondary)
+            if (request.kind == AssistanceKind.PROVISIONING) Text("واحد پول: ${request.currency}", style = ArianaTypography.Secondary)
             // This notice appears only for a non-provisioning request while queue.recoveryEnabled
             // is false, which is the case that disables approve.
-            if (!canAct) Text("صدور کد بازیابی هنوز فعال نیست.", style = ArianaTypography.secondary)
+            if (!canAct) Text("صدور کد بازیابی هنوز فعال نیست.", style = ArianaTypography.Secondary)
             Row(Modifier) {
                 // remember is keyed on request, so the handler is rebuilt only when a different
                 // request is shown. The tag embeds the id, so for id 7 the tag is

@@ -29,7 +29,7 @@ internal fun LazyListScope.assistanceRequestItems(
     // One card per pending assistance request
     items(items) { request ->
         Card(
-            colors = CardDefaults.cardColors(containerColor = ArianaColors.background)
+            colors = CardDefaults.cardColors(containerColor = ArianaColors.Background)
         ) {
             // Every card gets the same MutableState instances, so a write through one card is
             // visible to all cards and the rest of the screen.

@@ -91,7 +91,7 @@ fun LoginScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .statusBarsPadding()
             .navigationBarsPadding()
             .verticalScroll(rememberScrollState())
@@ -102,25 +102,25 @@ fun LoginScreen(
         Surface(
             modifier = Modifier.size(72.dp),
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface,
+            color = ArianaColors.Surface,
             shadowElevation = 6.dp,
             content = logoContent
         )
         Spacer(Modifier.height(14.dp))
         Text(
             "NetPlus",
-            color = ArianaColors.textPrimary,
+            color = ArianaColors.TextPrimary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = interFontFamily
         )
         Spacer(Modifier.height(4.dp))
-        Text(text = "ورود به حساب", style = ArianaTypography.screenTitle)
+        Text(text = "ورود به حساب", style = ArianaTypography.ScreenTitle)
         Spacer(Modifier.height(4.dp))
         Text(
             text = "برای مدیریت کیف پول، خرید UC و پیگیری سفارش‌ها وارد شوید",
             textAlign = TextAlign.Center,
-            style = ArianaTypography.secondary
+            style = ArianaTypography.Secondary
         )
         // The spacer sits inside the branch, so no extra gap appears when online.
         if (!isOnline) {
@@ -152,9 +152,9 @@ fun LoginScreen(
         // and set showRecoveryDialog itself.
         Surface(
             modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(ArianaSpacing.largeCardRadius),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border)
+            shape = RoundedCornerShape(ArianaSpacing.LargeCardRadius),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border)
         ) {
             LoginFormContent(onClearMessages, email, password, onLogin, isLoading, emailInput, passwordInput, showRecoveryDialog)
         }
@@ -163,14 +163,14 @@ fun LoginScreen(
         // never show together here.
         if (onContinueWithGoogle == null) {
             Row(Modifier, Arrangement.Center, Alignment.CenterVertically) {
-                Text("حساب کاربری ندارید؟ ", style = ArianaTypography.body.copy(color = ArianaColors.textSecondary))
+                Text("حساب کاربری ندارید؟ ", style = ArianaTypography.Body.copy(color = ArianaColors.TextSecondary))
                 Text(
                     "ایجاد حساب جدید",
                     modifier = Modifier
                         .clickable(onClick = onNavigateToRegister)
                         .padding(4.dp)
                         .testTag("go_to_register_button"),
-                    style = ArianaTypography.bodyMedium.copy(color = ArianaColors.primaryBlue, fontWeight = FontWeight.Bold)
+                    style = ArianaTypography.BodyMedium.copy(color = ArianaColors.PrimaryBlue, fontWeight = FontWeight.Bold)
                 )
             }
         }
@@ -184,7 +184,7 @@ fun LoginScreen(
         // Confirm receives both flags and the recovery text, so it can close this dialog and raise
         // the manager code dialog. Dismiss also receives backendMode to decide its own behaviour.
         AlertDialog(
-            containerColor = ArianaColors.surface,
+            containerColor = ArianaColors.Surface,
             onDismissRequest = dismissRecoveryDialog,
             title = recoveryDialogTitle,
             text = { RecoveryDialogText(canRecoverAccount, recoveryInput) },

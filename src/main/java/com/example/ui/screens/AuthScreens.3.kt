@@ -122,7 +122,7 @@ private fun LoginFormContent(
         modifier = Modifier
           .clickable(onClick = remember { { setFlagValue(resetRequested, true) } })
           .padding(vertical = 4.dp),
-        style = ArianaTypography.bodyMedium.copy(color = ArianaColors.primaryBlue, fontWeight = FontWeight.SemiBold),
+        style = ArianaTypography.BodyMedium.copy(color = ArianaColors.PrimaryBlue, fontWeight = FontWeight.SemiBold),
       )
     }
     // isNullOrBlank hides the message for null, empty or whitespace-only text, so a value of "  "
@@ -138,12 +138,12 @@ private fun LoginFormContent(
       Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        color = ArianaColors.successSoft,
+        color = ArianaColors.SuccessSoft,
       ) {
         Text(
           text = successMessage,
           modifier = Modifier.padding(12.dp),
-          style = ArianaTypography.secondary.copy(color = ArianaColors.success),
+          style = ArianaTypography.Secondary.copy(color = ArianaColors.Success),
         )
       }
     }

@@ -43,12 +43,12 @@ private fun RoleLoginButtons(onRoleSelected: (UserRole) -> Unit) {
     ) {
         Text(
             text = "محیط آزمایشی مستقل (Local Sandbox)",
-            style = ArianaTypography.cardTitle.copy(color = ArianaColors.primaryDarkBlue)
+            style = ArianaTypography.CardTitle.copy(color = ArianaColors.PrimaryDarkBlue)
         )
         Spacer(Modifier.height(4.dp))
         Text(
             text = "کلیدهای Supabase هنوز در BuildConfig تنظیم نشده‌اند. برای بررسی تمام امکانات مشتری و مدیر می‌توانید با حساب‌های آزمایشی وارد شوید:",
-            style = ArianaTypography.caption.copy(color = ArianaColors.textSecondary)
+            style = ArianaTypography.Caption.copy(color = ArianaColors.TextSecondary)
         )
         Spacer(Modifier.height(10.dp))
         Row(
@@ -62,7 +62,7 @@ private fun RoleLoginButtons(onRoleSelected: (UserRole) -> Unit) {
             ) {
                 Text(
                     text = "ورود نمایشی مشتری",
-                    color = ArianaColors.primaryBlue
+                    color = ArianaColors.PrimaryBlue
                 )
             }
             OutlinedButton(
@@ -72,7 +72,7 @@ private fun RoleLoginButtons(onRoleSelected: (UserRole) -> Unit) {
             ) {
                 Text(
                     text = "ورود نمایشی مدیر",
-                    color = ArianaColors.primaryDarkBlue
+                    color = ArianaColors.PrimaryDarkBlue
                 )
             }
         }
@@ -92,7 +92,7 @@ fun LoginRecoveryOrPhoneField(
     if (isRecovery) {
         Text(
             text = "برای بازیابی، هویت و مالکیت شماره را نزد مدیر تأیید کنید. پس از دریافت کد، رمز جدید را خودتان تعیین کنید.",
-            style = ArianaTypography.secondary
+            style = ArianaTypography.Secondary
         )
     } else {
         // The field is controlled: it shows phoneInput.value and writes each edit back to the same
@@ -127,7 +127,7 @@ fun LoginSubmitButton(
             }
             loading.value = false
         },
-        colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.primaryBlue)
+        colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.PrimaryBlue)
     ) {
         // The label depends on the same isRecovery flag as the click branch, so the text always
         // matches the action.

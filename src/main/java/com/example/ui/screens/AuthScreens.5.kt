@@ -49,9 +49,9 @@ private fun ManagerCodeDialog(
         onDismissRequest = onDismiss,
         // Secure flag keeps the code and password out of screenshots and recents
         properties = DialogProperties(securePolicy = SecureFlagPolicy.SecureOn),
-        containerColor = ArianaColors.surface,
+        containerColor = ArianaColors.Surface,
         shape = RoundedCornerShape(16.dp),
-        title = { Text(stringResource(R.string.setup_manager_dialog_title), color = ArianaColors.textHigh) },
+        title = { Text(stringResource(R.string.setup_manager_dialog_title), color = ArianaColors.TextPrimary) },
         text = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // The input filter does not restrict letters to hex. Pasting "ab cd" yields
@@ -82,14 +82,14 @@ private fun ManagerCodeDialog(
                 enabled = !loading &&
                     code.matches(Regex("[0-9a-fA-F]{64}")) &&
                     newPassword.length >= 12,
-                colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.primaryBlue)
+                colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.PrimaryBlue)
             ) { Text(stringResource(R.string.setup_activate)) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
                 // Cancel shares onDismiss with outside taps and back presses, so the caller cannot
                 // tell them apart.
-                Text(stringResource(R.string.action_cancel), color = ArianaColors.textMedium)
+                Text(stringResource(R.string.action_cancel), color = ArianaColors.TextSecondary)
             }
         }
     )

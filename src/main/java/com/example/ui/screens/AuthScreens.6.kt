@@ -53,7 +53,7 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         if (isManagerCodeStep) {
             Text(
                 text = "برای ایجاد حساب، هویت، شماره و واحد پول دلخواه خود را نزد مدیر تأیید کنید. سپس کد یک‌بارمصرف را این‌جا وارد کنید و رمز خود را تعیین کنید.",
-                style = ArianaTypography.secondary
+                style = ArianaTypography.Secondary
             )
             // A null or whitespace-only fieldError shows nothing, and its spacer is skipped too.
             // For example, "  " fails isNotBlank and produces no error box.
@@ -63,7 +63,7 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
             }
             if (!successMessage.isNullOrBlank()) {
                 Spacer(Modifier.height(8.dp))
-                Text(text = successMessage, style = ArianaTypography.secondary)
+                Text(text = successMessage, style = ArianaTypography.Secondary)
             }
             Spacer(Modifier.height(16.dp))
             // The click only sets managerCodeRequestedState to true and never back to false, so
@@ -109,7 +109,7 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         if (isRequestMode) {
             Text(
                 text = "پس از بررسی هویت، مدیر کد فعال‌سازی را خصوصی به شما می‌رساند. در صفحهٔ ورود، «بازیابی حساب» و سپس «کد مدیر دارم» را انتخاب کنید و رمز خود را تعیین کنید.",
-                style = ArianaTypography.secondary
+                style = ArianaTypography.Secondary
             )
         } else {
             AppTextField(
@@ -126,7 +126,7 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
             )
         }
         Spacer(Modifier.height(18.dp))
-        Text("انتخاب واحد پولی حساب", style = ArianaTypography.cardTitle)
+        Text("انتخاب واحد پولی حساب", style = ArianaTypography.CardTitle)
         Spacer(Modifier.height(8.dp))
         // Unlike the text fields, changing the currency leaves errorState as it is.
         CurrencySelector(
@@ -147,11 +147,11 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
                 onCheckedChange = {
                     setManagerAccepted(managerAcceptedState, it)
                 },
-                colors = CheckboxDefaults.colors(checkedColor = ArianaColors.primaryBlue)
+                colors = CheckboxDefaults.colors(checkedColor = ArianaColors.PrimaryBlue)
             )
             Text(
                 text = "قوانین و شرایط استفاده از NetPlus را می‌پذیرم",
-                style = ArianaTypography.secondary.copy(color = ArianaColors.textPrimary)
+                style = ArianaTypography.Secondary.copy(color = ArianaColors.TextPrimary)
             )
         }
         // A local error takes priority over the caller's. If errorState holds "a" and fieldError
@@ -169,12 +169,12 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                color = ArianaColors.successSoft
+                color = ArianaColors.SuccessSoft
             ) {
                 Text(
                     text = successMessage,
                     modifier = Modifier.padding(12.dp),
-                    style = ArianaTypography.secondary.copy(color = ArianaColors.success)
+                    style = ArianaTypography.Secondary.copy(color = ArianaColors.Success)
                 )
             }
         }
@@ -216,8 +216,8 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
                         .clickable { provisionHelpState.value = true }
                         .padding(vertical = 4.dp)
                         .testTag("register_admin_provision_link"),
-                    style = ArianaTypography.caption.copy(
-                        color = ArianaColors.primaryBlue,
+                    style = ArianaTypography.Caption.copy(
+                        color = ArianaColors.PrimaryBlue,
                         fontWeight = FontWeight.SemiBold
                     )
                 )

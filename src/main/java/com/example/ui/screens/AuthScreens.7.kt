@@ -65,7 +65,7 @@ fun RegisterScreen(
                 ) {
                     Text(
                         "در صورت غیرفعال بودن سرویس پیامک، مدیر سیستم پس از تایید هویت حساب شما را به صورت امن و با همین واحد پولی فعال می\u200cسازد.",
-                        style = ArianaTypography.secondary
+                        style = ArianaTypography.Secondary
                     )
                     // With no phone passed in, a phone field is offered. With one passed in, the
                     // number and currency are shown read-only.
@@ -82,7 +82,7 @@ fun RegisterScreen(
                         // captured at first composition.
                         Text(
                             "شماره موبایل: $phone • ارز: ${currency.persianName}",
-                            style = ArianaTypography.bodyMedium.copy(color = ArianaColors.primaryDarkBlue)
+                            style = ArianaTypography.BodyMedium.copy(color = ArianaColors.PrimaryDarkBlue)
                         )
                     }
                     // An optional free-text note. It is sent as typed, and may be empty.
@@ -106,7 +106,7 @@ fun RegisterScreen(
                         )
                     },
                     enabled = !busy && !phone.isBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.primaryBlue)
+                    colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.PrimaryBlue)
                 ) { Text("ارسال درخواست تایید", color = Color.White) }
             },
             dismissButton = {

@@ -54,7 +54,7 @@ fun CurrencySelectionScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .statusBarsPadding()
             .navigationBarsPadding()
             .padding(20.dp),
@@ -64,11 +64,11 @@ fun CurrencySelectionScreen(
             Spacer(Modifier.height(16.dp))
             ArianaLogoMark(size = 44.dp)
             Spacer(Modifier.height(16.dp))
-            Text("واحد پولی حساب خود را انتخاب کنید", style = ArianaTypography.displayHero.copy(fontSize = 23.sp))
+            Text("واحد پولی حساب خود را انتخاب کنید", style = ArianaTypography.DisplayHero.copy(fontSize = 23.sp))
             Spacer(Modifier.height(6.dp))
             Text(
                 "پس از انتخاب، تمام موجودی، قیمت‌ها، شارژ حساب و سفارشات شما به همین واحد پولی نمایش داده و محاسبه می‌شوند.",
-                style = ArianaTypography.body.copy(color = ArianaColors.textSecondary),
+                style = ArianaTypography.Body.copy(color = ArianaColors.TextSecondary),
             )
             Spacer(Modifier.height(22.dp))
             CurrencySelector(currency, { selectedCode = it.code })

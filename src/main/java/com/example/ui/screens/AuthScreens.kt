@@ -51,7 +51,7 @@ internal fun SplashScreen() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .testTag("splash_screen"),
     ) {
         Column(
@@ -63,12 +63,12 @@ internal fun SplashScreen() {
             Spacer(Modifier.height(12.dp))
             Text(
                 text = "جهان نت",
-                color = ArianaColors.textPrimary,
+                color = ArianaColors.TextPrimary,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.SansSerif,
             )
-            Text(text = "خدمات دیجیتالی", style = ArianaTypography.secondary)
+            Text(text = "خدمات دیجیتالی", style = ArianaTypography.Secondary)
         }
         // Modifier order matters here: navigationBarsPadding comes before the 32dp padding, so the
         // bar sits 32dp above the system navigation bar. The width and height come after the
@@ -83,8 +83,8 @@ internal fun SplashScreen() {
                 .height(4.dp)
                 .clip(RoundedCornerShape(4.dp))
                 .testTag("splash_loading_indicator"),
-            color = ArianaColors.primaryBlue,
-            trackColor = ArianaColors.primaryBlueSoft,
+            color = ArianaColors.PrimaryBlue,
+            trackColor = ArianaColors.PrimaryBlueSoft,
         )
     }
 }
@@ -98,7 +98,7 @@ internal fun OnboardingScreen(onGetStarted: () -> Unit, onLogin: () -> Unit, onS
     AuthScreenFrame(scroll = false, header = {
         HeaderLogoRow {
             TextButton(onClick = onSkip, modifier = Modifier.testTag("onboarding_skip_button")) {
-                Text(text = "رد شدن", color = ArianaColors.primaryBlue, fontWeight = FontWeight.SemiBold)
+                Text(text = "رد شدن", color = ArianaColors.PrimaryBlue, fontWeight = FontWeight.SemiBold)
             }
         }
     }) {
@@ -116,7 +116,7 @@ internal fun OnboardingScreen(onGetStarted: () -> Unit, onLogin: () -> Unit, onS
                     fontWeight = FontWeight.Bold,
                     fontSize = 26.sp,
                     lineHeight = 40.sp,
-                    color = ArianaColors.textPrimary,
+                    color = ArianaColors.TextPrimary,
                 ),
                 textAlign = TextAlign.Center,
                 modifier = Modifier.testTag("onboarding_title"),
@@ -148,7 +148,7 @@ internal fun OnboardingScreen(onGetStarted: () -> Unit, onLogin: () -> Unit, onS
                             .padding(horizontal = 5.dp)
                             .size(if (index == 0) 34.dp else 10.dp, 10.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .background(if (index == 0) ArianaColors.primaryBlue else Color(0xFFCBD5E1)),
+                            .background(if (index == 0) ArianaColors.PrimaryBlue else Color(0xFFCBD5E1)),
                     )
                 }
             }

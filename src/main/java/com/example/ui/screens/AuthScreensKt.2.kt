@@ -70,7 +70,7 @@ private fun OtpSentContent(
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(
             text = "کد تایید ارسال\u200cشده به شماره ${phone} را وارد کنید:",
-            style = ArianaTypography.secondary
+            style = ArianaTypography.Secondary
         )
         AppTextField(
             value = otpState.value,
@@ -82,7 +82,7 @@ private fun OtpSentContent(
         )
         Text(
             text = "ارسال مجدد کد تایید",
-            style = ArianaTypography.caption.copy(fontWeight = FontWeight.SemiBold, color = ArianaColors.primaryBlue),
+            style = ArianaTypography.Caption.copy(fontWeight = FontWeight.SemiBold, color = ArianaColors.PrimaryBlue),
             modifier = Modifier
                 .clickable { onResend(phone) }
                 .padding(vertical = 2.dp)
@@ -100,7 +100,7 @@ private fun VerifyOtpButton(
     Button(
         onClick = { onVerifyOtp(phone, otpState.value) },
         enabled = !isLoading && otpState.value.trim().length >= 4,
-        colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.primaryBlue)
+        colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.PrimaryBlue)
     ) {
         Text(text = "ایجاد حساب آریانا", fontWeight = FontWeight.Bold)
     }
@@ -109,7 +109,7 @@ private fun VerifyOtpButton(
 @Composable
 private fun TextButtonContent(onDismissOtp: () -> Unit) {
     TextButton(onClick = onDismissOtp) {
-        Text(text = "ویرایش شماره و اطلاعات حساب", color = ArianaColors.primaryBlue, fontWeight = FontWeight.Bold)
+        Text(text = "ویرایش شماره و اطلاعات حساب", color = ArianaColors.PrimaryBlue, fontWeight = FontWeight.Bold)
     }
 }
 

@@ -95,7 +95,7 @@ fun RegisterScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .statusBarsPadding()
             .navigationBarsPadding()
             .verticalScroll(rememberScrollState())
@@ -115,9 +115,9 @@ fun RegisterScreen(
         ) {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(ArianaSpacing.largeCardRadius),
-                color = ArianaColors.surface,
-                border = BorderStroke(1.dp, ArianaColors.border)
+                shape = RoundedCornerShape(ArianaSpacing.LargeCardRadius),
+                color = ArianaColors.Surface,
+                border = BorderStroke(1.dp, ArianaColors.Border)
             ) {
                 // The card receives every state holder and both register callbacks, so all field
                 // editing and submit handling happen there rather than in this function.
@@ -163,7 +163,7 @@ fun RegisterScreen(
             title = { Text("پیام") },
             text = { registerScreenLambda39(managerEmail, newWorkspaceName, onContactAdmin) },
             shape = RoundedCornerShape(16.dp),
-            containerColor = ArianaColors.surface
+            containerColor = ArianaColors.Surface
         )
     }
 
@@ -183,7 +183,7 @@ fun RegisterScreen(
             title = { Text("فضای کاری") },
             text = { registerScreenLambda43(displayName, phone, selectedCurrency, adminAdOwnerName) },
             shape = RoundedCornerShape(16.dp),
-            containerColor = ArianaColors.surface
+            containerColor = ArianaColors.Surface
         )
     }
 }

@@ -38,7 +38,7 @@ class CatalogCategoryRowContent(
         ) {
             // Weight 1f lets the title take all the width the buttons leave, which keeps the
             // buttons pinned to the right edge.
-            Text(cat.title, Modifier.weight(1f), style = ArianaTypography.cardTitle)
+            Text(cat.title, Modifier.weight(1f), style = ArianaTypography.CardTitle)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Keyed on cat, so the same action object is reused across recompositions until
                 // the category changes.

@@ -48,7 +48,7 @@ internal object `ComposableSingletons$PaymentMethodScreensKt` {
   internal val `lambda$2100981470`: @Composable LazyItemScope.() -> Unit = { ->
     Text(
       text = "هنوز هیچ روش پرداختی ثبت نشده است.", 
-      style = ArianaTypography.secondary, 
+      style = ArianaTypography.Secondary, 
     )
   }
 

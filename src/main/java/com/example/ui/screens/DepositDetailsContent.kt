@@ -46,14 +46,14 @@ internal fun DepositDetailsContent(
 ) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-            Text(request.userName, style = ArianaTypography.sectionHeading)
+            Text(request.userName, style = ArianaTypography.SectionHeading)
             // The amount is held in minor units and formatted together with the request's own
             // currency.
-            Text(formatCurrencyAmount(request.amountMinor, request.currency), style = ArianaTypography.sectionHeading.copy(color = ArianaColors.primaryBlue))
+            Text(formatCurrencyAmount(request.amountMinor, request.currency), style = ArianaTypography.SectionHeading.copy(color = ArianaColors.PrimaryBlue))
         }
-        Text("شماره پیگیری: ${request.paymentReference}", style = ArianaTypography.bodyMedium)
+        Text("شماره پیگیری: ${request.paymentReference}", style = ArianaTypography.BodyMedium)
         // The notes line appears only when the notes contain something other than whitespace.
-        if (request.notes.isNotBlank()) Text("توضیحات: ${request.notes}", style = ArianaTypography.secondary)
+        if (request.notes.isNotBlank()) Text("توضیحات: ${request.notes}", style = ArianaTypography.Secondary)
         // Shown only in live Supabase mode for an admin profile, so a null profile hides it. The
         // click stores the request id, not the payment reference, in selectedPaymentSnapshot.
         if (state.backendMode == BackendMode.LiveSupabase && profile?.role == UserRole.ADMIN) {
@@ -69,7 +69,7 @@ internal fun DepositDetailsContent(
         }
         Text(
             text = "وضعیت: ${request.status.persianLabel} • ${formatPersianDateTime(request.createdAtEpochMs)}",
-            style = ArianaTypography.caption,
+            style = ArianaTypography.Caption,
         )
         // Only pending requests get the note field and review buttons. Other statuses stay
         // read-only.
@@ -102,7 +102,7 @@ internal fun DepositDetailsContent(
                     { onReviewDeposit(request.id, false, noteById.value[request.id]) },
                     Modifier.weight(1f),
                     enabled = state.isOnline && !state.actionInProgress,
-                    tint = ArianaColors.error,
+                    tint = ArianaColors.Error,
                 )
             }
         }

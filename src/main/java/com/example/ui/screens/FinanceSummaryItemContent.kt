@@ -39,8 +39,8 @@ private class FinanceSummaryItemContent(
 
         Surface(
             shape = RoundedCornerShape(16.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             Column(
                 modifier = Modifier.padding(16.dp),
@@ -48,7 +48,7 @@ private class FinanceSummaryItemContent(
             ) {
                 Text(
                     text = "گزارش مالی واحد ${unit.persianName} (${unit.code})",
-                    style = ArianaTypography.sectionHeading,
+                    style = ArianaTypography.SectionHeading,
                 )
                 RevenueCard(row, "")
                 AdminRow(
@@ -77,19 +77,19 @@ private class FinanceSummaryItemContent(
                     )
                     Text(
                         text = "سود ناخالص = فروش تکمیل‌شده منهای هزینهٔ تحویل؛ هزینه‌های عمومی یا سفارش‌های لغوشده در آن حساب نشده‌اند.",
-                        style = ArianaTypography.caption,
+                        style = ArianaTypography.Caption,
                     )
                 } ?: if (row.completedCount == 0L) {
                     // With no completed orders there is nothing to compute profit from, so a plain
                     // note takes the place of the figures.
-                    Text("سود ناخالص: هنوز سفارشی تکمیل نشده است.", style = ArianaTypography.secondary)
+                    Text("سود ناخالص: هنوز سفارشی تکمیل نشده است.", style = ArianaTypography.Secondary)
                 } else {
                     // Counts completed orders that are not yet costed. For example, completedCount
                     // 5 and costedCount 3 gives 2.
                     val uncosted = row.completedCount - row.costedCount
                     Text(
                         text = "سود ناخالص نامشخص است: هزینهٔ تحویل $uncosted سفارش تکمیل‌شده ثبت نشده. هزینه را در جزئیات همان سفارش وارد کنید.",
-                        style = ArianaTypography.secondary,
+                        style = ArianaTypography.Secondary,
                     )
                 }
             }

@@ -34,7 +34,7 @@ class GameDetailsItemContent(
         // The index must be within items, or this lookup throws.
         val pp = items[index]
         Box(
-            modifier = Modifier.padding(horizontal = ArianaSpacing.screenHorizontal, vertical = 6.dp)
+            modifier = Modifier.padding(horizontal = ArianaSpacing.ScreenHorizontal, vertical = 6.dp)
         ) {
             val available = isAvailableForPurchase(pp, currency, game, activeProviderIds)
             // Buying is only allowed while the package is purchasable and the app is online

@@ -32,7 +32,7 @@ class GuestStoreItemCard(
         
         Card(
             modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = ArianaColors.surface),
+            colors = CardDefaults.cardColors(containerColor = ArianaColors.Surface),
             content = {
                 GuestStoreCardContent(item, price, login, priceUnit)
             }

@@ -55,7 +55,7 @@ class GuestStoreItemRow(
                             row.forEach { item ->
                                 Card(
                                     modifier = Modifier.weight(1f).clickable { selected.value = item },
-                                    colors = CardDefaults.cardColors(containerColor = ArianaColors.surface)
+                                    colors = CardDefaults.cardColors(containerColor = ArianaColors.Surface)
                                 ) {
                                     Column(Modifier.padding(8.dp)) {
                                         // The fixed 2:1 ratio with Crop gives every image the same

@@ -66,7 +66,7 @@ private fun LazyListScope.guestStoreContent(games: List<GuestGame>, banners: Lis
                 Card(
                     modifier = Modifier.fillMaxWidth().clickable { openLegalLink(null) },
                     shape = RoundedCornerShape(15.dp),
-                    colors = CardDefaults.cardColors(containerColor = ArianaColors.primaryBlue),
+                    colors = CardDefaults.cardColors(containerColor = ArianaColors.PrimaryBlue),
                 ) { Text("همین الان سفارشات منتظر پرداخت را بررسی کنید", modifier = Modifier.padding(14.dp), color = Color.White) }
             }
         }
@@ -96,14 +96,14 @@ private fun LazyListScope.guestStoreContent(games: List<GuestGame>, banners: Lis
             // primaryBlue.
             Currency.entries.forEach { value ->
                 TextButton(onClick = { currencyKey.value = value }) {
-                    Text(value.name, color = if (currencyKey.value == value) ArianaColors.primaryBlue else Color.Unspecified)
+                    Text(value.name, color = if (currencyKey.value == value) ArianaColors.PrimaryBlue else Color.Unspecified)
                 }
             }
         }
     }
     // The empty-services notice shows only once loading has finished without an error.
     if (!isLoading.value && !hasGameLoadError.value && services.isEmpty()) {
-        item { Text("محصولی در این بخش موجود نیست.", style = MaterialTheme.typography.bodyMedium, color = ArianaColors.textSecondary, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 10.dp)) }
+        item { Text("محصولی در این بخش موجود نیست.", style = MaterialTheme.typography.bodyMedium, color = ArianaColors.TextSecondary, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 10.dp)) }
     }
     // Every service row gets the current currency, so switching currency redraws these rows with
     // it.

@@ -73,7 +73,7 @@ fun GuestStore(load: suspend () -> String = { guestRequest("storefront") }, logi
                 },
             )
         },
-        containerColor = ArianaColors.background,
+        containerColor = ArianaColors.Background,
     ) { inner ->
         storefrontContent(login, services, banners, products, showDialog, busy, failed, selectedIndex, selectedService, currency, inner)
     }

@@ -39,14 +39,14 @@ internal class PaymentMethodItemContent(
 ) {
     @Composable operator fun invoke() {
         Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(method.name, style = ArianaTypography.cardTitle)
+            Text(method.name, style = ArianaTypography.CardTitle)
             // An archived timestamp takes precedence over isActive, so an archived method shows
             // the archived label even when isActive is still true.
             Text(
                 "${method.currency} • ${if (method.archivedAt != null) "بایگانی\u200cشده" else if (method.isActive) "فعال" else "غیرفعال"}",
-                style = ArianaTypography.secondary,
+                style = ArianaTypography.Secondary,
             )
-            Text("${method.accountHolder} • ${method.accountNumber}", style = ArianaTypography.bodyMedium)
+            Text("${method.accountHolder} • ${method.accountNumber}", style = ArianaTypography.BodyMedium)
             // Archived methods get no buttons, so they cannot be staged for editing or archiving
             // again.
             if (method.archivedAt == null) {

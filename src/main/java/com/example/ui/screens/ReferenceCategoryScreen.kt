@@ -122,7 +122,7 @@ fun ReferenceCategoryScreen(
         service.isActive && localMatch && selectedCountry == 0
     }
 
-    Column(Modifier.fillMaxSize().background(ArianaColors.background).statusBarsPadding()) {
+    Column(Modifier.fillMaxSize().background(ArianaColors.Background).statusBarsPadding()) {
         AppHeader(
             title = if (needsCountry && selectedCountry < 0) "انتخاب کشور" else titles.getOrElse(category) { "خدمات" },
             showBack = true,
@@ -145,8 +145,8 @@ fun ReferenceCategoryScreen(
                                         .heightIn(min = 112.dp)
                                         .clickable { selectedCountry = index },
                                     shape = RoundedCornerShape(14.dp),
-                                    color = ArianaColors.surface,
-                                    border = BorderStroke(1.dp, ArianaColors.border)
+                                    color = ArianaColors.Surface,
+                                    border = BorderStroke(1.dp, ArianaColors.Border)
                                 ) {
                                     Column(
                                         Modifier.padding(14.dp),
@@ -158,7 +158,7 @@ fun ReferenceCategoryScreen(
                                             contentDescription = countries[index],
                                             modifier = Modifier.size(72.dp, 48.dp).clip(RoundedCornerShape(6.dp))
                                         )
-                                        Text(countries[index], style = ArianaTypography.bodyMedium)
+                                        Text(countries[index], style = ArianaTypography.BodyMedium)
                                     }
                                 }
                             }

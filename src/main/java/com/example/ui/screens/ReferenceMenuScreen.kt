@@ -44,7 +44,7 @@ fun ReferenceMenuScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .statusBarsPadding()
     ) {
         AppHeader(title = "منو", showBack = true, onNavigationClick = onBack)
@@ -76,12 +76,12 @@ fun ReferenceMenuScreen(
                             .padding(horizontal = 10.dp, vertical = 14.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text(label, Modifier.weight(1f), style = ArianaTypography.bodyMedium)
-                        Text("‹", color = ArianaColors.primaryBlue)
+                        Text(label, Modifier.weight(1f), style = ArianaTypography.BodyMedium)
+                        Text("‹", color = ArianaColors.PrimaryBlue)
                     }
                     // Dividers go only between rows: ten items give nine dividers, and eleven
                     // items give ten, with none after the last row.
-                    if (index != items.lastIndex) HorizontalDivider(color = ArianaColors.border)
+                    if (index != items.lastIndex) HorizontalDivider(color = ArianaColors.Border)
                 }
             }
         }
@@ -100,19 +100,19 @@ fun ReferenceFinanceScreen(state: ArianaAppUiState, onBack: () -> Unit, onTransa
     Column(
         Modifier
             .fillMaxSize()
-            .background(ArianaColors.background)
+            .background(ArianaColors.Background)
             .statusBarsPadding()
     ) {
         AppHeader(title = "گزارش مالی", showBack = true, onNavigationClick = onBack)
         Box(Modifier.padding(16.dp)) {
             ReferencePanel {
-                Text("موجودی کیف پول", style = ArianaTypography.bodyMedium)
+                Text("موجودی کیف پول", style = ArianaTypography.BodyMedium)
                 // A missing wallet shows a balance of zero minor units, formatted in the currency
                 // chosen above.
                 Text(
                     formatCurrencyAmount(state.wallet?.balanceMinor ?: 0L, currency),
                     modifier = Modifier.padding(vertical = 14.dp),
-                    style = ArianaTypography.screenTitle.copy(fontSize = 28.sp)
+                    style = ArianaTypography.ScreenTitle.copy(fontSize = 28.sp)
                 )
                 PrimaryButton("مشاهده تراکنش‌ها", onTransactions)
             }

@@ -53,8 +53,8 @@ internal class SearchGameServiceItem(
                 .clip(RoundedCornerShape(18.dp))
                 .clickable(onClick = onClick),
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             GameServiceContent(item = item)
         }

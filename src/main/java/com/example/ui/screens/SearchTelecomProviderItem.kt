@@ -34,8 +34,8 @@ internal class SearchTelecomProviderItem(
                 .clip(RoundedCornerShape(16.dp))
                 .clickable(onClick = onOpenInternetPackages),
             shape = RoundedCornerShape(16.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             TelecomProviderContent(item = item)
         }

@@ -40,8 +40,8 @@ private class UserProfileItemContent(
         Surface(
             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable(onClick = { onOpenUserDetail(profile) }),
             shape = RoundedCornerShape(18.dp),
-            color = ArianaColors.surface,
-            border = BorderStroke(1.dp, ArianaColors.border),
+            color = ArianaColors.Surface,
+            border = BorderStroke(1.dp, ArianaColors.Border),
             content = { UserWalletContent(profile, wallet) }
         )
     }

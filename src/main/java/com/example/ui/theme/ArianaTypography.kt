@@ -9,8 +9,19 @@
 package com.example.ui.theme
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.example.R
+
+val vazirmatnFontFamily = FontFamily(
+    Font(R.font.vazir_regular, FontWeight.Normal),
+    Font(R.font.vazir_medium, FontWeight.Medium),
+    Font(R.font.vazir_bold, FontWeight.Bold)
+)
+
+val interFontFamily = FontFamily(Font(R.font.inter))
 
 /**
  * Sizes step down from DisplayHero at 26sp to Caption at 11sp, with BrandLatin at 18sp outside

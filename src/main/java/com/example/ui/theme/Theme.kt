@@ -10,6 +10,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -49,6 +50,21 @@ private val arianaShapes = Shapes(
     large      = RoundedCornerShape(20.dp),
     extraLarge = RoundedCornerShape(24.dp)
 )
+
+// ── Material 3 Typography: Material's own sizes in the app's font family ──────
+val arianaMaterialTypography: Typography = Typography().run {
+    copy(
+        bodyLarge   = bodyLarge.copy(fontFamily = vazirmatnFontFamily),
+        bodyMedium  = bodyMedium.copy(fontFamily = vazirmatnFontFamily),
+        bodySmall   = bodySmall.copy(fontFamily = vazirmatnFontFamily),
+        titleLarge  = titleLarge.copy(fontFamily = vazirmatnFontFamily),
+        titleMedium = titleMedium.copy(fontFamily = vazirmatnFontFamily),
+        titleSmall  = titleSmall.copy(fontFamily = vazirmatnFontFamily),
+        labelLarge  = labelLarge.copy(fontFamily = vazirmatnFontFamily),
+        labelMedium = labelMedium.copy(fontFamily = vazirmatnFontFamily),
+        labelSmall  = labelSmall.copy(fontFamily = vazirmatnFontFamily)
+    )
+}
 
 // ── Root Theme Composable ─────────────────────────────────────────────────────
 @Composable
