@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ArianaDao {
     // ================= USERS =================================
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertUser(user: UserEntity)
 
     @Query("SELECT * FROM users WHERE phone = :identifier OR email = :identifier LIMIT 1")
@@ -35,7 +35,7 @@ interface ArianaDao {
     suspend fun insertUsers(users: List<UserEntity>)
 
     // ================= WALLETS ===============================
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertWallet(wallet: WalletEntity)
 
     @Query("SELECT * FROM wallets WHERE user_id = :userId LIMIT 1")
@@ -124,7 +124,7 @@ interface ArianaDao {
     @Insert
     suspend fun insertOrder(order: OrderEntity)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrderHistory(item: OrderStatusHistoryEntity)
 
     @Query("SELECT * FROM orders WHERE user_id = :userId ORDER BY created_at DESC")
@@ -167,7 +167,7 @@ interface ArianaDao {
     @Query("SELECT * FROM ledger_transactions WHERE idempotency_key = :key LIMIT 1")
     suspend fun getLedgerByIdempotencyKey(key: String): LedgerTransactionEntity?
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertDepositRequest(req: DepositRequestEntity)
 
     @Query("SELECT * FROM deposit_requests WHERE user_id = :userId ORDER BY created_at DESC")
@@ -180,7 +180,7 @@ interface ArianaDao {
     suspend fun getDepositById(id: String): DepositRequestEntity?
 
     @Query("UPDATE deposit_requests SET status = :status, admin_note = :adminNote, reviewed_at = :reviewedAt WHERE id = :id")
-    suspend fun updateDepositStatus(id: String, status: String, adminNote: String, reviewedAt: Long)
+    suspend fun updateDepositStatus(id: String, status: String, adminNote: String?, reviewedAt: Long)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertLedgerEntries(entries: List<LedgerTransactionEntity>)
@@ -199,14 +199,14 @@ interface ArianaDao {
     suspend fun upsertSettings(settings: AppSettingsEntity)
 
     // ================= AUDIT LOGS ============================
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAuditLog(log: AuditLogEntity)
 
     @Query("SELECT * FROM audit_logs ORDER BY created_at DESC")
     fun observeAuditLogs(): Flow<List<AuditLogEntity>>
 
     // ================= NOTIFICATIONS =========================
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertNotification(item: NotificationEntity)
 
     @Query("SELECT * FROM notifications WHERE user_id = :userId ORDER BY created_at DESC")
@@ -306,7 +306,7 @@ interface ArianaDao {
             orderNumber = "#AG" + (100000 + (atNow % 899999)).toInt(),
             userId = userId,
             productId = productRow.id,
-            gameName = gameRow?.name ?: productRow.title,
+            productTitle = gameRow?.name ?: productRow.title,
             packageLabel = if (customAmountMinor != null) {
                 com.example.domain.model.formatCurrencyAmount(customAmountMinor, walletCurrency) + " - ${productRow.title}"
             } else {
@@ -321,8 +321,8 @@ interface ArianaDao {
             rejectionReason = null,
             idempotencyKey = idempotencyKey,
             imageKey = gameRow?.imageKey ?: "pubg",
-            createdAt = atNow,
-            updatedAt = atNow
+            createdAtEpochMs = atNow,
+            updatedAtEpochMs = atNow
         )
         insertOrder(newOrder)
 
@@ -343,9 +343,9 @@ interface ArianaDao {
                 balanceAfterMinor = updatedBalance,
                 referenceId = newOrder.id,
                 notes = "کسر بابت سفارش ${newOrder.orderNumber} (${newOrder.packageLabel})",
-                performedBy = null,
+                adminId = null,
                 idempotencyKey = "debit_$idempotencyKey",
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -358,7 +358,7 @@ interface ArianaDao {
                 toStatus = com.example.domain.model.OrderStatus.PROCESSING.dbValue,
                 changedBy = user.fullName,
                 note = "سفارش ثبت شد و مبلغ از کیف پول کسر گردید.",
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -367,10 +367,10 @@ interface ArianaDao {
                 id = java.util.UUID.randomUUID().toString(),
                 userId = userId,
                 title = "ثبت سفارش ${newOrder.orderNumber}",
-                message = "سفارش ${newOrder.packageLabel} با موفقیت ثبت شد و در حال پردازش است.",
+                body = "سفارش ${newOrder.packageLabel} با موفقیت ثبت شد و در حال پردازش است.",
                 type = "order_created",
                 isRead = false,
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -421,9 +421,9 @@ interface ArianaDao {
                 balanceAfterMinor = newBalance,
                 referenceId = paymentReference.ifBlank { "MANUAL-${atNow}" },
                 notes = notes.ifBlank { if (isCredit) "شارژ دستی حساب توسط مدیر" else "تعدیل حساب توسط مدیر" },
-                performedBy = adminId,
+                adminId = adminId,
                 idempotencyKey = idempotencyKey,
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -433,10 +433,10 @@ interface ArianaDao {
                 id = java.util.UUID.randomUUID().toString(),
                 userId = targetUserId,
                 title = if (isCredit) "افزایش موجودی حساب" else "تعدیل موجودی حساب",
-                message = "مبلغ ${com.example.domain.model.formatCurrencyAmount(amountMinor, walletCurrency)} در حساب شما ثبت شد.",
+                body = "مبلغ ${com.example.domain.model.formatCurrencyAmount(amountMinor, walletCurrency)} در حساب شما ثبت شد.",
                 type = "balance_update",
                 isRead = false,
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -444,13 +444,13 @@ interface ArianaDao {
         insertAuditLog(
             AuditLogEntity(
                 id = java.util.UUID.randomUUID().toString(),
-                actorUserId = adminId,
+                actorId = adminId,
                 actorName = adminUser.fullName,
-                actionType = if (isCredit) "MANUAL_DEPOSIT" else "BALANCE_ADJUSTMENT",
-                entityType = "wallet",
-                entityId = walletRow.id,
-                description = "کاربر $targetUserId به مبلغ ${com.example.domain.model.formatCurrencyAmount(amountMinor, walletCurrency)} | مرجع: $paymentReference",
-                createdAt = atNow
+                action = if (isCredit) "MANUAL_DEPOSIT" else "BALANCE_ADJUSTMENT",
+                targetType = "wallet",
+                targetId = walletRow.id,
+                details = "کاربر $targetUserId به مبلغ ${com.example.domain.model.formatCurrencyAmount(amountMinor, walletCurrency)} | مرجع: $paymentReference",
+                createdAtEpochMs = atNow
             )
         )
     }
@@ -493,10 +493,10 @@ interface ArianaDao {
                     id = java.util.UUID.randomUUID().toString(),
                     userId = depositReq.userId,
                     title = "رد درخواست شارژ",
-                    message = adminNote.ifBlank { "درخواست شارژ حساب شما توسط مدیر رد شد." },
+                    body = adminNote.ifBlank { "درخواست شارژ حساب شما توسط مدیر رد شد." },
                     type = "deposit_rejected",
                     isRead = false,
-                    createdAt = atNow
+                    createdAtEpochMs = atNow
                 )
             )
 
@@ -504,13 +504,13 @@ interface ArianaDao {
             insertAuditLog(
                 AuditLogEntity(
                     id = java.util.UUID.randomUUID().toString(),
-                    actorUserId = adminId,
+                    actorId = adminId,
                     actorName = adminUser.fullName,
-                    actionType = "REJECT_DEPOSIT",
-                    entityType = "deposit_request",
-                    entityId = depositReq.id,
-                    description = "رد درخواست شارژ کاربر ${depositReq.userName}: $adminNote",
-                    createdAt = atNow
+                    action = "REJECT_DEPOSIT",
+                    targetType = "deposit_request",
+                    targetId = depositReq.id,
+                    details = "رد درخواست شارژ کاربر ${depositReq.userName}: $adminNote",
+                    createdAtEpochMs = atNow
                 )
             )
         }
@@ -551,7 +551,7 @@ interface ArianaDao {
                 toStatus = newStatus.dbValue,
                 changedBy = adminUser.fullName,
                 note = reasonOrNote.ifBlank { "تغییر وضعیت به ${newStatus.persianLabel}" },
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -578,9 +578,9 @@ interface ArianaDao {
                             balanceAfterMinor = restoredBalance,
                             referenceId = orderRow.id,
                             notes = "برگشت وجه سفارش لغوشده ${orderRow.orderNumber}",
-                            performedBy = adminId,
+                            adminId = adminId,
                             idempotencyKey = refundKey,
-                            createdAt = atNow
+                            createdAtEpochMs = atNow
                         )
                     )
                 }
@@ -604,10 +604,10 @@ interface ArianaDao {
                 id = java.util.UUID.randomUUID().toString(),
                 userId = orderRow.userId,
                 title = notificationTitle,
-                message = notificationMessage,
+                body = notificationMessage,
                 type = "order_status",
                 isRead = false,
-                createdAt = atNow
+                createdAtEpochMs = atNow
             )
         )
 
@@ -615,13 +615,13 @@ interface ArianaDao {
         insertAuditLog(
             AuditLogEntity(
                 id = java.util.UUID.randomUUID().toString(),
-                actorUserId = adminId,
+                actorId = adminId,
                 actorName = adminUser.fullName,
-                actionType = "ORDER_STATUS_${newStatus.name}",
-                entityType = "order",
-                entityId = orderRow.id,
-                description = "سفارش ${orderRow.orderNumber} از ${oldStatus.persianLabel} به ${newStatus.persianLabel} | $reasonOrNote",
-                createdAt = atNow
+                action = "ORDER_STATUS_${newStatus.name}",
+                targetType = "order",
+                targetId = orderRow.id,
+                details = "سفارش ${orderRow.orderNumber} از ${oldStatus.persianLabel} به ${newStatus.persianLabel} | $reasonOrNote",
+                createdAtEpochMs = atNow
             )
         )
     }

@@ -14,10 +14,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "DEPRECATION")
@@ -49,92 +49,92 @@ public class ArianaDatabase_Impl : ArianaDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Text primary key on id. Nothing at the SQL level makes email or phone unique, so two
         // users can share them unless the callers prevent it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `fullName` TEXT NOT NULL, `phone` TEXT NOT NULL, `email` TEXT NOT NULL, `passwordHash` TEXT NOT NULL, `role` TEXT NOT NULL, `currency` TEXT NOT NULL, `isActive` INTEGER NOT NULL, `avatarUrl` TEXT, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `fullName` TEXT NOT NULL, `phone` TEXT NOT NULL, `email` TEXT NOT NULL, `passwordHash` TEXT NOT NULL, `role` TEXT NOT NULL, `currency` TEXT NOT NULL, `isActive` INTEGER NOT NULL, `avatarUrl` TEXT, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Money is held as an integer count of minor units in balanceMinor. There is no foreign
         // key to users, so the database does not check userId against existing users.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `wallets` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `currency` TEXT NOT NULL, `balanceMinor` INTEGER NOT NULL, `updatedAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `wallets` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `currency` TEXT NOT NULL, `balanceMinor` INTEGER NOT NULL, `updatedAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The unique index allows at most one wallet row per userId, and inserting a second wallet
         // for the same user violates it. The validation below must list this index with unique set
         // to true.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_wallets_userId` ON `wallets` (`userId`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_wallets_userId` ON `wallets` (`userId`)")
         // Categories and banners have no indices besides the primary key, so any filtering or
         // ordering by sortOrder scans the table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `banners` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `subtitle` TEXT NOT NULL, `badge` TEXT NOT NULL, `imageKey` TEXT NOT NULL, `targetGameId` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `games` (`id` TEXT NOT NULL, `categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `subtitle` TEXT NOT NULL, `description` TEXT NOT NULL, `imageKey` TEXT NOT NULL, `badgeText` TEXT NOT NULL, `serviceType` TEXT NOT NULL, `requiresPlayerId` INTEGER NOT NULL, `isPopular` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`id` TEXT NOT NULL, `slug` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `banners` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `subtitle` TEXT NOT NULL, `badge` TEXT NOT NULL, `imageKey` TEXT NOT NULL, `targetGameId` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `games` (`id` TEXT NOT NULL, `categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `subtitle` TEXT NOT NULL, `description` TEXT NOT NULL, `imageKey` TEXT NOT NULL, `badgeText` TEXT NOT NULL, `serviceType` TEXT NOT NULL, `requiresPlayerId` INTEGER NOT NULL, `isPopular` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // brandColorHex is stored as an INTEGER, so any colour value is kept in numeric form
         // rather than as text.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `providers` (`id` TEXT NOT NULL, `code` TEXT NOT NULL, `name` TEXT NOT NULL, `persianName` TEXT NOT NULL, `brandColorHex` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `providers` (`id` TEXT NOT NULL, `code` TEXT NOT NULL, `name` TEXT NOT NULL, `persianName` TEXT NOT NULL, `brandColorHex` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // catalogVisible and imageKey are the only columns in the schema with SQL defaults. An
         // INSERT that omits them gets the declared default, for example 0 for catalogVisible.
         // These default texts must match the defaults in the products validation exactly, or an
         // existing file will be rejected.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `products` (`id` TEXT NOT NULL, `gameId` TEXT NOT NULL, `providerId` TEXT, `title` TEXT NOT NULL, `subtitle` TEXT NOT NULL, `tabGroup` TEXT NOT NULL, `amountLabel` TEXT NOT NULL, `validityLabel` TEXT, `description` TEXT NOT NULL, `priceAfn` INTEGER NOT NULL, `priceUsdMinor` INTEGER NOT NULL, `priceToman` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `catalogVisible` INTEGER NOT NULL DEFAULT 0, `imageKey` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `products` (`id` TEXT NOT NULL, `gameId` TEXT NOT NULL, `providerId` TEXT, `title` TEXT NOT NULL, `subtitle` TEXT NOT NULL, `tabGroup` TEXT NOT NULL, `amountLabel` TEXT NOT NULL, `validityLabel` TEXT, `description` TEXT NOT NULL, `priceAfn` INTEGER NOT NULL, `priceUsdMinor` INTEGER NOT NULL, `priceToman` INTEGER NOT NULL, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, `catalogVisible` INTEGER NOT NULL DEFAULT 0, `imageKey` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`id`))")
         // Plain, non-unique indices on gameId and providerId speed up lookups by either key.
         // providerId is nullable, and rows with NULL are still indexed.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_products_gameId` ON `products` (`gameId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_products_providerId` ON `products` (`providerId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_products_gameId` ON `products` (`gameId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_products_providerId` ON `products` (`providerId`)")
         // An order copies productTitle, packageLabel, serviceType, imageKey and the price into its
         // own row, so it does not depend on the products table at read time.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `orders` (`id` TEXT NOT NULL, `orderNumber` TEXT NOT NULL, `userId` TEXT NOT NULL, `productId` TEXT NOT NULL, `productTitle` TEXT NOT NULL, `packageLabel` TEXT NOT NULL, `serviceType` TEXT NOT NULL, `recipientId` TEXT NOT NULL, `notes` TEXT NOT NULL, `currency` TEXT NOT NULL, `priceMinor` INTEGER NOT NULL, `status` TEXT NOT NULL, `rejectionReason` TEXT, `idempotencyKey` TEXT NOT NULL, `imageKey` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, `updatedAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `orders` (`id` TEXT NOT NULL, `orderNumber` TEXT NOT NULL, `userId` TEXT NOT NULL, `productId` TEXT NOT NULL, `productTitle` TEXT NOT NULL, `packageLabel` TEXT NOT NULL, `serviceType` TEXT NOT NULL, `recipientId` TEXT NOT NULL, `notes` TEXT NOT NULL, `currency` TEXT NOT NULL, `priceMinor` INTEGER NOT NULL, `status` TEXT NOT NULL, `rejectionReason` TEXT, `idempotencyKey` TEXT NOT NULL, `imageKey` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, `updatedAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Non-unique index on userId, so listing a user's orders does not scan the table.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_orders_userId` ON `orders` (`userId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_orders_userId` ON `orders` (`userId`)")
         // The unique idempotencyKey means a second insert with the same key violates the
         // constraint and cannot add a duplicate order row.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_orders_idempotencyKey` ON `orders` (`idempotencyKey`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_orders_idempotencyKey` ON `orders` (`idempotencyKey`)")
         // orderNumber is also unique, so two orders can never share a number at the database
         // level.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_orders_orderNumber` ON `orders` (`orderNumber`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_orders_orderNumber` ON `orders` (`orderNumber`)")
         // fromStatus is the only nullable column here. Every row must name a toStatus, a changedBy
         // and a note, even if the note is empty text.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `order_status_history` (`id` TEXT NOT NULL, `orderId` TEXT NOT NULL, `fromStatus` TEXT, `toStatus` TEXT NOT NULL, `changedBy` TEXT NOT NULL, `note` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `order_status_history` (`id` TEXT NOT NULL, `orderId` TEXT NOT NULL, `fromStatus` TEXT, `toStatus` TEXT NOT NULL, `changedBy` TEXT NOT NULL, `note` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // Non-unique index on orderId, so one order can have many history rows and they can be
         // fetched without a table scan.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_order_status_history_orderId` ON `order_status_history` (`orderId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_order_status_history_orderId` ON `order_status_history` (`orderId`)")
         // Each ledger row stores the wallet balance before and after the entry next to amountMinor
         // and isCredit. For example, a credit of 500 on a balance of 1000 is stored as before 1000
         // and after 1500. The schema itself does not check that these figures agree.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ledger_transactions` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `walletId` TEXT NOT NULL, `type` TEXT NOT NULL, `amountMinor` INTEGER NOT NULL, `isCredit` INTEGER NOT NULL, `currency` TEXT NOT NULL, `balanceBeforeMinor` INTEGER NOT NULL, `balanceAfterMinor` INTEGER NOT NULL, `referenceId` TEXT NOT NULL, `notes` TEXT NOT NULL, `adminId` TEXT, `idempotencyKey` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_ledger_transactions_userId` ON `ledger_transactions` (`userId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ledger_transactions` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `walletId` TEXT NOT NULL, `type` TEXT NOT NULL, `amountMinor` INTEGER NOT NULL, `isCredit` INTEGER NOT NULL, `currency` TEXT NOT NULL, `balanceBeforeMinor` INTEGER NOT NULL, `balanceAfterMinor` INTEGER NOT NULL, `referenceId` TEXT NOT NULL, `notes` TEXT NOT NULL, `adminId` TEXT, `idempotencyKey` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ledger_transactions_userId` ON `ledger_transactions` (`userId`)")
         // A unique idempotencyKey means a repeated posting with the same key is refused, so the
         // same ledger entry cannot be written twice.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_ledger_transactions_idempotencyKey` ON `ledger_transactions` (`idempotencyKey`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_ledger_transactions_idempotencyKey` ON `ledger_transactions` (`idempotencyKey`)")
         // receiptUri, adminNote and reviewedAtEpochMs are nullable, so a request can be stored
         // before any receipt or review exists.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `deposit_requests` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `userName` TEXT NOT NULL, `currency` TEXT NOT NULL, `amountMinor` INTEGER NOT NULL, `paymentReference` TEXT NOT NULL, `notes` TEXT NOT NULL, `receiptUri` TEXT, `status` TEXT NOT NULL, `adminNote` TEXT, `createdAtEpochMs` INTEGER NOT NULL, `reviewedAtEpochMs` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_deposit_requests_userId` ON `deposit_requests` (`userId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `title` TEXT NOT NULL, `body` TEXT NOT NULL, `type` TEXT NOT NULL, `isRead` INTEGER NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_notifications_userId` ON `notifications` (`userId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `deposit_requests` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `userName` TEXT NOT NULL, `currency` TEXT NOT NULL, `amountMinor` INTEGER NOT NULL, `paymentReference` TEXT NOT NULL, `notes` TEXT NOT NULL, `receiptUri` TEXT, `status` TEXT NOT NULL, `adminNote` TEXT, `createdAtEpochMs` INTEGER NOT NULL, `reviewedAtEpochMs` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_deposit_requests_userId` ON `deposit_requests` (`userId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `title` TEXT NOT NULL, `body` TEXT NOT NULL, `type` TEXT NOT NULL, `isRead` INTEGER NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_notifications_userId` ON `notifications` (`userId`)")
         // Audit rows have no secondary index, so queries by actor or target scan the whole table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `audit_logs` (`id` TEXT NOT NULL, `actorId` TEXT NOT NULL, `actorName` TEXT NOT NULL, `action` TEXT NOT NULL, `targetType` TEXT NOT NULL, `targetId` TEXT NOT NULL, `details` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `audit_logs` (`id` TEXT NOT NULL, `actorId` TEXT NOT NULL, `actorName` TEXT NOT NULL, `action` TEXT NOT NULL, `targetType` TEXT NOT NULL, `targetId` TEXT NOT NULL, `details` TEXT NOT NULL, `createdAtEpochMs` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The only table whose primary key is an INTEGER rather than TEXT.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_settings` (`id` INTEGER NOT NULL, `supportPhone` TEXT NOT NULL, `supportTelegram` TEXT NOT NULL, `supportEmail` TEXT NOT NULL, `paymentInstructions` TEXT NOT NULL, `termsText` TEXT NOT NULL, `privacyText` TEXT NOT NULL, `receiptUploadEnabled` INTEGER NOT NULL, `appVersion` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_settings` (`id` INTEGER NOT NULL, `supportPhone` TEXT NOT NULL, `supportTelegram` TEXT NOT NULL, `supportEmail` TEXT NOT NULL, `paymentInstructions` TEXT NOT NULL, `termsText` TEXT NOT NULL, `privacyText` TEXT NOT NULL, `receiptUploadEnabled` INTEGER NOT NULL, `appVersion` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // Room's own bookkeeping table, which holds the schema identity. It is not listed in
         // dropAllTables, the tracker or clearAllTables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on a fixed id keeps exactly one bookkeeping row, whose hash matches
         // the one passed to the delegate's constructor.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cb633d70d61adac3a07393c9d7c8879e')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'cb633d70d61adac3a07393c9d7c8879e')")
       }
 
       // Drops only the app tables, leaving room_master_table in place, before Room rebuilds the
       // schema with createAllTables. No table declares foreign keys, so the drop order does not
       // matter.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `users`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `wallets`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `banners`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `games`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `providers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `products`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `orders`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `order_status_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ledger_transactions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `deposit_requests`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notifications`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `audit_logs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `users`")
+        connection.execSQL("DROP TABLE IF EXISTS `wallets`")
+        connection.execSQL("DROP TABLE IF EXISTS `categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `banners`")
+        connection.execSQL("DROP TABLE IF EXISTS `games`")
+        connection.execSQL("DROP TABLE IF EXISTS `providers`")
+        connection.execSQL("DROP TABLE IF EXISTS `products`")
+        connection.execSQL("DROP TABLE IF EXISTS `orders`")
+        connection.execSQL("DROP TABLE IF EXISTS `order_status_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `ledger_transactions`")
+        connection.execSQL("DROP TABLE IF EXISTS `deposit_requests`")
+        connection.execSQL("DROP TABLE IF EXISTS `notifications`")
+        connection.execSQL("DROP TABLE IF EXISTS `audit_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `app_settings`")
       }
 
       // Runs on every open, after creation or migration. It attaches the invalidation tracker to
@@ -146,7 +146,7 @@ public class ArianaDatabase_Impl : ArianaDatabase() {
       // Runs just before any migration so that full-text sync triggers are removed first and
       // cannot interfere with the migration's statements.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Checks the tables one at a time in a fixed order and returns at the first mismatch, so a

@@ -1,12 +1,13 @@
 package com.example.data.local
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.example.domain.model.Currency
 import com.example.domain.model.DepositRequest
 import com.example.domain.model.DepositStatus
 
-@Entity(tableName = "deposit_requests")
+@Entity(tableName = "deposit_requests", indices = [Index("userId")])
 data class DepositRequestEntity(
     @PrimaryKey val id: String,
     val userId: String,

@@ -1,5 +1,5 @@
 /*
- * Stores a game service as a Room row in "game_services" and converts it to the domain GameService
+ * Stores a game service as a Room row in "games" and converts it to the domain GameService
  * when read. The row carries categoryId as a plain string, and this entity declares no foreign key
  * for it.
  */
@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 import com.example.domain.model.GameService
 import com.example.domain.model.ServiceType
 
-@Entity(tableName = "game_services")
+@Entity(tableName = "games")
 data class GameServiceEntity(
     @PrimaryKey val id: String,
     val categoryId: String,

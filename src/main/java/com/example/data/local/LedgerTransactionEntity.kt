@@ -1,11 +1,15 @@
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.domain.model.Currency
 import com.example.domain.model.LedgerTransaction
 import com.example.domain.model.LedgerType
 
+@Entity(tableName = "ledger_transactions", indices = [Index("userId"), Index(value = ["idempotencyKey"], unique = true)])
 data class LedgerTransactionEntity(
-val id: String,
+@PrimaryKey val id: String,
 val userId: String,
 val walletId: String,
 val type: String,

@@ -3,10 +3,14 @@
  */
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.domain.model.AppNotification
 
+@Entity(tableName = "notifications", indices = [Index("userId")])
 data class NotificationEntity(
-val id: String,
+@PrimaryKey val id: String,
 val userId: String,
 val title: String,
 val body: String,

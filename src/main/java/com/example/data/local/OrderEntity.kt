@@ -1,12 +1,19 @@
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.domain.model.Currency
 import com.example.domain.model.Order
 import com.example.domain.model.OrderStatus
 import com.example.domain.model.ServiceType
 
+@Entity(
+    tableName = "orders",
+    indices = [Index("userId"), Index(value = ["idempotencyKey"], unique = true), Index(value = ["orderNumber"], unique = true)],
+)
 data class OrderEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val orderNumber: String,
     val userId: String,
     val productId: String,

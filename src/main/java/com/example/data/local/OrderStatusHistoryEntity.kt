@@ -4,11 +4,15 @@
  */
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.domain.model.OrderStatus
 import com.example.domain.model.OrderStatusHistoryItem
 
+@Entity(tableName = "order_status_history", indices = [Index("orderId")])
 data class OrderStatusHistoryEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val orderId: String,
     val fromStatus: String?,
     val toStatus: String,

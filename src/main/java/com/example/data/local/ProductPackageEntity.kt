@@ -4,10 +4,15 @@
  */
 package com.example.data.local
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.domain.model.ProductPackage
 
+@Entity(tableName = "products", indices = [Index("gameId"), Index("providerId")])
 data class ProductPackageEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val gameId: String,
     val providerId: String?,
     val title: String,
@@ -21,8 +26,8 @@ data class ProductPackageEntity(
     val priceToman: Long,
     val isActive: Boolean,
     val sortOrder: Int,
-    val catalogVisible: Boolean = false,
-    val imageKey: String = ""
+    @ColumnInfo(defaultValue = "0") val catalogVisible: Boolean = false,
+    @ColumnInfo(defaultValue = "''") val imageKey: String = ""
 ) {
     /**
      * Arguments are passed by position, so their order must match ProductPackage's constructor;

@@ -3,10 +3,13 @@
  */
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.example.domain.model.TelecomProvider
 
+@Entity(tableName = "providers")
 data class TelecomProviderEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val code: String,
     val name: String,
     val persianName: String,

@@ -4,12 +4,15 @@
  */
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.example.domain.model.Currency
 import com.example.domain.model.UserProfile
 import com.example.domain.model.UserRole
 
+@Entity(tableName = "users")
 data class UserEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val fullName: String,
     val phone: String,
     val email: String,

@@ -3,11 +3,15 @@
  */
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.example.domain.model.Currency
 import com.example.domain.model.Wallet
 
+@Entity(tableName = "wallets", indices = [Index(value = ["userId"], unique = true)])
 data class WalletEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String,
     val currency: String,
     val balanceMinor: Long,
