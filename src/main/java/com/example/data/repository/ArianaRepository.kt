@@ -87,7 +87,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
-class ArianaRepository(
+class ArianaRepository internal constructor(
     private val context: Context,
     private val dao: ArianaDao,
     preferencesStore: UserPreferencesStore,
@@ -479,9 +479,9 @@ class ArianaRepository(
             try {
                 remote.submitAccountAssistanceRequestRpc(
                     SubmitAccountAssistanceRpcParams(
-                        phone = normalizedPhone,
+                        phoneE164 = normalizedPhone,
                         fullName = safeName,
-                        currency = currency.code,
+                        requestedCurrency = currency.code,
                         requestType = requestType,
                         notes = notes.trim()
                     )
@@ -823,11 +823,11 @@ class ArianaRepository(
                 remote.submitDepositRequest(
                     requestId = requestId,
                     paymentMethodId = paymentMethodId,
-                    paymentMethodRevision = methodRevision,
+                    methodRevision = methodRevision,
                     amountMinor = amountMinor,
                     paymentReference = reference,
                     notes = notes.trim(),
-                    receiptUrl = uploadedUrl
+                    receiptPath = uploadedUrl
                 )
             }
         } catch (e: CancellationException) {
