@@ -1,0 +1,262 @@
+/*
+ * The app's navigation host. By the view model's auth state it shows the splash while the session
+ * restores, the first-sign-in currency choice, the signed-out host (guest store, login, register)
+ * or, keyed by the user, the signed-in host: Home for customers, the admin dashboard for managers,
+ * with the bottom bar, the menu local and the action messages shown as toasts and then cleared.
+ */
+package com.example.ui.navigation
+
+import android.widget.Toast
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavHostController
+import androidx.navigation.PopUpToBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
+import com.example.data.repository.BackendMode
+import com.example.domain.model.DepositRequest
+import com.example.domain.model.UserProfile
+import com.example.domain.model.UserRole
+import com.example.ui.ArianaAppUiState
+import com.example.ui.ArianaViewModel
+import com.example.ui.AuthUiState
+import com.example.ui.components.BottomNavTab
+import com.example.ui.components.BottomNavigation
+import com.example.ui.components.LocalReferenceMenu
+import com.example.ui.screens.AdminReportsScreen
+import com.example.ui.screens.CurrencySelectionScreen
+import com.example.ui.screens.GamesListScreen
+import com.example.ui.screens.GuestStore
+import com.example.ui.screens.HomeDashboardScreen
+import com.example.ui.screens.LoginScreen
+import com.example.ui.screens.ReferenceCategoryScreen
+import com.example.ui.screens.ReferenceFinanceScreen
+import com.example.ui.screens.ReferenceMenuScreen
+import com.example.ui.screens.RegisterScreen
+import com.example.ui.screens.SearchScreen
+import com.example.ui.screens.ServicesDiscoveryScreen
+import com.example.ui.screens.SplashScreen
+
+/**
+ * Extracted Compose lambdas from [ArianaNavigation].
+ */
+object ComposableSingletonsArianaNavigation {
+  /**
+   * Needs a RowScope receiver, and the text is fixed.
+   */
+  val accountLabel: @Composable (RowScope.() -> Unit) = { Text(text = "حساب کاربری") }
+}
+
+private class DepositReceiptDownloader(
+    private val viewModel: ArianaViewModel,
+    private val currentUser: UserProfile,
+) : suspend (DepositRequest) -> Result<ByteArray> {
+    override suspend operator fun invoke(request: DepositRequest): Result<ByteArray> {
+        // Always passes the captured user's id, so callers supply only the request.
+        return viewModel.adminDownloadReceipt(currentUser.id, request)
+    }
+}
+
+private object PopUpToBuilderDefault : (PopUpToBuilder) -> Unit {
+    override fun invoke(popUpToBuilder: PopUpToBuilder) = Unit
+}
+
+@Composable
+fun ArianaAppRoot(viewModel: ArianaViewModel) {
+    val state = viewModel.uiState.collectAsStateWithLifecycle()
+    when (val auth = state.value.authState) {
+        AuthUiState.Loading -> SplashScreen()
+        is AuthUiState.NeedsCurrencySelection -> CurrencySelectionScreen(
+            user = auth.user,
+            isLoading = state.value.actionInProgress,
+            error = state.value.actionError,
+            onConfirmCurrency = { viewModel.selectInitialCurrency(auth.user.id, it) }
+        )
+        AuthUiState.Unauthenticated -> SignedOutHost(viewModel, state)
+        is AuthUiState.Authenticated -> key(auth.user.id) { SignedInHost(viewModel, state, auth.user) }
+    }
+}
+
+@Composable
+private fun SignedOutHost(viewModel: ArianaViewModel, state: State<ArianaAppUiState>) {
+    val nav = rememberNavController()
+    NavHost(nav, startDestination = RouteGuestStore) {
+        composable<RouteGuestStore> { GuestStore(login = { nav.navigate(RouteLogin) }) }
+        composable<RouteLogin> {
+            val s = state.value
+            LoginScreen(
+                backendMode = s.backendMode,
+                isOnline = s.isOnline,
+                isLoading = s.actionInProgress,
+                email = s.actionError,
+                password = s.actionMessage,
+                onLogin = viewModel::login,
+                onQuickDemoLogin = viewModel::quickDemoLogin,
+                onRecoverAccount = viewModel::recoverAccount,
+                onManagerLogin = viewModel::redeemAdminCode,
+                onNavigateToRegister = { nav.navigate(RouteRegister) },
+                onClearMessages = viewModel::clearFeedback,
+                canRecoverAccount = s.backendMode == BackendMode.LiveSupabase
+            )
+        }
+        composable<RouteRegister> {
+            val s = state.value
+            RegisterScreen(
+                isDarkMode = s.actionInProgress,
+                owner = s.actionError.orEmpty(),
+                workspace = s.actionMessage,
+                managerEmail = s.pendingOtpPhone,
+                managerName = s.smsUnavailablePhone,
+                onRegister = viewModel::register,
+                showAdminStatus = viewModel::verifyRegistrationOtp,
+                onContactAdmin = viewModel::resendRegistrationOtp,
+                onAdminRegister = viewModel::submitAdminAssistedProvisioning,
+                onCancel = viewModel::dismissAuthPrompts,
+                onBack = { nav.popBackStack() },
+                requiresManagerCode = s.backendMode == BackendMode.LiveSupabase,
+                onVerifyManagerCode = viewModel::redeemAdminCode
+            )
+        }
+    }
+}
+
+private val tabRoutes: Map<BottomNavTab, Any> = mapOf(
+    BottomNavTab.HOME to RouteHome,
+    BottomNavTab.TRANSACTIONS to RouteTransactions,
+    BottomNavTab.WALLET to RouteWallet,
+    BottomNavTab.ORDERS to RouteOrders,
+    BottomNavTab.NETWORK to RouteNetwork,
+    BottomNavTab.SERVICES to RouteServices,
+    BottomNavTab.PROFILE to RouteProfile
+)
+
+@Composable
+private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiState>, user: UserProfile) {
+    val nav = rememberNavController()
+    val context = LocalContext.current
+    val message = state.value.actionMessage ?: state.value.actionError
+    LaunchedEffect(message) {
+        if (message != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+            viewModel.clearFeedback()
+        }
+    }
+    val start: Any = if (user.role == UserRole.ADMIN) RouteAdminDashboard else RouteHome
+    val destination = nav.currentBackStackEntryAsState().value?.destination
+    val tab = tabRoutes.entries.firstOrNull { (_, route) -> destination?.hasRoute(route::class) == true }?.key
+    CompositionLocalProvider(LocalReferenceMenu provides { nav.navigate(RouteMenu) }) {
+        Scaffold(
+            bottomBar = {
+                if (tab != null) BottomNavigation(tab, { nav.navigateTab(tabRoutes.getValue(it), start) })
+            }
+        ) { padding ->
+            NavHost(nav, startDestination = start, modifier = Modifier.padding(padding)) {
+                composable<RouteHome> {
+                    HomeDashboardScreen(
+                        state = state.value,
+                        onOpenNotifications = { nav.navigate(RouteNotifications) },
+                        onOpenProfile = { nav.navigate(RouteProfile) },
+                        onOpenWallet = { nav.navigate(RouteWallet) },
+                        onOpenAddBalance = { nav.navigate(RouteAddBalance) },
+                        onOpenTransactions = { nav.navigate(RouteTransactions) },
+                        onOpenOrders = { nav.navigate(RouteOrders) },
+                        onOpenSupport = { nav.navigate(RouteSettingsSupport("support")) },
+                        onOpenAllServices = { nav.navigate(RouteServices) },
+                        onOpenGamesList = { nav.navigate(RouteGamesList()) },
+                        onOpenGameDetails = { nav.navigate(RouteGameDetails(it)) },
+                        onOpenMobileRecharge = { nav.navigate(RouteMobileRecharge) },
+                        onOpenInternetPackages = { nav.navigate(RouteInternetPackages) },
+                        onOpenAllPackages = { nav.navigate(RouteSearch) },
+                        onServiceSelected = { nav.navigate(RouteReferenceCategory(it)) },
+                        onMenuClick = { nav.navigate(RouteMenu) }
+                    )
+                }
+                composable<RouteServices> {
+                    ServicesDiscoveryScreen(
+                        state = state.value,
+                        onOpenNotifications = { nav.navigate(RouteNotifications) },
+                        onOpenProfile = { nav.navigate(RouteProfile) },
+                        onOpenSearch = { nav.navigate(RouteSearch) },
+                        onSelectCategory = { nav.navigate(RouteGamesList(it.slug)) },
+                        onOpenGamesList = { nav.navigate(RouteGamesList()) },
+                        onOpenGameDetails = { nav.navigate(RouteGameDetails(it)) }
+                    )
+                }
+                composable<RouteGamesList> { entry ->
+                    GamesListScreen(
+                        state = state.value,
+                        categorySlug = entry.toRoute<RouteGamesList>().categorySlug ?: "",
+                        onBack = { nav.popBackStack() },
+                        onSelectGame = { nav.navigate(RouteGameDetails(it.id)) }
+                    )
+                }
+                composable<RouteSearch> {
+                    SearchScreen(
+                        state = state.value,
+                        onBack = { nav.popBackStack() },
+                        onOpenGameDetails = { nav.navigate(RouteGameDetails(it)) },
+                        onOpenInternetPackages = { nav.navigate(RouteInternetPackages) },
+                        onOpenMobileRecharge = { nav.navigate(RouteMobileRecharge) },
+                        onOpenCheckout = { nav.navigate(RouteCheckout(it)) }
+                    )
+                }
+                composable<RouteReferenceCategory> { entry ->
+                    ReferenceCategoryScreen(
+                        state = state.value,
+                        category = entry.toRoute<RouteReferenceCategory>().index,
+                        onBack = { nav.popBackStack() },
+                        onOpenGame = { nav.navigate(RouteGameDetails(it)) },
+                        onBuy = { product, recipient -> nav.navigate(RouteCheckout(product.id, initialRecipient = recipient)) },
+                        onRecharge = { product, amount, recipient -> nav.navigate(RouteCheckout(product, amount, recipient)) }
+                    )
+                }
+                composable<RouteMenu> {
+                    ReferenceMenuScreen(
+                        onBack = { nav.popBackStack() },
+                        onSelect = { key -> menuRoutes[key]?.let { nav.navigate(it) } },
+                        isAdmin = user.role == UserRole.ADMIN
+                    )
+                }
+                composable<RouteFinance> {
+                    ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
+                }
+                composable<RouteAdminReports> { AdminReportsScreen(state.value, { nav.popBackStack() }) }
+            }
+        }
+    }
+}
+
+private val menuRoutes: Map<String, Any> = mapOf(
+    "home" to RouteHome,
+    "finance" to RouteFinance,
+    "transactions" to RouteTransactions,
+    "orders" to RouteOrders,
+    "deposit" to RouteAddBalance,
+    "notifications" to RouteNotifications,
+    "profile" to RouteProfile,
+    "services" to RouteServices,
+    "search" to RouteSearch,
+    "support" to RouteSettingsSupport("support"),
+    "admin" to RouteAdminDashboard
+)
+
+// Tabs and the menu go back to the host's start, not onto a growing stack.
+private fun NavHostController.navigateTab(route: Any, start: Any) = navigate(route) {
+    popUpTo(start, PopUpToBuilderDefault)
+    launchSingleTop = true
+}
