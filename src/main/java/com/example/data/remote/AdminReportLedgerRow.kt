@@ -38,7 +38,7 @@ data class AdminReportLedgerRow(
     fun asTransaction(): LedgerTransaction = LedgerTransaction(
         id = id,
         userId = "",
-        reference = "",
+        walletId = "",
         type = when (type) {
             "order_debit" -> LedgerType.ORDER_DEBIT
             "order_refund" -> LedgerType.ORDER_REFUND
@@ -46,19 +46,19 @@ data class AdminReportLedgerRow(
             "admin_adjustment" -> LedgerType.ADJUSTMENT
             else -> error("Unknown ledger type")
         },
-        amount = amount,
+        amountMinor = amount,
         isCredit = when (direction) {
             "credit" -> true
             "debit" -> false
             else -> error("Unknown ledger direction")
         },
         currency = Currency.entries.single { it.code == currency },
-        balanceBefore = before,
-        balanceAfter = after,
+        balanceBeforeMinor = before,
+        balanceAfterMinor = after,
         referenceId = reference,
-        description = description,
-        idempotencyKey = null,
-        createdBy = "",
-        createdAt = Instant.parse(createdAt).toEpochMilliseconds()
+        notes = description,
+        idempotencyKey = "",
+        adminId = null,
+        createdAtEpochMs = Instant.parse(createdAt).toEpochMilliseconds()
     )
 }

@@ -129,7 +129,7 @@ internal object AdminReportingRemote {
         rows: List<T>,
         cursorFor: (T) -> ReportCursor,
     ) = AdminReportPage(
-        items = rows.take(pageSize),
+        rows = rows.take(pageSize),
         nextCursor = rows.take(pageSize).lastOrNull()
             ?.takeIf { rows.size > pageSize }
             ?.let(cursorFor),

@@ -23,6 +23,6 @@ interface AssistanceOperator {
         identityVerified: Boolean
     ): AssistanceActivation
     suspend fun initiateVerifiedRecovery(phone: String, identityVerified: Boolean): AssistanceActivation
-    suspend fun review(id: String, approve: Boolean, identityVerified: Boolean): AssistanceActivation
+    suspend fun review(id: String, approve: Boolean, identityVerified: Boolean): AssistanceActivation?
     val prefersManagerInitiation: Boolean
 }

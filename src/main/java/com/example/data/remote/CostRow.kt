@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Row carrying a cost in minor units, transported as text.
  */
 @Serializable
-private data class CostRow(
+internal data class CostRow(
     @SerialName("cost_minor") val amountMinor: String,
 )

@@ -31,3 +31,8 @@ fun SupabaseProfileDto.hostedCurrencyGate(
         }
     }
 }
+
+// The repository calls the gate as a plain two-argument function.
+@JvmName("hostedCurrencyGateOf")
+fun hostedCurrencyGate(profile: SupabaseProfileDto, requireExplicitState: Boolean): HostedCurrencyGate =
+    profile.hostedCurrencyGate(requireExplicitState)

@@ -476,10 +476,10 @@ internal class JahanRemoteDataSource(
             "submit_deposit_request_v2",
             depositRequestV2Payload(
                 requestId = requestId,
-                paymentMethodId = paymentMethodId,
+                methodId = paymentMethodId,
                 methodRevision = methodRevision,
                 amountMinor = amountMinor,
-                paymentReference = paymentReference,
+                reference = paymentReference,
                 notes = notes,
                 receiptPath = receiptPath,
             ),
