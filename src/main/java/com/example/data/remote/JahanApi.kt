@@ -112,7 +112,7 @@ object JahanApi {
         offset: Int? = null,
     ): JahanResponse {
         val query = filters.map { (column, value) -> "$column=eq.${encode(value)}" } +
-            listOfNotNull(order?.let { "order=${encode(it)}" }, limit?.let { "limit=$it" }, offset?.let { "offset=$it" })
+            listOfNotNull(order?.let { "order=$it" }, limit?.let { "limit=$it" }, offset?.let { "offset=$it" })
         return call("GET", "/api/data/$table" + if (query.isEmpty()) "" else query.joinToString("&", "?"))
     }
 
