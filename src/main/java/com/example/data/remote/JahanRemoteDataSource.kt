@@ -428,10 +428,10 @@ internal class JahanRemoteDataSource(
         rows("notifications", mapOf("user_id" to userId))
 
     /**
-     * Posts one title and body addressed to `targetUserId` through the broadcast endpoint and
-     * reads no reply.
+     * Posts one title and body addressed to `targetUserId` (null: every customer) through the
+     * broadcast endpoint and reads no reply.
      */
-    suspend fun sendAdminNotification(targetUserId: String, title: String, body: String) {
+    suspend fun sendAdminNotification(targetUserId: String?, title: String, body: String) {
         api().request(HttpMethod.Post, "/api/notifications/broadcast", buildJsonObject {
             put("user_id", targetUserId)
             put("title", title)
