@@ -460,10 +460,10 @@ fun QuickActionCard(
 }
 
 /**
- * Read-only offline banner. lastSyncedAt is shown only through formatShortTime in the second line.
+ * Read-only offline banner. lastSyncEpochMs is shown only through formatShortTime in the second line.
  */
 @Composable
-fun OfflineIndicator(lastSyncedAt: Long, modifier: Modifier = Modifier) {
+fun OfflineIndicator(lastSyncEpochMs: Long = 0L, modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier
             .fillMaxWidth()
@@ -493,7 +493,7 @@ fun OfflineIndicator(lastSyncedAt: Long, modifier: Modifier = Modifier) {
                     )
                 )
                 Text(
-                    text = "حالت مشاهده فقط خواندنی | آخرین همگام‌سازی: ${formatShortTime(lastSyncedAt)}",
+                    text = "حالت مشاهده فقط خواندنی | آخرین همگام‌سازی: ${formatShortTime(lastSyncEpochMs)}",
                     style = ArianaTypography.Caption.copy(color = ArianaColors.TextSecondary)
                 )
             }

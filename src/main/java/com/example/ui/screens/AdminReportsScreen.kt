@@ -96,7 +96,7 @@ fun AdminReportsScreen(
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
-        AppHeader("گزارش‌ها و دفتر مالی", showBack = true, onBack = onBack)
+        AppHeader("گزارش‌ها و دفتر مالی", showBack = true, onBackClick = onBack)
         // The checks run in order: permission, then backend mode, then connectivity, so an offline
         // non-admin still sees the permission error. In the last branch, key(user.id) discards all
         // remembered tab, paging and summary state when the signed-in admin changes.
@@ -353,8 +353,8 @@ fun FinanceSummaryTab(
             }
             load.rows.isEmpty() -> item {
                 EmptyState(
-                    Icons.Default.FilterList,
-                    "هنوز گزارشی موجود نیست"
+                    icon = Icons.Default.FilterList,
+                    title = "هنوز گزارشی موجود نیست"
                 )
             }
             else -> {
@@ -596,7 +596,7 @@ fun AdminFulfillmentCostCard(adminId: String, order: Order) {
                     enabled = parsed != null &&
                         !loading &&
                         (current == null || parsed != current),
-                    loading = loading,
+                    isLoading = loading,
                     testTag = "admin_save_fulfillment_cost"
                 )
                 if (saved) Text("هزینه در سرور ثبت شد.", Modifier.testTag("cost_saved"), style = ArianaTypography.Secondary)

@@ -92,7 +92,7 @@ private fun LoginFormContent(
       },
       label = "شماره موبایل یا ایمیل",
       placeholder = "شماره موبایل یا ایمیل",
-      icon = Icons.Outlined.PhoneAndroid,
+      leadingIcon = Icons.Outlined.PhoneAndroid,
       keyboardType = KeyboardType.Email,
       testTag = "login_identifier_input",
     )
@@ -107,8 +107,8 @@ private fun LoginFormContent(
       },
       label = "رمز عبور",
       placeholder = "رمز عبور خود را وارد کنید",
-      icon = Icons.Outlined.Lock,
-      password = true,
+      leadingIcon = Icons.Outlined.Lock,
+      isPassword = true,
       testTag = "login_password_input",
     )
     Spacer(modifier = Modifier.height(8.dp))
@@ -151,7 +151,7 @@ private fun LoginFormContent(
     PrimaryButton(
       text = "ورود به حساب",
       onClick = remember(onSubmit) { { onSubmit(identifierValue(identifier), passwordValue(password)) } },
-      loading = isLoading,
+      isLoading = isLoading,
       testTag = "login_submit_button",
     )
   }

@@ -105,8 +105,8 @@ fun RegisterScreen(
     ) {
         AppHeader(
             title = "ایجاد حساب",
-            showBackButton = true,
-            onBack = onBack
+            showBack = true,
+            onBackClick = onBack
         )
         Column(
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),

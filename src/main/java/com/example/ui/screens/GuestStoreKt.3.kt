@@ -43,7 +43,7 @@ import org.json.JSONObject
 private fun LazyListScope.guestStoreContent(games: List<GuestGame>, banners: List<JSONObject>, services: List<ServiceItem>, openLegalLink: (String?) -> Unit, showEnterDialog: MutableState<Boolean>, isLoading: MutableState<Boolean>, hasGameLoadError: MutableState<Boolean>, retryCounter: MutableIntState, selectedGroup: MutableState<String?>, currencyKey: MutableState<Currency>) {
     // Only the continue action opens the enter dialog, by setting showEnterDialog. The other
     // header actions all call openLegalLink with null.
-    item { AppHeader(isGuest = true, onReportProblem = { openLegalLink(null) }, onPrivacyPolicy = { openLegalLink(null) }, onContinueToEnter = { showEnterDialog.value = true }, onLogout = { openLegalLink(null) }) }
+    item { AppHeader(showBrand = true, onReportClick = { openLegalLink(null) }, onMenuClick = { openLegalLink(null) }, onProfileClick = { showEnterDialog.value = true }, onNotificationsClick = { openLegalLink(null) }) }
     // Loading and error are checked independently, so the spinner and the error notice can show
     // together.
     if (isLoading.value) {
@@ -82,7 +82,7 @@ private fun LazyListScope.guestStoreContent(games: List<GuestGame>, banners: Lis
         if (banners.isNotEmpty()) item {
             BannerCarousel(
                 banners = banners.map { Banner(it.getString("id"), it.getString("title"), it.optString("description"), "", it.optString("image_key"), it.optString("service_id"), it.optInt("sort_order"), true) },
-                onTap = { selectedGroup.value = it.targetGameId },
+                onBannerClick = { selectedGroup.value = it.targetGameId },
             )
         }
     } else {

@@ -141,13 +141,13 @@ fun HomeDashboardScreen(
         // The unread badge counts notifications whose isRead is false. A caller-supplied menu
         // handler replaces the built-in dialog.
         AppHeader(
-            nationalCode = user.fullName,
-            unreadCount = state.notifications.count { !it.isRead },
-            showNotifications = true,
+            avatarName = user.fullName,
+            notificationCount = state.notifications.count { !it.isRead },
+            showBrand = true,
             onNotificationsClick = onOpenNotifications,
             onProfileClick = onOpenProfile,
             onMenuClick = onMenuClick ?: { showMenu = true },
-            onWalletClick = onOpenWallet
+            onReportClick = onOpenWallet
         )
         Spacer(modifier = Modifier.height(8.dp))
         
@@ -168,17 +168,17 @@ fun HomeDashboardScreen(
                 // The balance card is left out entirely until a wallet is loaded.
                 state.wallet?.let { wallet ->
                     BalanceCard(
-                        balanceMinor = wallet.balanceMinor,
+                        balance = wallet.balanceMinor,
                         currency = effectiveCurrency,
                         onAddBalanceClick = onOpenAddBalance,
-                        onWalletDetailsClick = onOpenWallet
+                        onCardClick = onOpenWallet
                     )
                 }
 
                 Spacer(modifier = Modifier.height(12.dp))
                 Text("خدمات", style = ArianaTypography.SectionHeading, modifier = Modifier.padding(bottom = 9.dp))
                 // A caller-supplied handler takes precedence over the built-in tile index routing.
-                ReferenceServiceGrid(onClick = { index -> onServiceSelected?.invoke(index) ?: when (index) { 3 -> onOpenMobileRecharge(); 0, 1, 6 -> onOpenInternetPackages(); 4 -> onOpenGamesList(); 5 -> state.games.firstOrNull { it.isActive && (it.id == "game_pubg" || it.name.contains("PUBG", ignoreCase = true)) }?.let { onOpenGameDetails(it.id) } ?: onOpenGamesList(); else -> onOpenAllServices() } })
+                ReferenceServiceGrid(onSelect = { index -> onServiceSelected?.invoke(index) ?: when (index) { 3 -> onOpenMobileRecharge(); 0, 1, 6 -> onOpenInternetPackages(); 4 -> onOpenGamesList(); 5 -> state.games.firstOrNull { it.isActive && (it.id == "game_pubg" || it.name.contains("PUBG", ignoreCase = true)) }?.let { onOpenGameDetails(it.id) } ?: onOpenGamesList(); else -> onOpenAllServices() } })
                 Spacer(modifier = Modifier.height(15.dp))
                 // Section heading paired with a "see all" link that opens the games list.
                 Row(
@@ -263,11 +263,11 @@ fun ServicesDiscoveryScreen(
     ) {
         Spacer(modifier = Modifier.height(6.dp))
         AppHeader(
-            greeting = "سلام، ${user.fullName} 👋",
+            title = "سلام، ${user.fullName} 👋",
             subtitle = "به Nimbus خوش آمدید",
-            nationalCode = user.fullName,
-            unreadCount = unreadCount,
-            showNotifications = false,
+            avatarName = user.fullName,
+            notificationCount = unreadCount,
+            showBrand = false,
             onNotificationsClick = onOpenNotifications,
             onProfileClick = onOpenProfile
         )
@@ -420,7 +420,7 @@ fun GamesListScreen(
         AppHeader(
             title = "تمام بازی‌ها و خدمات",
             showBack = true,
-            onBack = onBack
+            onBackClick = onBack
         )
 
         Column(modifier = Modifier.padding(horizontal = ArianaSpacing.ScreenHorizontal)) {
@@ -546,7 +546,7 @@ fun SearchScreen(
         AppHeader(
             title = if (query.isBlank()) "همهٔ بسته‌ها" else "جستجو",
             showBack = true,
-            onBack = onBack
+            onBackClick = onBack
         )
 
         Column(modifier = Modifier.padding(horizontal = ArianaSpacing.ScreenHorizontal)) {

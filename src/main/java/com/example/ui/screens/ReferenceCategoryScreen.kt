@@ -126,7 +126,7 @@ fun ReferenceCategoryScreen(
         AppHeader(
             title = if (needsCountry && selectedCountry < 0) "انتخاب کشور" else titles.getOrElse(category) { "خدمات" },
             showBack = true,
-            onBack = { if (needsCountry && selectedCountry >= 0) selectedCountry = -1 else onBack() }
+            onBackClick = { if (needsCountry && selectedCountry >= 0) selectedCountry = -1 else onBack() }
         )
         Spacer(Modifier.height(8.dp))
         // Checking needsCountry first means non-picker categories never see the picker, even
@@ -174,7 +174,7 @@ fun ReferenceCategoryScreen(
             // Four fixed columns; items are keyed by service id, so ids must be unique, as Compose
             // rejects duplicate keys in a lazy grid.
             LazyVerticalGrid(GridCells.Fixed(4), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(19.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(games, key = { it.id }) { GameCard(it, { onOpenGame(it.id) }, fixedHeight = true) }
+                items(games, key = { it.id }) { GameCard(it, { onOpenGame(it.id) }, fillParentHeight = true) }
             }
         }
     }

@@ -47,7 +47,7 @@ fun ReferenceMenuScreen(
             .background(ArianaColors.Background)
             .statusBarsPadding()
     ) {
-        AppHeader(title = "منو", showBack = true, onNavigationClick = onBack)
+        AppHeader(title = "منو", showBack = true, onBackClick = onBack)
         // The scroll state is remembered across recompositions, so the list keeps its position
         // while the composable stays in the composition.
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
@@ -103,7 +103,7 @@ fun ReferenceFinanceScreen(state: ArianaAppUiState, onBack: () -> Unit, onTransa
             .background(ArianaColors.Background)
             .statusBarsPadding()
     ) {
-        AppHeader(title = "گزارش مالی", showBack = true, onNavigationClick = onBack)
+        AppHeader(title = "گزارش مالی", showBack = true, onBackClick = onBack)
         Box(Modifier.padding(16.dp)) {
             ReferencePanel {
                 Text("موجودی کیف پول", style = ArianaTypography.BodyMedium)
