@@ -10,9 +10,9 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 object StandInSupport {
-    const val OWNER_EMAIL = "owner@demo.example"
-    const val OWNER_PASSWORD = "OwnerDemo#2024"
-    const val OWNER_TOTP_SECRET = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP"
+    const val MANAGER_EMAIL = "manager@demo.example"
+    const val MANAGER_PASSWORD = "ManagerDemo#2024"
+    const val MANAGER_TOTP_SECRET = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP"
     const val CUSTOMER_PHONE = "+93700000001"
     const val CUSTOMER_PASSWORD = "Customer#2024"
 

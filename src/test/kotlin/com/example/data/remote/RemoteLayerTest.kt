@@ -46,12 +46,12 @@ class RemoteLayerTest {
     }
 
     @Test
-    fun ownerTotpRaisesTheSessionToAal2() = runBlocking {
-        val uid = remote.signInWithEmail(StandInSupport.OWNER_EMAIL, StandInSupport.OWNER_PASSWORD)
+    fun managerTotpRaisesTheSessionToAal2() = runBlocking {
+        val uid = remote.signInWithEmail(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
         assertFalse(JahanApi.mfaActive)
         val operator = AccountAssistanceOperator(uid)
         val factor = operator.mfaStatus().factors.single()
-        operator.verify(factor.id, StandInSupport.totp(StandInSupport.OWNER_TOTP_SECRET))
+        operator.verify(factor.id, StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
         assertTrue(JahanApi.mfaActive && operator.hasVerifiedSession())
     }
 
