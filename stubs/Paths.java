@@ -131,7 +131,7 @@ public final class Paths {
     static StandIn.User newCustomer(StandIn.Call c, String name, String phone, String password, String currency,
                                     boolean currencyPending, Object... extra) {
         StandIn.User u = c.createUser(null, null, phone, password, null);
-        Map<String, Object> p = StandIn.obj("id", u.id, "full_name", name, "phone", phone, "email", null, "role", "customer",
+        Map<String, Object> p = StandIn.obj("id", u.id, "full_name", name, "phone", phone, "email", "", "role", "customer",
             "currency", currency, "is_active", true, "avatar_url", null, "currency_selection_pending", currencyPending);
         p.putAll(StandIn.obj(extra));
         c.insert("profiles", p);

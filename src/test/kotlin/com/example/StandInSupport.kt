@@ -1,13 +1,27 @@
 /*
  * Test support: waits for the backend stand-in that the build starts (stubs/), names the seeded
- * sign-ins of stubs/seed.json, and computes RFC 6238 codes the way an authenticator app does.
+ * sign-ins of stubs/seed.json, computes RFC 6238 codes the way an authenticator app does, signs the
+ * manager in at aal2 and lets it make fresh customers through the app's remote classes, so a test
+ * that changes state never touches the seeded accounts.
  */
 package com.example
 
+import com.example.data.remote.AccountAssistanceOperator
+import com.example.data.remote.AdminAdjustBalanceRpcParams
+import com.example.data.remote.JahanApi
+import com.example.data.remote.JahanApiException
+import com.example.data.remote.JahanRemoteDataSource
+import io.ktor.http.HttpMethod
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 
 object StandInSupport {
     const val MANAGER_EMAIL = "manager@demo.example"
@@ -15,6 +29,41 @@ object StandInSupport {
     const val MANAGER_TOTP_SECRET = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP"
     const val CUSTOMER_PHONE = "+93700000001"
     const val CUSTOMER_PASSWORD = "Customer#2024"
+    const val NEW_PASSWORD = "Fresh#Customer2024"
+    private val phones = AtomicInteger((System.nanoTime() % 5_000_000).toInt())
+
+    fun newPhone(): String = "+9378%07d".format(phones.incrementAndGet())
+
+    fun key(): String = UUID.randomUUID().toString()
+
+    /** The error the stand-in answers with, as the app sees it; fails the test when the call succeeds. */
+    suspend fun refused(call: suspend () -> Any?): JahanApiException {
+        val error = runCatching { call() }.exceptionOrNull()
+        return error as? JahanApiException ?: throw AssertionError("expected a refusal, got $error")
+    }
+
+    /** Signs the manager in and verifies its seeded factor (aal2); returns its id. */
+    suspend fun signInManager(): String {
+        val uid = JahanRemoteDataSource().signInWithEmail(MANAGER_EMAIL, MANAGER_PASSWORD)
+        val operator = AccountAssistanceOperator(uid)
+        operator.verify(operator.mfaStatus().factors.single().id, totp(MANAGER_TOTP_SECRET))
+        return uid
+    }
+
+    /** A customer the manager creates (its code redeemed with NEW_PASSWORD), credited with balance; returns id and phone. */
+    suspend fun newCustomer(currency: String = "AFN", balance: Long = 0): Pair<String, String> {
+        signInManager()
+        val phone = newPhone()
+        val created = JahanApi.json.parseToJsonElement(JahanApi.request(HttpMethod.Post, "/api/manager/customers/create", buildJsonObject {
+            put("name", "مشتری آزمایشی"); put("phone", phone); put("nationalId", "1234567")
+            put("currency", currency); put("identityVerified", true); put("phoneVerified", true)
+        }).data).jsonObject
+        val uid = created.getValue("user_id").jsonPrimitive.content
+        val remote = JahanRemoteDataSource()
+        remote.redeemAdminCode(created.getValue("code").jsonPrimitive.content, NEW_PASSWORD)
+        if (balance > 0) remote.adminAdjustBalanceRpc(AdminAdjustBalanceRpcParams(uid, balance, true, "", "", key(), currency))
+        return uid to phone
+    }
 
     fun await() {
         val deadline = System.currentTimeMillis() + 30_000

@@ -1,0 +1,107 @@
+/*
+ * The stand-in's account rules through the app's remote classes: an assisted provisioning request
+ * reviewed by the manager gives a one-time code that opens an account able to sign in; the guest
+ * store (store.example) shows the catalog and its sign-up lands in the manager's registrations,
+ * whose approval opens the account; a broadcast reaches a customer's notifications; the owner
+ * signs in with the initial password a manager issues, activates TOTP and a new password.
+ */
+package com.example.data.remote
+
+import androidx.test.core.app.ApplicationProvider
+import com.example.StandInSupport
+import com.example.StandInSupport.NEW_PASSWORD
+import com.example.StandInSupport.key
+import com.example.StandInSupport.refused
+import io.ktor.http.HttpMethod
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountRulesTest {
+    private val remote = JahanRemoteDataSource()
+
+    @Before
+    fun start() {
+        StandInSupport.await()
+        JahanApi.initialize(ApplicationProvider.getApplicationContext())
+    }
+
+    // The guest store's call as GuestStore.kt makes it: GET, or a JSON POST when a body is given.
+    private fun store(path: String, body: String? = null): String {
+        val connection = URL("https://store.example/api/$path").openConnection() as HttpsURLConnection
+        if (body != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return connection.inputStream.bufferedReader().readText()
+    }
+
+    @Test
+    fun reviewedAssistanceRequestGivesACodeThatOpensAnAccount() = runBlocking {
+        val phone = StandInSupport.newPhone()
+        remote.submitAccountAssistanceRequestRpc(SubmitAccountAssistanceRpcParams(phone, "کریم رحیمی", "USD", "account_provisioning", ""))
+        val operator = AccountAssistanceOperator(StandInSupport.signInManager())
+        val request = operator.list().requests.single { it.phone == phone }
+        val code = operator.review(request.id, approve = true, identityVerified = true)!!.code
+        remote.redeemAdminCode(code, NEW_PASSWORD)
+        assertEquals("invalid_code", refused { remote.redeemAdminCode(code, NEW_PASSWORD) }.code)
+        val uid = remote.signInWithPhone(phone, NEW_PASSWORD)
+        assertEquals("USD", remote.fetchUserWallet(uid)?.currency)
+    }
+
+    @Test
+    fun guestStoreShowsTheCatalogAndItsSignUpReachesTheManager() = runBlocking {
+        val rows = JahanApi.json.parseToJsonElement(store("storefront")).jsonArray.map { it.jsonObject }
+        val pubg = rows.single { it["id"]?.jsonPrimitive?.content == "prod_pubg_60" }
+        assertEquals("90", pubg["price_afn"].toString())
+        assertTrue(rows.any { it["kind"]?.jsonPrimitive?.content == "banner" })
+
+        val phone = StandInSupport.newPhone()
+        store("auth/register", """{"name":"نوید","phone":"$phone","nationalId":"778899","province":"کابل","password":"$NEW_PASSWORD","confirmation":"$NEW_PASSWORD"}""")
+        StandInSupport.signInManager()
+        val registrations = JahanApi.json.parseToJsonElement(JahanApi.request(HttpMethod.Get, "/api/manager/registrations").data).jsonArray
+        val id = registrations.single { it.jsonObject["phone"]?.jsonPrimitive?.content == phone }.jsonObject.getValue("id").jsonPrimitive.content
+        JahanApi.request(HttpMethod.Post, "/api/manager/registrations/$id", buildJsonObject {
+            put("action", "approve"); put("phoneVerified", true); put("identityVerified", true); put("verifiedPhone", phone)
+        })
+        val uid = remote.signInWithPhone(phone, NEW_PASSWORD)
+        assertEquals(true, remote.fetchProfile(uid)?.currencySelectionPending)
+    }
+
+    @Test
+    fun broadcastReachesTheCustomersNotifications() = runBlocking {
+        val (uid, phone) = StandInSupport.newCustomer()
+        val title = "خبر ${key()}"
+        remote.sendAdminNotification(uid, title, "برای یک مشتری")
+        remote.sendAdminNotification(null, "$title همه", "برای همه")
+        remote.signInWithPhone(phone, NEW_PASSWORD)
+        assertEquals(setOf(title, "$title همه"), remote.fetchNotifications(uid).map { it.title }.toSet())
+    }
+
+    @Test
+    fun ownerActivatesWithTheInitialPasswordAndTotp() = runBlocking {
+        StandInSupport.signInManager()
+        val initial = JahanApi.issueOwnerInvitation()
+        val owner = JahanApi.signIn("owner@demo.example", initial)
+        val setup = JahanApi.startTotpSetup()
+        JahanApi.activateOwner(initial, "Owner#Activated2024", setup.setupToken, StandInSupport.totp(setup.secret))
+        assertEquals(owner, JahanApi.signIn("owner@demo.example", "Owner#Activated2024"))
+        assertEquals("invalid_credentials", refused { JahanApi.signIn("owner@demo.example", initial) }.code)
+        StandInSupport.signInManager()
+        assertEquals(409, refused { JahanApi.issueOwnerInvitation() }.statusCode)
+    }
+}
