@@ -33,6 +33,7 @@ import com.example.domain.model.UserProfile
 import com.example.domain.model.UserRole
 import com.example.domain.model.Wallet
 import java.util.LinkedHashMap
+import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -40,7 +41,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -79,7 +79,7 @@ class ArianaViewModel(
      */
     private val _favoriteGameIds = MutableStateFlow<Set<String>>(setOf("game_pubg"))
     /**
-     * Stays false until repository.initialize() returns. The UI can read it through isInitialized.
+     * Stays false until repository.initialize() returns. Until then authState stays Loading.
      */
     private val _initialized = MutableStateFlow(false)
     /**
@@ -110,21 +110,26 @@ class ArianaViewModel(
         }.onStart {
             // The detail fetch runs in viewModelScope, not in the collector's scope, so it
             // outlives the collector. A new fetch starts each time collection starts.
-            viewModelScope.launch { repository.loadOrderDetail(orderId) }
+            viewModelScope.launch { refreshOrderDetail(orderId) }
         }
+    }
+
+    // Asks the repository to refresh one order's status history.
+    private suspend fun refreshOrderDetail(orderId: String) {
+        repository.refreshOrderHistory(orderId)
     }
 
     // Pairs the stored preferences with the profile of the signed-in user, if any.
     private val authUserFlow: Flow<Pair<LocalPreferences, UserProfile?>> =
         repository.localPrefs.flatMapLatest { prefs ->
-            if (!prefs.isLoggedIn || prefs.loggedInUserId.isEmpty()) {
+            if (prefs.currentUserId.isNullOrBlank()) {
                 // Logged out, or no user id: this emits a single pair with a null profile. No
                 // profile is observed in this case.
                 flowOf(prefs to null)
             } else {
                 // Because of flatMapLatest, a change in preferences cancels this user's stream and
                 // starts one for the new user id.
-                repository.observeCurrentUser(prefs.loggedInUserId).map { user ->
+                repository.observeUser(prefs.currentUserId).map { user ->
                     prefs to user
                 }
             }
@@ -151,54 +156,53 @@ class ArianaViewModel(
     }
 
     // Data that depends on the signed-in user; admins additionally get the global lists.
-    private val userScopedFlow: Flow<UserScopedBundle> = authUserFlow.flatMapLatest { (prefs, _) ->
-        if (prefs.loggedInUserId.isEmpty()) {
-            // With no user id, an empty bundle is emitted, so every wallet, order and admin list
-            // in uiState becomes empty or null.
+    @Suppress("UNCHECKED_CAST")
+    private val userScopedFlow: Flow<UserScopedBundle> = authUserFlow.flatMapLatest { (_, user) ->
+        if (user == null) {
+            // With no signed-in profile, an empty bundle is emitted, so every wallet, order and
+            // admin list in uiState becomes empty or null.
             flowOf(UserScopedBundle())
         } else {
-            val uid = prefs.loggedInUserId
-            // Admin status comes from the stored role string, not from the profile in
-            // authUserFlow.
-            val isAdmin = prefs.loggedInRole == "admin" || prefs.loggedInRole == "super_admin"
-            // Each emission of these five streams builds a new inner flow. The flatMapLatest at
-            // the end flattens it and cancels the previous notification stream.
-            combine(
+            val uid = user.id
+            // Admin status comes from the profile in authUserFlow.
+            val isAdmin = user.role == UserRole.ADMIN
+            // combine emits nothing until all five streams have produced a value, then rebuilds
+            // the bundle whenever any of them emits; the ledger arrives newest first.
+            val userFlow = combine(
                 repository.observeWallet(uid),
                 repository.observeUserOrders(uid),
-                repository.observeAllLedgerTransactions(),
+                repository.observeUserLedger(uid),
                 repository.observeUserDeposits(uid),
-                repository.observeAllDeposits()
-            ) { wallet, orders, ledgerTxs, deposits, allDeposits ->
-                val userLedgerTxs = ledgerTxs.filter { it.userId == uid }.sortedByDescending { it.timestamp }
-
-                // Example: for uid "u1", ledger entries at timestamps 5 and 9 for u1 and 7 for u2
-                // give userLedger [9, 5], in both branches.
-                if (isAdmin) {
-                    // The admin-wide lists are read with first() each time notifications emit or
-                    // the outer combine restarts. They are snapshots, not live streams.
-                    repository.observeNotifications(uid).map { notifications ->
-                        val users = repository.observeAllUsers().first()
-                        val wallets = repository.observeAllWallets().first()
-                        val allOrders = repository.observeAllOrders().first()
-                        val allLedgerTxs = repository.observeAllLedgerTransactions().first()
-                        val audit = repository.observeAuditLogs().first()
-
-                        UserScopedBundle(
-                            wallet, orders, userLedgerTxs, deposits, notifications,
-                            users, wallets, allOrders, allLedgerTxs, allDeposits, audit
-                        )
-                    }
-                } else {
-                    // Non-admins get only their own data. The admin fields keep their empty
-                    // defaults, and allDeposits is dropped.
-                    repository.observeNotifications(uid).map { notifications ->
-                        UserScopedBundle(
-                            wallet, orders, userLedgerTxs, deposits, notifications
-                        )
-                    }
+                repository.observeNotifications(uid)
+            ) { wallet, orders, userLedgerTxs, deposits, notifications ->
+                UserScopedBundle(wallet, orders, userLedgerTxs, deposits, notifications)
+            }
+            if (isAdmin) {
+                // The admin-wide lists are live streams. Index 0 is the user's own bundle and 1
+                // to 6 are the lists, so the casts must follow the argument order.
+                combine(
+                    userFlow,
+                    repository.observeAllUsers(),
+                    repository.observeAllWallets(),
+                    repository.observeAllOrders(),
+                    repository.observeAllLedger(),
+                    repository.observeAllDeposits(),
+                    repository.observeAuditLogs()
+                ) { values ->
+                    (values[0] as UserScopedBundle).copy(
+                        allUsers = values[1] as List<UserProfile>,
+                        allWallets = values[2] as List<Wallet>,
+                        allOrders = values[3] as List<Order>,
+                        allLedger = values[4] as List<LedgerTransaction>,
+                        allDeposits = values[5] as List<DepositRequest>,
+                        auditLogs = values[6] as List<AuditLog>
+                    )
                 }
-            }.flatMapLatest { it }
+            } else {
+                // Non-admins get only their own data. The admin fields keep their empty
+                // defaults.
+                userFlow
+            }
         }
     }
 
@@ -226,8 +230,8 @@ class ArianaViewModel(
         val isOnline = values[2] as Boolean
         val catalogBundle = values[3] as CatalogBundle
         val dynBundle = values[4] as UserScopedBundle
-        // Settings may be null before any are stored. In that case the seeder's initial settings
-        // are used.
+        // Settings may be null before any are stored. In that case the default settings are
+        // used.
         val settings = values[5] as AppSettings?
         val isActionLoading = values[6] as Boolean
         val transientMessage = values[7] as String?
@@ -236,17 +240,24 @@ class ArianaViewModel(
         val favoriteGameIds = values[10] as Set<String>
         val authPrompts = values[11] as AuthPromptState
         val prefs = authTuple.first
+        val user = authTuple.second
 
-        // An unmatched role string falls back to CUSTOMER. The app counts as offline if simulated
+        // The role travels in the profile inside authState. The app counts as offline if simulated
         // offline is on or the repository reports no connection. WhileSubscribed(5000) keeps
         // upstream running five seconds after the last collector leaves, and the default state
         // shows until every source has emitted.
         ArianaAppUiState(
-            session = SessionState(isLoggedIn = prefs.isLoggedIn, userId = prefs.loggedInUserId, role = UserRole.entries.find { it.name == prefs.loggedInRole } ?: UserRole.CUSTOMER),
-            isInitialized = initialized,
-            isOffline = prefs.isSimulatedOffline || !isOnline,
-            selectedLanguage = prefs.selectedLanguage,
-            notificationsEnabled = prefs.notificationsEnabled,
+            authState = when {
+                // Branches are checked in order: before initialize() returns the splash shows even
+                // with a user present; a user whose currency setup is not done must choose one.
+                !initialized -> AuthUiState.Loading
+                user == null -> AuthUiState.Unauthenticated
+                !prefs.hasCompletedCurrencySetup -> AuthUiState.NeedsCurrencySelection(user)
+                else -> AuthUiState.Authenticated(user)
+            },
+            backendMode = repository.backendMode,
+            isOnline = !prefs.simulatedOffline && isOnline,
+            localPrefs = prefs,
             categories = catalogBundle.categories,
             banners = catalogBundle.banners,
             games = catalogBundle.games,
@@ -255,21 +266,22 @@ class ArianaViewModel(
             favoriteGameIds = favoriteGameIds,
             wallet = dynBundle.wallet,
             userOrders = dynBundle.userOrders,
-            userLedgerHistory = dynBundle.userLedger,
-            userDepositRequests = dynBundle.userDeposits,
+            userLedger = dynBundle.userLedger,
+            userDeposits = dynBundle.userDeposits,
             notifications = dynBundle.notifications,
             allUsers = dynBundle.allUsers,
             allWallets = dynBundle.allWallets,
             allOrders = dynBundle.allOrders,
-            allLedgerTransactions = dynBundle.allLedger,
-            allDepositRequests = dynBundle.allDeposits,
+            allLedger = dynBundle.allLedger,
+            allDeposits = dynBundle.allDeposits,
             auditLogs = dynBundle.auditLogs,
-            settings = settings ?: com.example.data.repository.ArianaSeeder.initialSettings,
-            isActionLoading = isActionLoading,
-            transientMessage = transientMessage,
-            transientError = transientError,
+            settings = settings ?: AppSettings(),
+            actionInProgress = isActionLoading,
+            actionMessage = transientMessage,
+            actionError = transientError,
             lastCreatedOrder = lastOrder,
-            authPrompts = authPrompts
+            pendingOtpPhone = authPrompts.pendingOtpPhone,
+            smsUnavailablePhone = authPrompts.smsUnavailablePhone
         )
     }.stateIn(
         scope = viewModelScope,
@@ -331,7 +343,7 @@ class ArianaViewModel(
                         is RegisterOutcome.OtpRequired -> {
                             // The phone number from the outcome feeds the OTP prompt.
                             // verifyRegistrationOtp and resendRegistrationOtp take it back.
-                            _authPrompts.value = AuthPromptState(otpPhoneE164 = outcome.phoneE164)
+                            _authPrompts.value = AuthPromptState(pendingOtpPhone = outcome.phoneE164)
                         }
                     }
                 }
@@ -339,12 +351,12 @@ class ArianaViewModel(
                     if (error is SmsVerificationUnavailableException) {
                         // When SMS is unavailable, the assisted prompt opens, and the error text
                         // below is still set as well.
-                        _authPrompts.value = AuthPromptState(assistedPhoneE164 = error.normalizedPhoneE164)
+                        _authPrompts.value = AuthPromptState(smsUnavailablePhone = error.normalizedPhoneE164)
                     }
                     // A cancelled registration is rethrown here, so it never becomes an error
                     // message. Only after this check is the fallback text used.
                     if (error is CancellationException) throw error
-                    _transientError.value = error.localizedUiError("ایجاد حساب انجام نشد. دوباره تلاش کنید.")
+                    _transientError.value = localizedUiError(error, "ایجاد حساب انجام نشد. دوباره تلاش کنید.")
                 }
         }
     }
@@ -495,7 +507,12 @@ class ArianaViewModel(
     }
 
     fun adminToggleUserActive(adminId: String, userId: String, active: Boolean) = launchAction {
-        repository.adminUpdateUser(adminId, userId, isActive = active, isAdmin = null).getOrThrow()
+        // A retry of the same change reuses its attempt id; it is dropped once the server applies it.
+        val requestKey = Triple(adminId, userId, active)
+        val attemptId =
+            pendingCustomerStatus.getOrPut(requestKey) { UUID.randomUUID().toString() }
+        repository.adminToggleUserActive(adminId, userId, active, attemptId).getOrThrow()
+        pendingCustomerStatus.remove(requestKey)
         _transientMessage.value = if (active) "حساب کاربر فعال شد." else "حساب کاربر مسدود شد."
     }
 
@@ -559,7 +576,7 @@ class ArianaViewModel(
             // Cancellation is rethrown so the coroutine ends as cancelled. Every other exception
             // becomes error text through localizedUiError, and finally clears loading in all
             // cases.
-            try { block() } catch (e: CancellationException) { throw e } catch (e: Exception) { _transientError.value = e.localizedUiError() }
+            try { block() } catch (e: CancellationException) { throw e } catch (e: Exception) { _transientError.value = localizedUiError(e) }
             finally { _isActionLoading.value = false }
         }
     }

@@ -3,7 +3,7 @@
  */
 package com.example.ui
 
-private data class AuthPromptState(
+internal data class AuthPromptState(
     val pendingOtpPhone: String? = null,
     val smsUnavailablePhone: String? = null,
 )
