@@ -11,7 +11,7 @@ import kotlinx.serialization.json.put
 
 import org.json.JSONObject
 
-private suspend fun inspectRegistration(
+internal suspend fun inspectRegistration(
     r: JSONObject,
     doc: MutableState<String>,
     phone: MutableState<String>,

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.put
 
 import org.json.JSONObject
 
-private suspend fun recoverLegacyPhone(
+internal suspend fun recoverLegacyPhone(
     customerId: String,
     phone: MutableState<String>,
     result: MutableState<String>,
