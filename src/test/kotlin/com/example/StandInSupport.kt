@@ -42,13 +42,14 @@ object StandInSupport {
         return error as? JahanApiException ?: throw AssertionError("expected a refusal, got $error")
     }
 
-    /** Signs the manager in and verifies its seeded factor (aal2); returns its id. */
-    suspend fun signInManager(): String {
-        val uid = JahanRemoteDataSource().signInWithEmail(MANAGER_EMAIL, MANAGER_PASSWORD)
+    /** Raises the signed-in manager's session to aal2 with its seeded factor; returns its id. */
+    suspend fun verifyManager(uid: String): String {
         val operator = AccountAssistanceOperator(uid)
         operator.verify(operator.mfaStatus().factors.single().id, totp(MANAGER_TOTP_SECRET))
         return uid
     }
+
+    suspend fun signInManager(): String = verifyManager(JahanRemoteDataSource().signInWithEmail(MANAGER_EMAIL, MANAGER_PASSWORD))
 
     /** A customer the manager creates (its code redeemed with NEW_PASSWORD), credited with balance; returns id and phone. */
     suspend fun newCustomer(currency: String = "AFN", balance: Long = 0): Pair<String, String> {

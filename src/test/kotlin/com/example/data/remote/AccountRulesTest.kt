@@ -1,7 +1,7 @@
 /*
  * The stand-in's account rules through the app's remote classes: an assisted provisioning request
  * reviewed by the manager gives a one-time code that opens an account able to sign in; the guest
- * store (store.example) shows the catalog and its sign-up lands in the manager's registrations,
+ * store (store.example, through guestRequest) shows the catalog and its sign-up lands in the manager's registrations,
  * whose approval opens the account; a broadcast reaches a customer's notifications; the owner
  * signs in with the initial password a manager issues, activates TOTP and a new password.
  */
@@ -12,9 +12,8 @@ import com.example.StandInSupport
 import com.example.StandInSupport.NEW_PASSWORD
 import com.example.StandInSupport.key
 import com.example.StandInSupport.refused
+import com.example.ui.screens.guestRequest
 import io.ktor.http.HttpMethod
-import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
@@ -24,6 +23,7 @@ import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,18 +36,6 @@ class AccountRulesTest {
     fun start() {
         StandInSupport.await()
         JahanApi.initialize(ApplicationProvider.getApplicationContext())
-    }
-
-    // The guest store's call as GuestStore.kt makes it: GET, or a JSON POST when a body is given.
-    private fun store(path: String, body: String? = null): String {
-        val connection = URL("https://store.example/api/$path").openConnection() as HttpsURLConnection
-        if (body != null) {
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return connection.inputStream.bufferedReader().readText()
     }
 
     @Test
@@ -65,13 +53,14 @@ class AccountRulesTest {
 
     @Test
     fun guestStoreShowsTheCatalogAndItsSignUpReachesTheManager() = runBlocking {
-        val rows = JahanApi.json.parseToJsonElement(store("storefront")).jsonArray.map { it.jsonObject }
+        val rows = JahanApi.json.parseToJsonElement(guestRequest("storefront")).jsonArray.map { it.jsonObject }
         val pubg = rows.single { it["id"]?.jsonPrimitive?.content == "prod_pubg_60" }
         assertEquals("90", pubg["price_afn"].toString())
         assertTrue(rows.any { it["kind"]?.jsonPrimitive?.content == "banner" })
 
         val phone = StandInSupport.newPhone()
-        store("auth/register", """{"name":"نوید","phone":"$phone","nationalId":"778899","province":"کابل","password":"$NEW_PASSWORD","confirmation":"$NEW_PASSWORD"}""")
+        guestRequest("auth/register", JSONObject(mapOf("name" to "نوید", "phone" to phone, "nationalId" to "778899",
+            "province" to "کابل", "password" to NEW_PASSWORD, "confirmation" to NEW_PASSWORD)))
         StandInSupport.signInManager()
         val registrations = JahanApi.json.parseToJsonElement(JahanApi.request(HttpMethod.Get, "/api/manager/registrations").data).jsonArray
         val id = registrations.single { it.jsonObject["phone"]?.jsonPrimitive?.content == phone }.jsonObject.getValue("id").jsonPrimitive.content
