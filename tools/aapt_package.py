@@ -3,7 +3,9 @@
 
 usage: aapt_package.py TARGET_DIR AAR_MAIN_DIR
   TARGET_DIR/aapt/resources.ap_           the compiled resources Robolectric loads
-  TARGET_DIR/generated-sources/aapt       R.java for com.example and for every AAR package with resources
+  TARGET_DIR/generated-sources/aapt       R.java for every AAR package with resources; for com.example the
+                                          checked-in src/main/java/com/example/R.java takes the place of aapt's
+                                          (res/values/public.xml pins the same ids), and BuildConfig.java joins it
 AAR res folders are staged in TARGET_DIR/aapt/lib-res with two rewrites aapt 1 needs: aapt2-style
 <id name="x"/> becomes <item type="id" name="x"/>, and android: attributes that the API 29
 framework-res.apk does not know are dropped (logged in TARGET_DIR/aapt/dropped.txt), from the library
@@ -73,4 +75,8 @@ if packages:
     cmd += ["--extra-packages", ":".join(packages)]
 open(os.path.join(out, "aapt-command.txt"), "w").write(" ".join(cmd) + "\n")
 open(os.path.join(out, "dropped.txt"), "w").write("".join(d + "\n" for d in dropped))
-sys.exit(subprocess.run(cmd).returncode)
+rc = subprocess.run(cmd).returncode
+if rc == 0:
+    for name in ("R.java", "BuildConfig.java"):
+        shutil.copy(os.path.join("src", "main", "java", "com", "example", name), os.path.join(gen, "com", "example", name))
+sys.exit(rc)
