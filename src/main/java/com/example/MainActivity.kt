@@ -83,7 +83,7 @@ class MainActivity : ComponentActivity() {
                         while (true) {
                             // loopCount 0, 6 and 12 force a full fetch, which works out to 0 s,
                             // 180 s and 360 s after start.
-                            val newCount = arianaViewModel.refreshForegroundData(forceFetchAll = loopCount % 6 == 0)
+                            val newCount = arianaViewModel.refreshForegroundData(includeCatalog = loopCount % 6 == 0)
                             if (newCount > 0) {
                                 Toast.makeText(appContext, "سفارش تازه: $newCount", Toast.LENGTH_SHORT).show()
                             }

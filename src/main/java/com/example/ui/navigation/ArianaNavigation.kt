@@ -28,7 +28,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
-import com.example.data.repository.BackendMode
 import com.example.domain.model.DepositRequest
 import com.example.domain.model.UserProfile
 import com.example.domain.model.UserRole
@@ -38,13 +37,11 @@ import com.example.ui.AuthUiState
 import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
-import com.example.ui.screens.AdminReportsScreen
 import com.example.ui.screens.CurrencySelectionScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
 import com.example.ui.screens.HomeDashboardScreen
 import com.example.ui.screens.LoginScreen
-import com.example.ui.screens.ReferenceCategoryScreen
 import com.example.ui.screens.ReferenceFinanceScreen
 import com.example.ui.screens.ReferenceMenuScreen
 import com.example.ui.screens.RegisterScreen
@@ -111,7 +108,7 @@ private fun SignedOutHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSt
                 onManagerLogin = viewModel::redeemAdminCode,
                 onNavigateToRegister = { nav.navigate(RouteRegister) },
                 onClearMessages = viewModel::clearFeedback,
-                canRecoverAccount = s.backendMode == BackendMode.LiveSupabase
+                canRecoverAccount = false
             )
         }
         composable<RouteRegister> {
@@ -128,7 +125,7 @@ private fun SignedOutHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSt
                 onAdminRegister = viewModel::submitAdminAssistedProvisioning,
                 onCancel = viewModel::dismissAuthPrompts,
                 onBack = { nav.popBackStack() },
-                requiresManagerCode = s.backendMode == BackendMode.LiveSupabase,
+                requiresManagerCode = false,
                 onVerifyManagerCode = viewModel::redeemAdminCode
             )
         }
@@ -215,16 +212,6 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                         onOpenCheckout = { nav.navigate(RouteCheckout(it)) }
                     )
                 }
-                composable<RouteReferenceCategory> { entry ->
-                    ReferenceCategoryScreen(
-                        state = state.value,
-                        category = entry.toRoute<RouteReferenceCategory>().index,
-                        onBack = { nav.popBackStack() },
-                        onOpenGame = { nav.navigate(RouteGameDetails(it)) },
-                        onBuy = { product, recipient -> nav.navigate(RouteCheckout(product.id, initialRecipient = recipient)) },
-                        onRecharge = { product, amount, recipient -> nav.navigate(RouteCheckout(product, amount, recipient)) }
-                    )
-                }
                 composable<RouteMenu> {
                     ReferenceMenuScreen(
                         onBack = { nav.popBackStack() },
@@ -235,7 +222,6 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
                 }
-                composable<RouteAdminReports> { AdminReportsScreen(state.value, { nav.popBackStack() }) }
             }
         }
     }
