@@ -28,6 +28,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
+import com.example.data.remote.JahanApi
 import com.example.domain.model.DepositRequest
 import com.example.domain.model.UserProfile
 import com.example.domain.model.UserRole
@@ -37,11 +38,13 @@ import com.example.ui.AuthUiState
 import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
+import com.example.ui.screens.AdminBroadcastSettingsScreen
 import com.example.ui.screens.CurrencySelectionScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
 import com.example.ui.screens.HomeDashboardScreen
 import com.example.ui.screens.LoginScreen
+import com.example.ui.screens.OwnerFirstLogin
 import com.example.ui.screens.ReferenceFinanceScreen
 import com.example.ui.screens.ReferenceMenuScreen
 import com.example.ui.screens.RegisterScreen
@@ -153,6 +156,10 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
             viewModel.clearFeedback()
         }
     }
+    // The owner's first sign-in (with the initial password) shows only the activation until it is done.
+    if (JahanApi.currentUserOrNull()?.appMetadata?.get("owner_bootstrap")?.toString() == "true") {
+        return OwnerFirstLogin(onExit = viewModel::logout)
+    }
     val start: Any = if (user.role == UserRole.ADMIN) RouteAdminDashboard else RouteHome
     val destination = nav.currentBackStackEntryAsState().value?.destination
     val tab = tabRoutes.entries.firstOrNull { (_, route) -> destination?.hasRoute(route::class) == true }?.key
@@ -221,6 +228,14 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 }
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
+                }
+                composable<RouteAdminBroadcastSettings> {
+                    AdminBroadcastSettingsScreen(
+                        state = state.value,
+                        onBack = { nav.popBackStack() },
+                        onSendBroadcast = { target, title, body -> viewModel.adminSendBroadcast(user.id, target, title, body) },
+                        onSaveSettings = { viewModel.adminUpdateSettings(user.id, it) }
+                    )
                 }
             }
         }
