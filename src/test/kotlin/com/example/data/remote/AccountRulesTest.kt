@@ -2,8 +2,8 @@
  * The stand-in's account rules through the app's remote classes: an assisted provisioning request
  * reviewed by the manager gives a one-time code that opens an account able to sign in; the guest
  * store (store.example, through guestRequest) shows the catalog and its sign-up lands in the manager's registrations,
- * whose approval opens the account; a broadcast reaches a customer's notifications; the owner
- * signs in with the initial password a manager issues, activates TOTP and a new password.
+ * whose approval opens the account; a broadcast reaches a customer's notifications (the owner's
+ * activation is in ui/ManagerSecurityTest, as the stand-in has one owner per run).
  */
 package com.example.data.remote
 
@@ -79,18 +79,5 @@ class AccountRulesTest {
         remote.sendAdminNotification(null, "$title همه", "برای همه")
         remote.signInWithPhone(phone, NEW_PASSWORD)
         assertEquals(setOf(title, "$title همه"), remote.fetchNotifications(uid).map { it.title }.toSet())
-    }
-
-    @Test
-    fun ownerActivatesWithTheInitialPasswordAndTotp() = runBlocking {
-        StandInSupport.signInManager()
-        val initial = JahanApi.issueOwnerInvitation()
-        val owner = JahanApi.signIn("owner@demo.example", initial)
-        val setup = JahanApi.startTotpSetup()
-        JahanApi.activateOwner(initial, "Owner#Activated2024", setup.setupToken, StandInSupport.totp(setup.secret))
-        assertEquals(owner, JahanApi.signIn("owner@demo.example", "Owner#Activated2024"))
-        assertEquals("invalid_credentials", refused { JahanApi.signIn("owner@demo.example", initial) }.code)
-        StandInSupport.signInManager()
-        assertEquals(409, refused { JahanApi.issueOwnerInvitation() }.statusCode)
     }
 }

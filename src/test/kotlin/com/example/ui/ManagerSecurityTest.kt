@@ -1,0 +1,135 @@
+/*
+ * The manager's broadcast, settings and security jobs through MainActivity against the stand-in:
+ * a broadcast to all reaches a fresh customer's notifications; a settings change reaches the
+ * support page; the owner, with the initial password a manager issues through the owner
+ * invitation, activates TOTP and a new password (a too-short one is refused) and signs in with it,
+ * after which no new initial password is issued.
+ */
+package com.example.ui
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.example.MainActivity
+import com.example.StandInSupport
+import com.example.StandInSupport.NEW_PASSWORD
+import com.example.data.remote.JahanApi
+import com.example.data.remote.JahanRemoteDataSource
+import com.example.ui.screens.ownerInvitationBootstrap
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ManagerSecurityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val remote = JahanRemoteDataSource()
+    private val OWNER_ID = "df3f392f-36e7-4fe7-bd4b-a92eb399e035"
+
+    init {
+        StandInSupport.await()
+    }
+
+    private fun launch(setup: suspend () -> Unit = {}): ActivityScenario<MainActivity> {
+        runBlocking { setup(); JahanApi.signOut() }
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    // Signs the manager in through the UI, then raises the app's session to aal2.
+    private fun signInManager() {
+        compose.signIn(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
+        compose.waitUntil(20_000) { JahanApi.currentUserOrNull() != null }
+        runBlocking { StandInSupport.verifyManager(JahanApi.currentUserOrNull()!!.id) }
+    }
+
+    private fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    private fun texts() = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+        .flatMap { node -> node.config.getOrElseNullable(SemanticsProperties.Text) { null }.orEmpty().map { it.text } }
+
+    @Test
+    fun broadcastToAllReachesACustomerAndSettingsReachTheSupportPage() {
+        var customer = "" to ""
+        launch { customer = StandInSupport.newCustomer() }
+        signInManager()
+        compose.waitForText("اعلان و تنظیمات")
+        compose.onNodeWithText("اعلان و تنظیمات").performScrollTo().performClick()
+        val title = "خبر ${StandInSupport.key()}"
+        compose.onNodeWithTag("broadcast_title").performTextInput(title)
+        compose.onNodeWithTag("broadcast_body").performTextInput("برای همه")
+        compose.onNodeWithTag("broadcast_send").performScrollTo().performClick()
+        waitForToast("اعلان با موفقیت ارسال شد.")
+
+        val telegram = "@jahannet_${StandInSupport.key().take(8)}"
+        compose.onNodeWithTag("settings_telegram").performScrollTo().performTextReplacement(telegram)
+        compose.onNodeWithTag("settings_save").performScrollTo().performClick()
+        waitForToast("تنظیمات عمومی سیستم ذخیره شد.")
+        try {
+            assertEquals(telegram, runBlocking { remote.fetchAppSettings() }?.supportTelegram)
+        } finally {
+            runBlocking { remote.fetchAppSettings()?.let { remote.saveAppSettings(it.copy(supportTelegram = "@jahannet_support")) } }
+        }
+
+        val (uid, phone) = customer
+        runBlocking { remote.signInWithPhone(phone, NEW_PASSWORD) }
+        assertTrue(runBlocking { remote.fetchNotifications(uid) }.any { it.title == title })
+    }
+
+    @Test
+    fun ownerActivatesWithTheIssuedInitialPasswordAndTotpAndSignsInAgain() {
+        val scenario = launch()
+        signInManager()
+        compose.waitForText("تحویل رمز اولیه به مالک")
+        compose.onNodeWithText("تحویل رمز اولیه به مالک").performScrollTo().performClick()
+        compose.onNodeWithText("صدور رمز اولیه").performClick()
+        compose.waitForText("رمز اولیه (۳۰", substring = true)
+        val initial = texts().first { it.contains("رمز اولیه (۳۰") }.lines().last()
+        scenario.close()
+
+        launch()
+        compose.signIn("owner@demo.example", initial)
+        compose.waitForText("فعال‌سازی حساب مالک")
+        val newPassword = "Owner#Activated2024"
+        field("رمز اولیه").performTextInput(initial)
+        field("رمز شخصی جدید (حداقل ۱۲ نویسه)").performTextInput("Short#2024")
+        field("تأیید رمز جدید").performTextInput("Short#2024")
+        val setup = compose.onNodeWithText("راه‌اندازی رمزساز روی گوشی")
+        setup.performScrollTo().assertIsNotEnabled()
+        field("رمز شخصی جدید (حداقل ۱۲ نویسه)").performTextReplacement(newPassword)
+        field("تأیید رمز جدید").performTextReplacement(newPassword)
+        setup.performScrollTo().assertIsEnabled().performClick()
+        compose.waitUntil(20_000) { texts().any { Regex("[A-Z2-7]{16,}").matches(it) } }
+        val secret = texts().first { Regex("[A-Z2-7]{16,}").matches(it) }
+        field("کد تازهٔ شش‌رقمی رمزساز").performScrollTo().performTextInput(StandInSupport.totp(secret))
+        compose.onNodeWithText("فعال‌سازی و ورود مجدد").performScrollTo().performClick()
+
+        compose.signIn("owner@demo.example", newPassword)
+        compose.waitUntil(20_000) { JahanApi.currentUserOrNull()?.id == OWNER_ID }
+        compose.onAllNodesWithText("فعال‌سازی حساب مالک").assertCountEquals(0)
+        runBlocking { StandInSupport.signInManager() }
+        val notice = mutableStateOf("")
+        runBlocking { ownerInvitationBootstrap(notice, mutableStateOf(true)) }
+        assertTrue(notice.value.startsWith("رمز صادر نشد"))
+    }
+}
