@@ -57,11 +57,14 @@ class ManagerSecurityTest {
     // Signs the manager in through the UI, then raises the app's session to aal2.
     private fun signInManager() {
         compose.signIn(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
-        compose.waitUntil(20_000) { JahanApi.currentUserOrNull() != null }
+        idleUntil { JahanApi.currentUserOrNull() != null }
         runBlocking { StandInSupport.verifyManager(JahanApi.currentUserOrNull()!!.id) }
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
+    // The app works on the main looper: idle it between checks of plain (non-screen) conditions.
+    private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
+
+    private fun waitForToast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
@@ -119,13 +122,13 @@ class ManagerSecurityTest {
         field("رمز شخصی جدید (حداقل ۱۲ نویسه)").performTextReplacement(newPassword)
         field("تأیید رمز جدید").performTextReplacement(newPassword)
         setup.performScrollTo().assertIsEnabled().performClick()
-        compose.waitUntil(20_000) { texts().any { Regex("[A-Z2-7]{16,}").matches(it) } }
+        idleUntil { texts().any { Regex("[A-Z2-7]{16,}").matches(it) } }
         val secret = texts().first { Regex("[A-Z2-7]{16,}").matches(it) }
         field("کد تازهٔ شش‌رقمی رمزساز").performScrollTo().performTextInput(StandInSupport.totp(secret))
         compose.onNodeWithText("فعال‌سازی و ورود مجدد").performScrollTo().performClick()
 
         compose.signIn("owner@demo.example", newPassword)
-        compose.waitUntil(20_000) { JahanApi.currentUserOrNull()?.id == OWNER_ID }
+        idleUntil { JahanApi.currentUserOrNull()?.id == OWNER_ID }
         compose.onAllNodesWithText("فعال‌سازی حساب مالک").assertCountEquals(0)
         runBlocking { StandInSupport.signInManager() }
         val notice = mutableStateOf("")
