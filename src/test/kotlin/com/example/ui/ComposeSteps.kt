@@ -5,7 +5,10 @@
 package com.example.ui
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -21,6 +24,12 @@ fun AndroidComposeTestRule<*, *>.waitForTag(tag: String, timeoutMillis: Long = 2
     waitUntil(timeoutMillis) {
         onAllNodes(androidx.compose.ui.test.hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
+
+// Brings a node of a lazy list into view (it may not be composed yet) and returns it.
+fun AndroidComposeTestRule<*, *>.scrollTo(text: String): SemanticsNodeInteraction {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+    return onNode(hasText(text))
+}
 
 // Prints every text on the screen, one a line (the README's start command shows the first screen so).
 fun AndroidComposeTestRule<*, *>.printScreen() =
