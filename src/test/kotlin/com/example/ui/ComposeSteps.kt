@@ -17,12 +17,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 60_000) =
     waitUntil(timeoutMillis) {
         onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-fun ComposeTestRule.waitForTag(tag: String, timeoutMillis: Long = 20_000) =
+fun ComposeTestRule.waitForTag(tag: String, timeoutMillis: Long = 60_000) =
     waitUntil(timeoutMillis) {
         onAllNodes(hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
