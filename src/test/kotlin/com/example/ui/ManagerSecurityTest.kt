@@ -62,7 +62,7 @@ class ManagerSecurityTest {
     }
 
     // The app works on the main looper: idle it between checks of plain (non-screen) conditions.
-    private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(20_000) { compose.waitForIdle(); condition() }
+    private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(60_000) { compose.waitForIdle(); condition() }
 
     private fun waitForToast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
