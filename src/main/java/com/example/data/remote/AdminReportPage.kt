@@ -3,4 +3,4 @@
  */
 package com.example.data.remote
 
-data class AdminReportPage<T>(val rows: List<T>, val nextCursor: ReportCursor?)
+data class AdminReportPage<T>(override val rows: List<T>, override val nextCursor: ReportCursor?) : ReportPage<T, ReportCursor>

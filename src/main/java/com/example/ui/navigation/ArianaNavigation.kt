@@ -37,6 +37,7 @@ import com.example.ui.AuthUiState
 import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
+import com.example.ui.screens.AdminDashboardScreen
 import com.example.ui.screens.CurrencySelectionScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
@@ -222,6 +223,16 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
                 }
+                // Manager operations: dashboard with the two-step unlock, orders, deposits, reports.
+                composable<RouteAdminDashboard> {
+                    AdminDashboardScreen(
+                        state = state.value,
+                        user = user,
+                        onVerified = { viewModel.refreshVerifiedAdminData(user.id) },
+                        onLogout = viewModel::logout,
+                        onSelect = { key -> adminRoutes[key]?.let { nav.navigate(it) } }
+                    )
+                }
             }
         }
     }
@@ -239,6 +250,17 @@ private val menuRoutes: Map<String, Any> = mapOf(
     "search" to RouteSearch,
     "support" to RouteSettingsSupport("support"),
     "admin" to RouteAdminDashboard
+)
+
+private val adminRoutes: Map<String, Any> = mapOf(
+    "orders" to RouteAdminOrders(),
+    "orders_pending" to RouteAdminOrders("PENDING"),
+    "deposits" to RouteAdminDeposits,
+    "users" to RouteAdminUsers,
+    "catalog" to RouteAdminCatalog,
+    "payment_methods" to RouteAdminPaymentMethods,
+    "reports" to RouteAdminReports,
+    "broadcast" to RouteAdminBroadcastSettings
 )
 
 // Tabs and the menu go back to the host's start, not onto a growing stack.

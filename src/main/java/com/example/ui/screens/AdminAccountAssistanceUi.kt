@@ -264,12 +264,13 @@ fun AdminAccountAssistanceDialog(
                                     // Both kinds yield an activation code, so the shared `let`
                                     // below handles the result in the same way.
                                     when (selectedIssuance) {
-                                        ManagerIssuance.INVITATION -> operator.issueInvitation(
+                                        ManagerIssuance.INVITATION -> operator.inviteVerified(
                                             phone,
-                                            name,
-                                            requireNotNull(currency)
+                                            requireNotNull(name),
+                                            requireNotNull(currency),
+                                            true
                                         )
-                                        ManagerIssuance.RECOVERY -> operator.issueRecovery(phone)
+                                        ManagerIssuance.RECOVERY -> operator.initiateVerifiedRecovery(phone, true)
                                     }.let {
                                         // Marks the code as manager-issued before it is published,
                                         // so the expiry effect started by the next line sees the
@@ -332,7 +333,7 @@ fun AdminAccountAssistanceDialog(
                                     ) {
                                         // A non-null result is the new activation code for an
                                         // approval, and null means the request was rejected.
-                                        val issued = operator.review(detail.id, identityVerified.value)
+                                        val issued = operator.review(detail.id, identityVerified.value, identityChecked.value)
                                         identityChecked.value = false
                                         managerIssuedCode.value = false
                                         // The code is set before the queue reload, so it is still
@@ -480,7 +481,7 @@ fun AdminAccountAssistanceDialog(
                                             feedback,
                                             "راه‌اندازی رمزساز انجام نشد. دوباره تلاش کنید."
                                         ) {
-                                            val value = operator.startMfaEnrollment()
+                                            val value = operator.enroll()
                                             enrollment.value = value
                                             // Selecting the new factor shows the code field at
                                             // once, so the secret and its first code can be
@@ -554,7 +555,7 @@ fun AdminAccountAssistanceDialog(
                                             // If verifyMfa throws, the lines after it are skipped,
                                             // so a pending enrollment keeps its secret visible for
                                             // another try.
-                                            operator.verifyMfa(factor.id, code)
+                                            operator.verify(factor.id, code)
                                             enrollment.value = null
                                             // After verification, refresh reloads the status,
                                             // which is now verified, and loads the queue, moving
@@ -753,4 +754,9 @@ private fun VerifiedManagerIssuanceForm(
         // issuance in progress is not abandoned halfway.
         TextButton(onClick = onClose, enabled = !busy) { Text("بازگشت") }
     }
+}
+
+private enum class ManagerIssuance {
+    INVITATION,
+    RECOVERY,
 }

@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -35,6 +36,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -53,6 +55,7 @@ import com.example.data.remote.AdminReportPage
 import com.example.data.remote.AdminReportingRemote
 import com.example.data.remote.FinancialSummaryRow
 import com.example.data.remote.ReportCursor
+import com.example.data.remote.ReportPage
 import com.example.data.repository.BackendMode
 import com.example.domain.model.Currency
 import com.example.domain.model.Order
@@ -153,15 +156,7 @@ private fun LiveAdminReports(adminId: String) {
                 color = ArianaColors.Surface
             ) {
                 Column(Modifier.padding(12.dp)) {
-                    // The ledger row type is shown by its enum name as is, without a localized
-                    // label.
-                    Text(row.type.name, style = ArianaTypography.primaryBold)
-                    Text(
-                        row.currency.code +
-                            " " +
-                            formatReportingMoney(row.amountMinor, row.currency)
-                    )
-                    Text(row.note ?: "-", style = ArianaTypography.Secondary)
+                    ledgerRowItem(row)
                 }
             }
         }
@@ -175,19 +170,7 @@ private fun LiveAdminReports(adminId: String) {
                 color = ArianaColors.Surface
             ) {
                 Column(Modifier.padding(12.dp)) {
-                    Text(adminFinanceAuditLabel(row.action), style = ArianaTypography.primaryBold)
-                    // createdAt is cut to whole seconds before being turned into milliseconds, so
-                    // any sub-second part is dropped; for example 1700000000.9 s becomes
-                    // 1700000000000 ms.
-                    Text(formatPersianDateTime(row.createdAt.epochSeconds * 1_000))
-                    Text(
-                        "مدیر: " + (row.adminDisplayName ?: "-"),
-                        style = ArianaTypography.Secondary
-                    )
-                    Text(
-                        "کاربر هدف: " + (row.targetDisplayName ?: row.targetSubjectId ?: "-"),
-                        style = ArianaTypography.Secondary
-                    )
+                    auditRowItem(row)
                 }
             }
         }
@@ -400,44 +383,8 @@ private fun <T> AdminReportList(
     val cursor = remember { mutableStateOf<ReportCursor?>(null) }
     val loading = remember { mutableStateOf(true) }
     val failed = remember { mutableStateOf(false) }
-    // A reset fetch passes a null cursor and replaces the rows. An append passes the stored cursor
-    // and concatenates the results. In both cases nextCursor is stored afterwards, and a null
-    // nextCursor means there are no older pages.
-    suspend fun loadPage(reset: Boolean) {
-        loading.value = true
-        failed.value = false
-        try {
-            val page = load(if (reset) null else cursor.value)
-            if (reset) {
-                rows.value = page.rows
-            } else {
-                // Keep the first occurrence of each row key when appending an older page.
-                val seen = HashSet<String>()
-                // Deduplication is needed because LazyColumn rejects duplicate keys. For example,
-                // existing rows a,b plus a page b,c give a,b,c, and the existing b is kept.
-                rows.value = (rows.value + page.rows).filter {
-                    seen.add(rowKey(it))
-                }
-            }
-            cursor.value = page.nextCursor
-        } catch (cancelled: CancellationException) {
-            throw cancelled
-        } catch (_: Exception) {
-            failed.value = true
-            // A failed reset clears rows and cursor. A failed append keeps both, so the
-            // older-pages button comes back and the same cursor can be retried.
-            if (reset) {
-                rows.value = emptyList()
-                cursor.value = null
-            }
-        } finally {
-            // The loading flag is cleared in finally, so even after a failure the buttons are
-            // enabled again.
-            loading.value = false
-        }
-    }
     // The Unit key runs the first load once for each entry into composition.
-    LaunchedEffect(Unit) { loadPage(reset = true) }
+    LaunchedEffect(Unit) { reloadReports(load, rowKey, loading, failed, cursor, rows) }
     LazyColumn(
         contentPadding = PaddingValues(
             horizontal = ArianaSpacing.ScreenHorizontal,
@@ -453,7 +400,7 @@ private fun <T> AdminReportList(
                     // once and a second quick tap is ignored before the coroutine starts.
                     if (!loading.value) {
                         loading.value = true
-                        scope.launch { loadPage(reset = true) }
+                        scope.launch { reloadReports(load, rowKey, loading, failed, cursor, rows) }
                     }
                 },
                 enabled = !loading.value
@@ -479,7 +426,7 @@ private fun <T> AdminReportList(
                     {
                         if (!loading.value) {
                             loading.value = true
-                            scope.launch { loadPage(reset = false) }
+                            scope.launch { loadMoreReports(load, rowKey, loading, failed, cursor, rows) }
                         }
                     }
                 )
@@ -488,11 +435,82 @@ private fun <T> AdminReportList(
     }
 }
 
+// A reset fetch passes a null cursor and replaces the rows. An append passes the stored cursor
+// and concatenates the results. In both cases nextCursor is stored afterwards, and a null
+// nextCursor means there are no older pages.
+private suspend fun <T, C : Any> retrieveReports(
+    load: suspend (C?) -> ReportPage<T, C>,
+    rowKey: (T) -> String,
+    loading: MutableState<Boolean>,
+    failed: MutableState<Boolean>,
+    cursor: MutableState<C?>,
+    rows: MutableState<List<T>>,
+    reset: Boolean
+) {
+    loading.value = true
+    failed.value = false
+    try {
+        val page = load(if (reset) null else cursor.value)
+        if (reset) {
+            rows.value = page.rows
+        } else {
+            // Keep the first occurrence of each row key when appending an older page.
+            val seen = HashSet<String>()
+            // Deduplication is needed because LazyColumn rejects duplicate keys. For example,
+            // existing rows a,b plus a page b,c give a,b,c, and the existing b is kept.
+            rows.value = (rows.value + page.rows).filter {
+                seen.add(rowKey(it))
+            }
+        }
+        cursor.value = page.nextCursor
+    } catch (cancelled: CancellationException) {
+        throw cancelled
+    } catch (_: Exception) {
+        failed.value = true
+        // A failed reset clears rows and cursor. A failed append keeps both, so the
+        // older-pages button comes back and the same cursor can be retried.
+        if (reset) {
+            rows.value = emptyList()
+            cursor.value = null
+        }
+    } finally {
+        // The loading flag is cleared in finally, so even after a failure the buttons are
+        // enabled again.
+        loading.value = false
+    }
+}
+
+/*
+ * Runs retrieveReports with reset = true over the given loader, row key and list state; only this
+ * flag differs from loadMoreReports.
+ */
+internal suspend fun <T, C : Any> reloadReports(
+    load: suspend (C?) -> ReportPage<T, C>,
+    rowKey: (T) -> String,
+    isLoading: MutableState<Boolean>,
+    loadingFailed: MutableState<Boolean>,
+    continuation: MutableState<C?>,
+    rows: MutableState<List<T>>
+) = retrieveReports(load, rowKey, isLoading, loadingFailed, continuation, rows, reset = true)
+
+/*
+ * Runs retrieveReports with reset = false over the same loader, row key and state arguments; only
+ * this flag differs from reloadReports.
+ */
+internal suspend fun <T, C : Any> loadMoreReports(
+    load: suspend (C?) -> ReportPage<T, C>,
+    rowKey: (T) -> String,
+    isLoading: MutableState<Boolean>,
+    loadingFailed: MutableState<Boolean>,
+    continuation: MutableState<C?>,
+    rows: MutableState<List<T>>
+) = retrieveReports(load, rowKey, isLoading, loadingFailed, continuation, rows, reset = false)
+
 @Composable
 fun AdminFulfillmentCostCard(adminId: String, order: Order) {
     DocumentedCost(
-        documentReference = order.id,
-        currencyCode = order.currency.code
+        orderId = order.id,
+        currency = order.currency.code
     )
     // Every piece of state is keyed on adminId and order.id, so opening a different order starts
     // over with a fresh load instead of showing the previous order's cost.
@@ -573,11 +591,11 @@ fun AdminFulfillmentCostCard(adminId: String, order: Order) {
                         error = null
                         scope.launch {
                             try {
-                                AdminReportingRemote.recordFulfillmentCost(
+                                AdminReportingRemote.saveCost(
                                     adminId,
                                     order.id,
-                                    order.currency,
-                                    cost
+                                    cost,
+                                    current
                                 )
                                 // After recording, the cost is read back from the server so the
                                 // field and current show the stored value rather than the typed
@@ -617,3 +635,156 @@ private fun displayCost(order: Order, cost: Long?): String =
             .stripTrailingZeros()
             .toPlainString()
     }.orEmpty()
+
+/*
+ * Renders one financial summary row as a bordered card inside a lazy list item; it shows counts
+ * and money values, and shows gross profit only when the row carries one. Money fields arrive as
+ * decimal strings of minor units and are parsed before formatting with the row's unit as currency.
+ */
+@Composable
+private fun FinanceSummaryRowContent(row: FinancialSummaryRow) {
+    val unit = row.unit
+
+    Surface(
+        shape = RoundedCornerShape(16.dp),
+        color = ArianaColors.Surface,
+        border = BorderStroke(1.dp, ArianaColors.Border),
+    ) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text(
+                text = "گزارش مالی واحد ${unit.persianName} (${unit.code})",
+                style = ArianaTypography.SectionHeading,
+            )
+            RevenueCard(row, "")
+            AdminRow(
+                label = "تعداد سفارشات لغوشده",
+                value = row.cancelledCount.toString(),
+            )
+            AdminRow(
+                label = "مجموع شارژهای ثبت‌شده",
+                value = formatMoney(unit, row.walletCreditsMinor),
+            )
+            AdminRow(
+                label = "مجموع برگشت به کیف پول",
+                value = formatMoney(unit, row.refundsMinor),
+            )
+            // The let block ends with a Text call, which returns Unit, so its result is never
+            // null. The elvis branch therefore runs only when grossProfitMinor is null, and
+            // recorded costs are listed only alongside a profit value.
+            row.grossProfitMinor?.let { grossProfitMinor ->
+                AdminRow(
+                    label = "هزینهٔ تحویل ثبت‌شده",
+                    value = formatMoney(unit, row.recordedCostsMinor),
+                )
+                AdminRow(
+                    label = "سود ناخالص",
+                    value = formatMoney(unit, grossProfitMinor),
+                )
+                Text(
+                    text = "سود ناخالص = فروش تکمیل‌شده منهای هزینهٔ تحویل؛ هزینه‌های عمومی یا سفارش‌های لغوشده در آن حساب نشده‌اند.",
+                    style = ArianaTypography.Caption,
+                )
+            } ?: if (row.completedCount == 0L) {
+                // With no completed orders there is nothing to compute profit from, so a plain
+                // note takes the place of the figures.
+                Text("سود ناخالص: هنوز سفارشی تکمیل نشده است.", style = ArianaTypography.Secondary)
+            } else {
+                // Counts completed orders that are not yet costed. For example, completedCount
+                // 5 and costedCount 3 gives 2.
+                val uncosted = row.completedCount - row.costedCount
+                Text(
+                    text = "سود ناخالص نامشخص است: هزینهٔ تحویل $uncosted سفارش تکمیل‌شده ثبت نشده. هزینه را در جزئیات همان سفارش وارد کنید.",
+                    style = ArianaTypography.Secondary,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The string must be a plain decimal integer, or BigInteger throws NumberFormatException. For
+ * example, "12500" parses but "125.00" does not.
+ */
+private fun formatMoney(currency: Currency, minor: String): String =
+    formatReportingMoney(BigInteger(minor), currency)
+
+// One label and its value on a line, the value at the far end.
+@Composable
+private fun AdminRow(label: String, value: String) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, style = ArianaTypography.Secondary)
+        Text(value, style = ArianaTypography.BodyMedium)
+    }
+}
+
+/*
+ * Holds finance summary rows and an error flag; rows default null, error false.
+ */
+private data class FinanceLoad(
+    val rows: List<FinancialSummaryRow>? = null,
+    val error: Boolean = false
+)
+
+/*
+ * Bridges index-based lazy-list item rendering to a composable that takes the item itself; the
+ * items list is fixed at construction.
+ */
+// Renders the row at the given index with displayRow.
+internal class AdminReportListItemContent(
+    private val items: List<Any>,
+    private val displayRow: @Composable (Any) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        displayRow(items[index])
+    }
+}
+
+/*
+ * Turns a list index into the key function's result for items[index].
+ */
+internal class AdminReportListItemKey(private val key: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+    override fun invoke(value: Int): Any? = key(items[value])
+}
+
+/*
+ * Turns a list index into the contentType function's result for that item.
+ */
+internal class AdminReportListItemContentType(private val contentType: (Any) -> Any?, private val items: List<Any>) : (Int) -> Any? {
+    override fun invoke(value: Int): Any? = contentType(items[value])
+}
+
+/*
+ * Singleton function object that returns null for every input value.
+ */
+internal data object AdminReportListNullContentType : (Any?) -> Nothing? {
+    override fun invoke(value: Any?): Nothing? = null
+}
+
+/*
+ * Adapts a per-row key function into an index-based one over a fixed row list.
+ */
+private class ItemsKeyLambda(
+    private val key: (FinancialSummaryRow) -> Any?,
+    private val items: List<FinancialSummaryRow>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
+}
+
+/*
+ * Adapts a per-row content-type function into an index-based one, so indexes outside items throw.
+ */
+private class ItemsContentTypeLambda(
+    private val contentType: (FinancialSummaryRow) -> Any?,
+    private val items: List<FinancialSummaryRow>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}
+
+/*
+ * Declares an empty internal class with no members or behavior.
+ */
+internal class AdminReportsScreenKtExternalSyntheticBackportWithForwarding0

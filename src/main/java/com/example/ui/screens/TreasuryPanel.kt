@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -249,4 +250,14 @@ fun TreasuryPanel() {
     // characters; while the request runs ready is false, success renews the key and closes the
     // dialog, and failure keeps it open with an error.
     AlertDialog({open=false}, confirmButton={TextButton({ready=false;scope.launch{try{JahanApi.rpc("jahan_cost",args(minor));key=UUID.randomUUID().toString();open=false}catch(e:Exception){err="ثبت سند ممکن نشد."}finally{ready=true}}},enabled=ready&&minor!=null&&minor>=0L&&ref.trim().length>=2){Text("ثبت")}}, dismissButton={TextButton({open=false}){Text("انصراف")}}, title={Text(if(product!=null)"قیمت خرید خصوصی" else "مجموع مصارف مرتبط همین سفارش")}, text={Column(Modifier.verticalScroll(rememberScrollState())){if(currency==null) Row{Currency.entries.forEach{item->TextButton({cur=item.code}){Text(item.code)}}}; OutlinedTextField(amount,{amount=it},label={Text("مبلغ $cur")}); OutlinedTextField(ref,{ref=it},label={Text("شماره سند")}); Text(err)}})
+}
+
+// The jahan_cost arguments for DocumentedCostSubmit, as args() above builds them; a blank prior
+// (no document yet) goes as null, and a null amount only looks the document up.
+internal fun documentedCostArgs(
+    product: String, orderId: String, unit: MutableState<String>, key: MutableState<String>,
+    reference: MutableState<String>, prior: MutableState<String>, amount: Long?,
+): JsonObject = buildJsonObject {
+    put("p_product", product.ifBlank { null }); put("p_order", orderId.ifBlank { null }); put("p_currency", unit.value)
+    put("p_amount", amount); put("p_key", key.value); put("p_document", reference.value); put("p_previous", prior.value.ifBlank { null })
 }

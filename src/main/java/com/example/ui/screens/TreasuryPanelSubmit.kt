@@ -25,14 +25,14 @@ internal suspend fun treasuryPanelSubmit(
 ) {
     try {
         // "fund" records a deposit; any other value is the entry to reverse.
-        if (confirm.value == "fund") JahanApi.rpc("jahan_treasury_fund", buildJsonObject {
+        if (confirm.value == "fund") JahanApi.rpc("jahan_treasury_post", buildJsonObject {
             // requireNotNull throws when minor is null, and the catch below turns that into the
             // error message without calling the RPC.
             put("p_currency", unit.value); put("p_kind", kind); put("p_amount", requireNotNull(minor))
-            put("p_document", doc.value); put("p_reason", note.value); put("p_key", key.value)
+            put("p_reference", doc.value); put("p_note", note.value); put("p_key", key.value)
         })
         else JahanApi.rpc("jahan_treasury_reverse", buildJsonObject {
-            put("p_entry", confirm.value); put("p_reason", note.value); put("p_key", key.value)
+            put("p_entry", confirm.value); put("p_note", note.value); put("p_key", key.value)
         })
         key.value = UUID.randomUUID().toString()
         amount.value = ""

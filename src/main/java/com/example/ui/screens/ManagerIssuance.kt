@@ -1,6 +1,0 @@
-package com.example.ui.screens
-
-private enum class ManagerIssuance {
-    INVITATION,
-    RECOVERY,
-}
