@@ -17,6 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -38,6 +39,10 @@ import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
 import com.example.ui.screens.AdminDashboardScreen
+import com.example.ui.screens.AdminDepositsScreen
+import com.example.ui.screens.AdminOrderDetailScreen
+import com.example.ui.screens.AdminOrdersScreen
+import com.example.ui.screens.AdminReportsScreen
 import com.example.ui.screens.CurrencySelectionScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
@@ -232,6 +237,40 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                         onLogout = viewModel::logout,
                         onSelect = { key -> adminRoutes[key]?.let { nav.navigate(it) } }
                     )
+                }
+                composable<RouteAdminOrders> { entry ->
+                    AdminOrdersScreen(
+                        state = state.value,
+                        initialFilter = entry.toRoute<RouteAdminOrders>().initialFilter,
+                        onBack = { nav.popBackStack() },
+                        onOpenOrder = { nav.navigate(RouteAdminOrderDetail(it)) }
+                    )
+                }
+                composable<RouteAdminOrderDetail> { entry ->
+                    val orderId = entry.toRoute<RouteAdminOrderDetail>().orderId
+                    // A status change shows in the synced order; the detail is then read again with its history.
+                    val synced = state.value.allOrders.firstOrNull { it.id == orderId }
+                    val detail = remember(orderId, synced?.status, synced?.updatedAtEpochMs) { viewModel.observeOrderDetail(orderId) }
+                        .collectAsStateWithLifecycle(null to emptyList())
+                    AdminOrderDetailScreen(
+                        state = state.value,
+                        adminId = user.id,
+                        detail = detail.value,
+                        onBack = { nav.popBackStack() },
+                        onUpdateStatus = { status, note -> viewModel.adminUpdateOrderStatus(user.id, orderId, status, note) }
+                    )
+                }
+                composable<RouteAdminDeposits> {
+                    AdminDepositsScreen(
+                        state = state.value,
+                        user = user,
+                        onBack = { nav.popBackStack() },
+                        onReviewDeposit = { id, approve, note -> viewModel.adminReviewDeposit(user.id, id, approve, note) },
+                        downloadReceipt = remember(user) { DepositReceiptDownloader(viewModel, user) }
+                    )
+                }
+                composable<RouteAdminReports> {
+                    AdminReportsScreen(state.value, onBack = { nav.popBackStack() })
                 }
             }
         }

@@ -39,10 +39,10 @@ internal fun DepositDetailsContent(
     request: DepositRequest,
     state: ArianaAppUiState,
     profile: UserProfile?,
-    selectedPaymentSnapshot: MutableState<String>,
+    selectedPaymentSnapshot: MutableState<String?>,
     selectedReceipt: MutableState<DepositRequest?>,
     noteById: MutableState<Map<String, String>>,
-    onReviewDeposit: (String, Boolean, String?) -> Unit,
+    onReviewDeposit: (String, Boolean, String) -> Unit,
 ) {
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
@@ -57,15 +57,13 @@ internal fun DepositDetailsContent(
         // Shown only in live Supabase mode for an admin profile, so a null profile hides it. The
         // click stores the request id, not the payment reference, in selectedPaymentSnapshot.
         if (state.backendMode == BackendMode.LiveSupabase && profile?.role == UserRole.ADMIN) {
-            TextButton(onClick = {
-                selectedPaymentSnapshot.value = request.id
-            }, enabled = state.isOnline) {
+            TextButton(onClick = SelectPaymentSnapshotAction(request, selectedPaymentSnapshot), enabled = state.isOnline) {
                 Text("کپی رفرنس پرداخت")
             }
         }
         // A null or blank receiptUri hides the receipt button even in live mode.
         if (state.backendMode == BackendMode.LiveSupabase && !request.receiptUri.isNullOrBlank()) {
-            TextButton(onClick = { selectedReceipt.value = request }, enabled = state.isOnline) { Text("مشاهده رسید پرداخت") }
+            TextButton(onClick = SelectReceiptAction(request, selectedReceipt), enabled = state.isOnline) { Text("مشاهده رسید پرداخت") }
         }
         Text(
             text = "وضعیت: ${request.status.persianLabel} • ${formatPersianDateTime(request.createdAtEpochMs)}",
@@ -78,33 +76,104 @@ internal fun DepositDetailsContent(
             val note = noteById.value[request.id].orEmpty()
             AppTextField(
                 note,
-                {
-                    // A fresh map is assigned rather than changing the old one in place, so the
-                    // state holder gets a new value and observers recompose.
-                    noteById.value =
-                        noteById.value.toMutableMap().apply { put(request.id, it) }
-                },
+                NoteTextChangeHandler(request, noteById),
                 "یادداشت مدیر",
                 "تایید دریافت وجه...",
             )
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                // Passes the stored note, which is null if the admin never typed one. Both buttons
+                // Passes the stored note: empty for an approval the admin typed none for, and the
+                // default reason for such a rejection. Both buttons
                 // are disabled while offline or while state.actionInProgress is true.
                 PrimaryButton(
                     "تأیید و شارژ حساب",
-                    { onReviewDeposit(request.id, true, noteById.value[request.id]) },
+                    ApproveDepositAction(onReviewDeposit, request, noteById),
                     Modifier.weight(1f),
                     enabled = state.isOnline && !state.actionInProgress,
                 )
                 // Same call as approve, but with false as the approve flag.
                 SecondaryButton(
                     "رد درخواست",
-                    { onReviewDeposit(request.id, false, noteById.value[request.id]) },
+                    RejectDepositAction(onReviewDeposit, request, noteById),
                     Modifier.weight(1f),
                     enabled = state.isOnline && !state.actionInProgress,
                     tint = ArianaColors.Error,
                 )
             }
         }
+    }
+}
+
+/*
+ * Sends an approval for one deposit through the review callback, with the note entered for that
+ * deposit.
+ */
+private class ApproveDepositAction(
+    private val onReviewDeposit: (String, Boolean, String) -> Unit,
+    private val dep: DepositRequest,
+    private val noteById: MutableState<Map<String, String>>,
+) : Function0<Unit> {
+    override fun invoke() {
+        // A deposit with no stored note passes an empty string.
+        onReviewDeposit(
+            dep.id,
+            true,
+            noteById.value[dep.id].orEmpty())
+    }
+}
+
+/*
+ * Sends a rejection for one deposit through the review callback, with the note entered for that
+ * deposit.
+ */
+private class RejectDepositAction(
+    private val onReviewDeposit: (String, Boolean, String) -> Unit,
+    private val dep: DepositRequest,
+    private val noteById: MutableState<Map<String, String>>,
+) : Function0<Unit> {
+    override fun invoke() {
+        // Only a missing entry gets the fixed default text. An empty stored note is sent as it is.
+        onReviewDeposit(
+            dep.id,
+            false,
+            noteById.value[dep.id] ?: "عدم تطابق رسید")
+    }
+}
+
+/*
+ * Stores a deposit's id in shared Compose state when invoked, marking which payment snapshot is
+ * selected.
+ */
+private class SelectPaymentSnapshotAction(
+    private val dep: DepositRequest,
+    private val selectedPaymentSnapshot: MutableState<String?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        selectedPaymentSnapshot.value = dep.id
+    }
+}
+
+/*
+ * Puts the whole deposit object into shared state when invoked, so readers of selectedReceipt see
+ * every field.
+ */
+private class SelectReceiptAction(
+    private val dep: DepositRequest,
+    private val selectedReceipt: MutableState<DepositRequest?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        selectedReceipt.value = dep
+    }
+}
+
+/*
+ * Keeps each deposit's note text in shared state, keyed by deposit id.
+ */
+private class NoteTextChangeHandler(
+    private val dep: DepositRequest,
+    private val noteById: MutableState<Map<String, String>>,
+) : Function1<String, Unit> {
+    override fun invoke(txt: String) {
+        // A new map replaces the old one, and the same id overwrites its earlier note.
+        noteById.value = noteById.value + (dep.id to txt)
     }
 }
