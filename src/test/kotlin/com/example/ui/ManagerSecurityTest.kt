@@ -9,13 +9,11 @@ package com.example.ui
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,7 +41,7 @@ class ManagerSecurityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val remote = JahanRemoteDataSource()
-    private val OWNER_ID = "df3f392f-36e7-4fe7-bd4b-a92eb399e035"
+    private val ownerId = "df3f392f-36e7-4fe7-bd4b-a92eb399e035"
 
     init {
         StandInSupport.await()
@@ -54,11 +52,13 @@ class ManagerSecurityTest {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
-    // Signs the manager in through the UI, then raises the app's session to aal2.
+    // Signs the manager in and unlocks the dashboard with a code from its authenticator secret.
     private fun signInManager() {
         compose.signIn(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
-        idleUntil { JahanApi.currentUserOrNull() != null }
-        runBlocking { StandInSupport.verifyManager(JahanApi.currentUserOrNull()!!.id) }
+        compose.waitForTag("assistance_totp")
+        compose.onNodeWithTag("assistance_totp").performTextInput(StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
+        compose.onNodeWithText("تأیید ورود").performClick()
+        compose.waitForText("درخواست‌های حساب")
     }
 
     // The app works on the main looper: idle it between checks of plain (non-screen) conditions.
@@ -76,8 +76,7 @@ class ManagerSecurityTest {
         var customer = "" to ""
         launch { customer = StandInSupport.newCustomer() }
         signInManager()
-        compose.waitForText("اعلان و تنظیمات")
-        compose.onNodeWithText("اعلان و تنظیمات").performScrollTo().performClick()
+        compose.scrollTo("اعلان و تنظیمات").performClick()
         val title = "خبر ${StandInSupport.key()}"
         compose.onNodeWithTag("broadcast_title").performTextInput(title)
         compose.onNodeWithTag("broadcast_body").performTextInput("برای همه")
@@ -127,9 +126,10 @@ class ManagerSecurityTest {
         field("کد تازهٔ شش‌رقمی رمزساز").performScrollTo().performTextInput(StandInSupport.totp(secret))
         compose.onNodeWithText("فعال‌سازی و ورود مجدد").performScrollTo().performClick()
 
+        // Signed in again with the new password, the owner reaches the dashboard's two-step unlock.
         compose.signIn("owner@demo.example", newPassword)
-        idleUntil { JahanApi.currentUserOrNull()?.id == OWNER_ID }
-        compose.onAllNodesWithText("فعال‌سازی حساب مالک").assertCountEquals(0)
+        compose.waitForTag("assistance_totp")
+        assertEquals(ownerId, JahanApi.currentUserOrNull()?.id)
         runBlocking { StandInSupport.signInManager() }
         val notice = mutableStateOf("")
         runBlocking { ownerInvitationBootstrap(notice, mutableStateOf(true)) }

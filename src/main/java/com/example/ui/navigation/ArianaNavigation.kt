@@ -17,6 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -39,6 +40,11 @@ import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
 import com.example.ui.screens.AdminBroadcastSettingsScreen
+import com.example.ui.screens.AdminDashboardScreen
+import com.example.ui.screens.AdminDepositsScreen
+import com.example.ui.screens.AdminOrderDetailScreen
+import com.example.ui.screens.AdminOrdersScreen
+import com.example.ui.screens.AdminReportsScreen
 import com.example.ui.screens.CurrencySelectionScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
@@ -229,6 +235,50 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
                 }
+                // Manager operations: dashboard with the two-step unlock, orders, deposits, reports.
+                composable<RouteAdminDashboard> {
+                    AdminDashboardScreen(
+                        state = state.value,
+                        user = user,
+                        onVerified = { viewModel.refreshVerifiedAdminData(user.id) },
+                        onLogout = viewModel::logout,
+                        onSelect = { key -> adminRoutes[key]?.let { nav.navigate(it) } }
+                    )
+                }
+                composable<RouteAdminOrders> { entry ->
+                    AdminOrdersScreen(
+                        state = state.value,
+                        initialFilter = entry.toRoute<RouteAdminOrders>().initialFilter,
+                        onBack = { nav.popBackStack() },
+                        onOpenOrder = { nav.navigate(RouteAdminOrderDetail(it)) }
+                    )
+                }
+                composable<RouteAdminOrderDetail> { entry ->
+                    val orderId = entry.toRoute<RouteAdminOrderDetail>().orderId
+                    // A status change shows in the synced order; the detail is then read again with its history.
+                    val synced = state.value.allOrders.firstOrNull { it.id == orderId }
+                    val detail = remember(orderId, synced?.status, synced?.updatedAtEpochMs) { viewModel.observeOrderDetail(orderId) }
+                        .collectAsStateWithLifecycle(null to emptyList())
+                    AdminOrderDetailScreen(
+                        state = state.value,
+                        adminId = user.id,
+                        detail = detail.value,
+                        onBack = { nav.popBackStack() },
+                        onUpdateStatus = { status, note -> viewModel.adminUpdateOrderStatus(user.id, orderId, status, note) }
+                    )
+                }
+                composable<RouteAdminDeposits> {
+                    AdminDepositsScreen(
+                        state = state.value,
+                        user = user,
+                        onBack = { nav.popBackStack() },
+                        onReviewDeposit = { id, approve, note -> viewModel.adminReviewDeposit(user.id, id, approve, note) },
+                        downloadReceipt = remember(user) { DepositReceiptDownloader(viewModel, user) }
+                    )
+                }
+                composable<RouteAdminReports> {
+                    AdminReportsScreen(state.value, onBack = { nav.popBackStack() })
+                }
                 composable<RouteAdminBroadcastSettings> {
                     AdminBroadcastSettingsScreen(
                         state = state.value,
@@ -254,6 +304,17 @@ private val menuRoutes: Map<String, Any> = mapOf(
     "search" to RouteSearch,
     "support" to RouteSettingsSupport("support"),
     "admin" to RouteAdminDashboard
+)
+
+private val adminRoutes: Map<String, Any> = mapOf(
+    "orders" to RouteAdminOrders(),
+    "orders_pending" to RouteAdminOrders("PENDING"),
+    "deposits" to RouteAdminDeposits,
+    "users" to RouteAdminUsers,
+    "catalog" to RouteAdminCatalog,
+    "payment_methods" to RouteAdminPaymentMethods,
+    "reports" to RouteAdminReports,
+    "broadcast" to RouteAdminBroadcastSettings
 )
 
 // Tabs and the menu go back to the host's start, not onto a growing stack.
