@@ -17,6 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -37,11 +38,19 @@ import com.example.ui.AuthUiState
 import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
+import com.example.ui.screens.CheckoutScreen
 import com.example.ui.screens.CurrencySelectionScreen
+import com.example.ui.screens.GameDetailsScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
 import com.example.ui.screens.HomeDashboardScreen
+import com.example.ui.screens.InternetPackagesScreen
 import com.example.ui.screens.LoginScreen
+import com.example.ui.screens.MobileRechargeScreen
+import com.example.ui.screens.OrderConfirmationScreen
+import com.example.ui.screens.OrderDetailsScreen
+import com.example.ui.screens.OrdersScreen
+import com.example.ui.screens.ReferenceCategoryScreen
 import com.example.ui.screens.ReferenceFinanceScreen
 import com.example.ui.screens.ReferenceMenuScreen
 import com.example.ui.screens.RegisterScreen
@@ -199,7 +208,16 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                         state = state.value,
                         categorySlug = entry.toRoute<RouteGamesList>().categorySlug ?: "",
                         onBack = { nav.popBackStack() },
-                        onSelectGame = { nav.navigate(RouteGameDetails(it.id)) }
+                        // The two special ids open their own screens, as in search and on Home's banners.
+                        onSelectGame = {
+                            nav.navigate(
+                                when (it.id) {
+                                    "game_internet" -> RouteInternetPackages
+                                    "game_recharge" -> RouteMobileRecharge
+                                    else -> RouteGameDetails(it.id)
+                                }
+                            )
+                        }
                     )
                 }
                 composable<RouteSearch> {
@@ -221,6 +239,57 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 }
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
+                }
+                // Customer shopping: category pages, game details, internet, recharge, checkout and orders.
+                composable<RouteReferenceCategory> { entry ->
+                    ReferenceCategoryScreen(
+                        state = state.value,
+                        category = entry.toRoute<RouteReferenceCategory>().index,
+                        onBack = { nav.popBackStack() },
+                        onOpenGame = { nav.navigate(RouteGameDetails(it)) },
+                        onBuy = { product, recipient -> nav.navigate(RouteCheckout(product.id, initialRecipient = recipient)) },
+                        onRecharge = { productId, amount, recipient -> nav.navigate(RouteCheckout(productId, amount, recipient)) }
+                    )
+                }
+                composable<RouteGameDetails> { entry ->
+                    GameDetailsScreen(state.value, entry.toRoute<RouteGameDetails>().gameId, { nav.popBackStack() }) {
+                        nav.navigate(RouteCheckout(it.id))
+                    }
+                }
+                composable<RouteInternetPackages> {
+                    InternetPackagesScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteCheckout(it.id)) }) { product, recipient ->
+                        nav.navigate(RouteCheckout(product.id, initialRecipient = recipient))
+                    }
+                }
+                composable<RouteMobileRecharge> {
+                    MobileRechargeScreen(state.value, { nav.popBackStack() }) { productId, amount, recipient ->
+                        nav.navigate(RouteCheckout(productId, amount, recipient))
+                    }
+                }
+                composable<RouteCheckout> { entry ->
+                    val route = entry.toRoute<RouteCheckout>()
+                    CheckoutScreen(state.value, route.productId, route.customAmountMinor, route.initialRecipient, { nav.popBackStack() }) { recipient, notes, key, currency, price ->
+                        viewModel.placeOrder(user.id, route.productId, recipient, notes, key, currency, price, route.customAmountMinor) { order ->
+                            nav.navigate(RouteOrderConfirmation(order.id)) { popUpTo<RouteCheckout> { inclusive = true } }
+                        }
+                    }
+                }
+                composable<RouteOrderConfirmation> { entry ->
+                    val orderId = entry.toRoute<RouteOrderConfirmation>().orderId
+                    OrderConfirmationScreen(
+                        order = state.value.lastCreatedOrder?.takeIf { it.id == orderId },
+                        onOpenDetails = { nav.navigate(RouteOrderDetails(orderId)) },
+                        onOpenOrders = { nav.navigateTab(RouteOrders, start) },
+                        onHome = { nav.navigateTab(RouteHome, start) }
+                    )
+                }
+                composable<RouteOrders> {
+                    OrdersScreen(state.value) { nav.navigate(RouteOrderDetails(it)) }
+                }
+                composable<RouteOrderDetails> { entry ->
+                    val orderId = entry.toRoute<RouteOrderDetails>().orderId
+                    val detail by remember(orderId) { viewModel.observeOrderDetail(orderId) }.collectAsStateWithLifecycle(null to emptyList())
+                    OrderDetailsScreen(detail.first, detail.second) { nav.popBackStack() }
                 }
             }
         }
