@@ -25,6 +25,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,10 +37,18 @@ class FirstSignInTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    private var activity: ActivityScenario<MainActivity>? = null
+
+    // Closed after each test, so its foreground refresh cannot act on the next test's session.
+    @After
+    fun close() {
+        activity?.close()
+    }
+
     private fun <T> start(setup: suspend () -> T): T {
         StandInSupport.await()
         val value = runBlocking { setup().also { JahanApi.signOut() } }
-        ActivityScenario.launch(MainActivity::class.java)
+        activity = ActivityScenario.launch(MainActivity::class.java)
         return value
     }
 
