@@ -6,28 +6,28 @@ package com.example.ui
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 
-fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 20_000) =
     waitUntil(timeoutMillis) {
         onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-fun AndroidComposeTestRule<*, *>.waitForTag(tag: String, timeoutMillis: Long = 20_000) =
+fun ComposeTestRule.waitForTag(tag: String, timeoutMillis: Long = 20_000) =
     waitUntil(timeoutMillis) {
         onAllNodes(androidx.compose.ui.test.hasTestTag(tag), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
 // Prints every text on the screen, one a line (the README's start command shows the first screen so).
-fun AndroidComposeTestRule<*, *>.printScreen() =
+fun ComposeTestRule.printScreen() =
     onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
         .forEach { node -> node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.forEach { println(it) } }
 
-fun AndroidComposeTestRule<*, *>.signIn(identifier: String, password: String) {
+fun ComposeTestRule.signIn(identifier: String, password: String) {
     waitForTag("bottom_nav_orders")
     onNodeWithTag("bottom_nav_orders").performClick()
     waitForTag("login_identifier_input")

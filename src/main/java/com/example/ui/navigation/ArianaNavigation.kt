@@ -48,6 +48,13 @@ import com.example.ui.screens.RegisterScreen
 import com.example.ui.screens.SearchScreen
 import com.example.ui.screens.ServicesDiscoveryScreen
 import com.example.ui.screens.SplashScreen
+import com.example.ui.screens.AddBalanceScreen
+import com.example.ui.screens.NetworkScreen
+import com.example.ui.screens.NotificationsScreen
+import com.example.ui.screens.ProfileScreen
+import com.example.ui.screens.SupportScreen
+import com.example.ui.screens.TransactionsScreen
+import com.example.ui.screens.WalletScreen
 
 /**
  * Extracted Compose lambdas from [ArianaNavigation].
@@ -222,6 +229,39 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
                 }
+                composable<RouteWallet> {
+                    WalletScreen(state.value, { nav.navigate(RouteAddBalance) }, { nav.navigate(RouteTransactions) })
+                }
+                composable<RouteTransactions> { TransactionsScreen(state.value) { nav.popBackStack() } }
+                composable<RouteAddBalance> {
+                    AddBalanceScreen(state.value, { nav.popBackStack() }) { amount, reference, notes, receipt, requestId, method ->
+                        viewModel.submitDepositRequest(user.id, amount, reference, notes, receipt, requestId, method.id, method.revision) {
+                            nav.navigateTab(RouteWallet, start)
+                        }
+                    }
+                }
+                composable<RouteNotifications> {
+                    NotificationsScreen(state.value, { nav.popBackStack() }, viewModel::markNotificationRead) {
+                        viewModel.markAllNotificationsRead(user.id)
+                    }
+                }
+                composable<RouteProfile> {
+                    ProfileScreen(
+                        state = state.value,
+                        onBack = { nav.popBackStack() },
+                        onSaveProfile = { name, phone -> viewModel.updateProfile(user.id, name, phone) },
+                        onChangePassword = { current, new -> viewModel.changePassword(user.id, current, new) },
+                        onLanguage = viewModel::setLanguage,
+                        onNotifications = viewModel::setNotificationsEnabled,
+                        onSimulatedOffline = viewModel::setSimulatedOffline,
+                        onOpenSection = { nav.navigate(RouteSettingsSupport(it)) },
+                        onLogout = viewModel::logout
+                    )
+                }
+                composable<RouteSettingsSupport> { entry ->
+                    SupportScreen(state.value, entry.toRoute<RouteSettingsSupport>().section) { nav.popBackStack() }
+                }
+                composable<RouteNetwork> { NetworkScreen(state.value) }
             }
         }
     }
