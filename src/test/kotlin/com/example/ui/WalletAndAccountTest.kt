@@ -3,8 +3,8 @@
  * receipt (picked through the system picker) reaches the stand-in as pending and shows in the
  * wallet, and once the manager approves it the balance and ledger show it; marking all
  * notifications read clears the unread count; a name change shows after a refresh; simulated
- * offline refuses a purchase and shows in the network tab; the add-balance screen refuses an empty
- * amount; sign out returns to the guest storefront. Customers who change state are fresh ones,
+ * offline shows in the network tab and blocks a deposit (with the app's offline message) and a
+ * purchase; the add-balance screen refuses an empty amount; sign out returns to the storefront. Customers who change state are fresh ones,
  * made before the activity starts.
  */
 package com.example.ui
@@ -16,12 +16,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -29,7 +31,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
@@ -38,9 +39,9 @@ import com.example.StandInSupport.NEW_PASSWORD
 import com.example.data.remote.AdminReviewDepositRpcParams
 import com.example.data.remote.JahanApi
 import com.example.data.remote.JahanRemoteDataSource
-import com.example.domain.model.Currency
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +59,10 @@ class WalletAndAccountTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
+
+    // A closed activity stops its 30-second refresh, which would otherwise act on the next test's session.
+    @After
+    fun stop() = scenario.close()
 
     private fun launch(phone: String, password: String = NEW_PASSWORD) {
         StandInSupport.await()
@@ -158,19 +163,26 @@ class WalletAndAccountTest {
     }
 
     @Test
-    fun simulatedOfflineBlocksAPurchaseAndShowsInTheNetworkTab() {
-        val (uid, _) = freshCustomer(balance = 500)
+    fun simulatedOfflineBlocksAPurchaseAndADepositAndShowsInTheNetworkTab() {
+        freshCustomer(balance = 500)
         openProfile()
         switchOffline(on = true)
         try {
-            scenario.onActivity {
-                ViewModelProvider(it)[ArianaViewModel::class.java]
-                    .placeOrder(uid, "prod_pubg_60", "5123456789", "", StandInSupport.key(), Currency.AFN, 90) {}
-            }
-            waitForToast("اتصال اینترنت برقرار نیست. انجام عملیات مالی و مدیریتی در حالت آفلاین مجاز نیست.")
             compose.onNodeWithTag("bottom_nav_network").performClick()
             compose.waitForText("حالت آفلاین آزمایشی: روشن")
             compose.onNodeWithText("اتصال برقرار نیست").assertExists()
+            compose.onNodeWithTag("bottom_nav_home").performClick()
+            compose.onNodeWithTag("balance_add_button").performClick()
+            compose.waitForText("حساب هوشمند افغانی")
+            compose.onNodeWithTag("deposit_amount_input").performTextInput("100")
+            compose.onNodeWithTag("deposit_reference_input").performTextInput("HS-offline")
+            clickWhenEnabled("deposit_submit_button")
+            waitForToast("اتصال اینترنت برقرار نیست. انجام عملیات مالی و مدیریتی در حالت آفلاین مجاز نیست.")
+            compose.onNodeWithTag("back_button").performClick()
+            compose.waitForText("PUBG Mobile")
+            compose.onAllNodesWithText("PUBG Mobile")[0].performScrollTo().performClick()
+            compose.waitForTag("buy_prod_pubg_60")
+            compose.onNodeWithTag("buy_prod_pubg_60").performScrollTo().assertIsNotEnabled()
         } finally {
             openProfile()
             switchOffline(on = false)
