@@ -181,6 +181,8 @@ fun WalletScreen(state: ArianaAppUiState, onAddBalance: () -> Unit, onTransactio
                 Icons.Outlined.ReceiptLong
             )
         }
+        // Maps an item index to the key of that item
+        // Maps an item index to the content type of that item
         /**
          * Elements are read by position and cast to LedgerTransaction, so the list must hold only that
          * type.
