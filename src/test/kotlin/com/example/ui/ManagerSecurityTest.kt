@@ -14,6 +14,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,6 +31,7 @@ import com.example.ui.screens.ownerInvitationBootstrap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,9 +49,17 @@ class ManagerSecurityTest {
         StandInSupport.await()
     }
 
-    private fun launch(setup: suspend () -> Unit = {}): ActivityScenario<MainActivity> {
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // A closed activity stops its 30-second refresh, which would otherwise act on the next session.
+    @After
+    fun stop() { scenario?.close() }
+
+    // Setup through JahanApi first, then the app starts signed out.
+    private fun launch(setup: suspend () -> Unit = {}) {
+        scenario?.close()
         runBlocking { setup(); JahanApi.signOut() }
-        return ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
     // Signs the manager in and unlocks the dashboard with a code from its authenticator secret.
@@ -73,8 +83,8 @@ class ManagerSecurityTest {
 
     @Test
     fun broadcastToAllReachesACustomerAndSettingsReachTheSupportPage() {
-        var customer = "" to ""
-        launch { customer = StandInSupport.newCustomer() }
+        var phone = ""
+        launch { phone = StandInSupport.newCustomer().second }
         signInManager()
         compose.scrollTo("اعلان و تنظیمات").performClick()
         val title = "خبر ${StandInSupport.key()}"
@@ -86,28 +96,32 @@ class ManagerSecurityTest {
         val telegram = "@jahannet_${StandInSupport.key().take(8)}"
         compose.onNodeWithTag("settings_telegram").performScrollTo().performTextReplacement(telegram)
         compose.onNodeWithTag("settings_save").performScrollTo().performClick()
-        waitForToast("تنظیمات عمومی سیستم ذخیره شد.")
         try {
-            assertEquals(telegram, runBlocking { remote.fetchAppSettings() }?.supportTelegram)
-        } finally {
+            waitForToast("تنظیمات عمومی سیستم ذخیره شد.")
+            compose.onNodeWithContentDescription("منو").performClick()
+            compose.onNodeWithText("پشتیبانی").performScrollTo().performClick()
+            compose.waitForText("تلگرام: $telegram")
+        } finally { // the seeded settings stay for the other tests
             runBlocking { remote.fetchAppSettings()?.let { remote.saveAppSettings(it.copy(supportTelegram = "@jahannet_support")) } }
         }
 
-        val (uid, phone) = customer
-        runBlocking { remote.signInWithPhone(phone, NEW_PASSWORD) }
-        assertTrue(runBlocking { remote.fetchNotifications(uid) }.any { it.title == title })
+        launch()
+        compose.signIn(phone, NEW_PASSWORD)
+        compose.waitForTag("notification_button")
+        compose.onNodeWithTag("notification_button").performClick()
+        compose.waitForText(title)
     }
 
     @Test
     fun ownerActivatesWithTheIssuedInitialPasswordAndTotpAndSignsInAgain() {
-        val scenario = launch()
+        launch()
         signInManager()
-        compose.waitForText("تحویل رمز اولیه به مالک")
-        compose.onNodeWithText("تحویل رمز اولیه به مالک").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("منو").performClick()
+        compose.onNodeWithText("حساب کاربری").performScrollTo().performClick()
+        compose.scrollTo("تحویل رمز اولیه به مالک").performClick()
         compose.onNodeWithText("صدور رمز اولیه").performClick()
         compose.waitForText("رمز اولیه (۳۰", substring = true)
         val initial = texts().first { it.contains("رمز اولیه (۳۰") }.lines().last()
-        scenario.close()
 
         launch()
         compose.signIn("owner@demo.example", initial)
