@@ -1,9 +1,8 @@
 /*
  * The stand-in's report rules through AdminReportingRemote and JahanApi, for the manager at aal2:
  * dashboard counts and the per-currency summary agree with the tables; the ledger report pages by
- * keyset without repeating a row; a fulfilment cost is saved only against the value last read;
- * the TOMAN treasury (unopened in the seed, and touched by no other test) takes its opening first,
- * then funding moves its balance.
+ * keyset without repeating a row; a fulfilment cost is saved only against the value last read
+ * (the treasury's opening and funding are ManagerOperationsTest's, through the dashboard).
  */
 package com.example.data.remote
 
@@ -13,10 +12,6 @@ import com.example.StandInSupport.key
 import com.example.StandInSupport.refused
 import com.example.domain.model.Currency
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -73,23 +68,5 @@ class ReportRulesTest {
         val saved = AdminReportingRemote.saveCost(manager, order, (before ?: 0) + 10, before)
         assertEquals(saved, AdminReportingRemote.currentCost(manager, order))
         assertTrue("COST_CHANGED" in refused { AdminReportingRemote.saveCost(manager, order, saved + 5, before) }.message!!)
-    }
-
-    @Test
-    fun treasuryTakesItsOpeningThenFundingMovesTheReport() = runBlocking {
-        StandInSupport.signInManager()
-        suspend fun report() = JahanApi.json.parseToJsonElement(JahanApi.rpc("jahan_treasury_report", buildJsonObject {
-            put("p_currency", "TOMAN"); put("p_offset", 0)
-        }).data).jsonObject
-        suspend fun post(kind: String, amount: Long) = JahanApi.rpc("jahan_treasury_post", buildJsonObject {
-            put("p_currency", "TOMAN"); put("p_kind", kind); put("p_amount", amount)
-            put("p_reference", "DOC-1"); put("p_note", "آزمایش"); put("p_key", key())
-        })
-        assertEquals("false", report()["opened"].toString())
-        assertTrue("TREASURY_KIND_MISMATCH" in refused { post("funding", 500) }.message!!)
-        post("opening", 1000)
-        post("funding", 500)
-        val report = report()
-        assertEquals("1500" to 2, report["balance"].toString() to report.getValue("entries").jsonArray.size)
     }
 }
