@@ -5,8 +5,8 @@
  * which of its screens to show: the activation code, the unlock confirmation, the manager issuance
  * form, the request detail, the queue, the MFA setup or a retry button. Every network call goes
  * through runAction, which sets and clears the shared busy flag, clears old messages and maps any
- * failure to a fixed message. The usual order is refresh to get the MFA status, verifyMfa, then
- * list; after that, review or issueInvitation/issueRecovery produce an activation code that
+ * failure to a fixed message. The usual order is refresh to get the MFA status, verify, then
+ * list; after that, review or inviteVerified/initiateVerifiedRecovery produce an activation code that
  * expires on a timer. VerifiedManagerIssuanceForm collects and checks the phone, name and currency
  * for operator-started issuance, and only hands normalised values back to the dialog.
  */
@@ -111,7 +111,7 @@ fun AdminAccountAssistanceDialog(
     // is reset whenever a request is opened, left or reviewed.
     val identityChecked = remember { mutableStateOf(false) }
     // A TOTP enrollment that has started but is not yet verified; its secret stays on screen until
-    // verifyMfa succeeds.
+    // verify succeeds.
     val enrollment = remember { mutableStateOf<AssistanceMfaEnrollment?>(null) }
     // TOTP digits typed so far, cleared on submit and on factor change so that a code is never
     // reused.
@@ -552,7 +552,7 @@ fun AdminAccountAssistanceDialog(
                                             feedback,
                                             "کد پذیرفته نشد یا اتصال قطع شد. کد تازهٔ رمزساز را بررسی کنید."
                                         ) {
-                                            // If verifyMfa throws, the lines after it are skipped,
+                                            // If verify throws, the lines after it are skipped,
                                             // so a pending enrollment keeps its secret visible for
                                             // another try.
                                             operator.verify(factor.id, code)

@@ -284,8 +284,14 @@ private fun PaymentSnapshotDialog(adminId: String, depositId: String, onClose: (
     }
     AlertDialog(
         onDismissRequest = onClose,
-        confirmButton = { TextButton(onClose, content = ComposableSingletonsAdminDashboardAndOrdersScreens.`lambda-4`) },
-        title = { Row(content = ComposableSingletonsAdminDashboardAndOrdersScreens.`lambda-1`) },
+        confirmButton = {
+            TextButton(onClose) {
+                Text("بستن")
+            }
+        },
+        title = {
+            Text("روش پرداخت زمان ثبت")
+        },
         text = {
             val method = snapshot
             when {
@@ -312,8 +318,14 @@ private fun ReceiptDialog(request: DepositRequest, downloadReceipt: suspend (Dep
     val scope = rememberCoroutineScope()
     AlertDialog(
         onDismissRequest = onClose,
-        confirmButton = { TextButton(onClose, content = ComposableSingletonsAdminDashboardAndOrdersScreens.`lambda-4`) },
-        title = ComposableSingletonsAdminDashboardAndOrdersScreens.`lambda-3`,
+        confirmButton = {
+            TextButton(onClose) {
+                Text("بستن")
+            }
+        },
+        title = {
+            Text("رسید پرداخت")
+        },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 error?.let { ErrorState(it) }
@@ -332,9 +344,10 @@ private fun ReceiptDialog(request: DepositRequest, downloadReceipt: suspend (Dep
                                     .onFailure { error = it.message ?: "دریافت رسید ممکن نشد." }
                                 loading = false
                             }
-                        },
-                        content = ComposableSingletonsAdminDashboardAndOrdersScreens.`lambda-2`
-                    )
+                        }
+                    ) {
+                        Text("مشاهده\u0654 رسید خصوصی")
+                    }
                 }
             }
         }
