@@ -38,22 +38,37 @@ import com.example.ui.AuthUiState
 import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
+import com.example.ui.screens.AddBalanceScreen
 import com.example.ui.screens.AdminDashboardScreen
 import com.example.ui.screens.AdminDepositsScreen
 import com.example.ui.screens.AdminOrderDetailScreen
 import com.example.ui.screens.AdminOrdersScreen
 import com.example.ui.screens.AdminReportsScreen
+import com.example.ui.screens.CheckoutScreen
 import com.example.ui.screens.CurrencySelectionScreen
+import com.example.ui.screens.GameDetailsScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
 import com.example.ui.screens.HomeDashboardScreen
+import com.example.ui.screens.InternetPackagesScreen
 import com.example.ui.screens.LoginScreen
+import com.example.ui.screens.MobileRechargeScreen
+import com.example.ui.screens.NetworkScreen
+import com.example.ui.screens.NotificationsScreen
+import com.example.ui.screens.OrderConfirmationScreen
+import com.example.ui.screens.OrderDetailsScreen
+import com.example.ui.screens.OrdersScreen
+import com.example.ui.screens.ProfileScreen
+import com.example.ui.screens.ReferenceCategoryScreen
 import com.example.ui.screens.ReferenceFinanceScreen
 import com.example.ui.screens.ReferenceMenuScreen
 import com.example.ui.screens.RegisterScreen
 import com.example.ui.screens.SearchScreen
 import com.example.ui.screens.ServicesDiscoveryScreen
 import com.example.ui.screens.SplashScreen
+import com.example.ui.screens.SupportScreen
+import com.example.ui.screens.TransactionsScreen
+import com.example.ui.screens.WalletScreen
 
 /**
  * Extracted Compose lambdas from [ArianaNavigation].
@@ -205,7 +220,16 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                         state = state.value,
                         categorySlug = entry.toRoute<RouteGamesList>().categorySlug ?: "",
                         onBack = { nav.popBackStack() },
-                        onSelectGame = { nav.navigate(RouteGameDetails(it.id)) }
+                        // The two special ids open their own screens, as in search and on Home's banners.
+                        onSelectGame = {
+                            nav.navigate(
+                                when (it.id) {
+                                    "game_internet" -> RouteInternetPackages
+                                    "game_recharge" -> RouteMobileRecharge
+                                    else -> RouteGameDetails(it.id)
+                                }
+                            )
+                        }
                     )
                 }
                 composable<RouteSearch> {
@@ -228,6 +252,39 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
                 }
+                composable<RouteWallet> {
+                    WalletScreen(state.value, { nav.navigate(RouteAddBalance) }, { nav.navigate(RouteTransactions) })
+                }
+                composable<RouteTransactions> { TransactionsScreen(state.value) { nav.popBackStack() } }
+                composable<RouteAddBalance> {
+                    AddBalanceScreen(state.value, { nav.popBackStack() }) { amount, reference, notes, receipt, requestId, method ->
+                        viewModel.submitDepositRequest(user.id, amount, reference, notes, receipt, requestId, method.id, method.revision) {
+                            nav.navigateTab(RouteWallet, start)
+                        }
+                    }
+                }
+                composable<RouteNotifications> {
+                    NotificationsScreen(state.value, { nav.popBackStack() }, viewModel::markNotificationRead) {
+                        viewModel.markAllNotificationsRead(user.id)
+                    }
+                }
+                composable<RouteProfile> {
+                    ProfileScreen(
+                        state = state.value,
+                        onBack = { nav.popBackStack() },
+                        onSaveProfile = { name, phone -> viewModel.updateProfile(user.id, name, phone) },
+                        onChangePassword = { current, new -> viewModel.changePassword(user.id, current, new) },
+                        onLanguage = viewModel::setLanguage,
+                        onNotifications = viewModel::setNotificationsEnabled,
+                        onSimulatedOffline = viewModel::setSimulatedOffline,
+                        onOpenSection = { nav.navigate(RouteSettingsSupport(it)) },
+                        onLogout = viewModel::logout
+                    )
+                }
+                composable<RouteSettingsSupport> { entry ->
+                    SupportScreen(state.value, entry.toRoute<RouteSettingsSupport>().section) { nav.popBackStack() }
+                }
+                composable<RouteNetwork> { NetworkScreen(state.value) }
                 // Manager operations: dashboard with the two-step unlock, orders, deposits, reports.
                 composable<RouteAdminDashboard> {
                     AdminDashboardScreen(
@@ -271,6 +328,57 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 }
                 composable<RouteAdminReports> {
                     AdminReportsScreen(state.value, onBack = { nav.popBackStack() })
+                }
+                // Customer shopping: category pages, game details, internet, recharge, checkout and orders.
+                composable<RouteReferenceCategory> { entry ->
+                    ReferenceCategoryScreen(
+                        state = state.value,
+                        category = entry.toRoute<RouteReferenceCategory>().index,
+                        onBack = { nav.popBackStack() },
+                        onOpenGame = { nav.navigate(RouteGameDetails(it)) },
+                        onBuy = { product, recipient -> nav.navigate(RouteCheckout(product.id, initialRecipient = recipient)) },
+                        onRecharge = { productId, amount, recipient -> nav.navigate(RouteCheckout(productId, amount, recipient)) }
+                    )
+                }
+                composable<RouteGameDetails> { entry ->
+                    GameDetailsScreen(state.value, entry.toRoute<RouteGameDetails>().gameId, { nav.popBackStack() }) {
+                        nav.navigate(RouteCheckout(it.id))
+                    }
+                }
+                composable<RouteInternetPackages> {
+                    InternetPackagesScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteCheckout(it.id)) }) { product, recipient ->
+                        nav.navigate(RouteCheckout(product.id, initialRecipient = recipient))
+                    }
+                }
+                composable<RouteMobileRecharge> {
+                    MobileRechargeScreen(state.value, { nav.popBackStack() }) { productId, amount, recipient ->
+                        nav.navigate(RouteCheckout(productId, amount, recipient))
+                    }
+                }
+                composable<RouteCheckout> { entry ->
+                    val route = entry.toRoute<RouteCheckout>()
+                    CheckoutScreen(state.value, route.productId, route.customAmountMinor, route.initialRecipient, { nav.popBackStack() }) { recipient, notes, key, currency, price ->
+                        viewModel.placeOrder(user.id, route.productId, recipient, notes, key, currency, price, route.customAmountMinor) { order ->
+                            nav.navigate(RouteOrderConfirmation(order.id)) { popUpTo<RouteCheckout> { inclusive = true } }
+                        }
+                    }
+                }
+                composable<RouteOrderConfirmation> { entry ->
+                    val orderId = entry.toRoute<RouteOrderConfirmation>().orderId
+                    OrderConfirmationScreen(
+                        order = state.value.lastCreatedOrder?.takeIf { it.id == orderId },
+                        onOpenDetails = { nav.navigate(RouteOrderDetails(orderId)) },
+                        onOpenOrders = { nav.navigateTab(RouteOrders, start) },
+                        onHome = { nav.navigateTab(RouteHome, start) }
+                    )
+                }
+                composable<RouteOrders> {
+                    OrdersScreen(state.value) { nav.navigate(RouteOrderDetails(it)) }
+                }
+                composable<RouteOrderDetails> { entry ->
+                    val orderId = entry.toRoute<RouteOrderDetails>().orderId
+                    val detail by remember(orderId) { viewModel.observeOrderDetail(orderId) }.collectAsStateWithLifecycle(null to emptyList())
+                    OrderDetailsScreen(detail.first, detail.second) { nav.popBackStack() }
                 }
             }
         }
