@@ -37,6 +37,10 @@ import com.example.ui.AuthUiState
 import com.example.ui.components.BottomNavTab
 import com.example.ui.components.BottomNavigation
 import com.example.ui.components.LocalReferenceMenu
+import com.example.ui.screens.AdminCatalogScreen
+import com.example.ui.screens.AdminPaymentMethodsScreen
+import com.example.ui.screens.AdminUserDetailScreen
+import com.example.ui.screens.AdminUsersScreen
 import com.example.ui.screens.CurrencySelectionScreen
 import com.example.ui.screens.GamesListScreen
 import com.example.ui.screens.GuestStore
@@ -221,6 +225,35 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                 }
                 composable<RouteFinance> {
                     ReferenceFinanceScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteTransactions) })
+                }
+                composable<RouteAdminUsers> {
+                    AdminUsersScreen(state.value, { nav.popBackStack() }, { nav.navigate(RouteAdminUserDetail(it.id)) })
+                }
+                composable<RouteAdminUserDetail> { entry ->
+                    AdminUserDetailScreen(
+                        state = state.value,
+                        userId = entry.toRoute<RouteAdminUserDetail>().userId,
+                        onBack = { nav.popBackStack() },
+                        onSetActive = { id, active -> viewModel.adminToggleUserActive(user.id, id, active) },
+                        onAdjustBalance = { id, amount, credit, reference, notes, currency, key, done ->
+                            viewModel.adminManualBalanceAdjustment(user.id, id, amount, credit, reference, notes, currency, key, done)
+                        }
+                    )
+                }
+                composable<RouteAdminCatalog> {
+                    AdminCatalogScreen(
+                        state = state.value,
+                        onBack = { nav.popBackStack() },
+                        onSaveProduct = { viewModel.adminSaveProduct(user.id, it) },
+                        onSaveGame = { viewModel.adminSaveGame(user.id, it) },
+                        onSaveProvider = { viewModel.adminSaveProvider(user.id, it) },
+                        onSaveCategory = { viewModel.adminSaveCategory(user.id, it) },
+                        onSaveBanner = { viewModel.adminSaveBanner(user.id, it) },
+                        onArchiveBanner = { viewModel.adminDeleteBanner(user.id, it) }
+                    )
+                }
+                composable<RouteAdminPaymentMethods> {
+                    AdminPaymentMethodsScreen(state.value, user.id) { nav.popBackStack() }
                 }
             }
         }

@@ -16,12 +16,13 @@ import androidx.compose.ui.unit.dp
 import com.example.domain.model.Banner
 import com.example.ui.theme.ArianaColors
 
-private class AdminBannerItem20(
+internal class AdminBannerItem20(
     private val items: List<Any?>,
     private val canEdit: Boolean,
     private val onSaveBanner: (Banner) -> Unit,
+    private val onArchiveBanner: (String) -> Unit,
     private val editingBannerDelegate: MutableState<Banner?>,
-    private val retirementDelegate: MutableState<Banner?>,
+    private val retirementDelegate: MutableState<Pair<String, () -> Unit>?>,
 ) {
 
     @Composable
@@ -42,6 +43,7 @@ private class AdminBannerItem20(
                 banner = banner,
                 canEdit = canEdit,
                 onSave = onSaveBanner,
+                onArchive = onArchiveBanner,
                 editingBannerDelegate = editingBannerDelegate,
                 retirementRequestDelegate = retirementDelegate,
             )

@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.dp
 import com.example.domain.model.ServiceCategory
 import com.example.ui.theme.ArianaColors
 
-private class AdminCategoryItem16(
+internal class AdminCategoryItem16(
     private val items: List<Any?>,
     private val canEdit: Boolean,
     private val onSaveCategory: (ServiceCategory) -> Unit,
     private val editingCategoryDelegate: MutableState<ServiceCategory?>,
-    private val retirementDelegate: MutableState<ServiceCategory?>,
+    private val retirementDelegate: MutableState<Pair<String, () -> Unit>?>,
 ) {
 
     @Composable

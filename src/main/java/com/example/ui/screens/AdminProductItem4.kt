@@ -17,13 +17,13 @@ import com.example.domain.model.ProductPackage
 import com.example.ui.ArianaAppUiState
 import com.example.ui.theme.ArianaColors
 
-private class AdminProductItem4(
+internal class AdminProductItem4(
     private val items: List<Any?>,
     private val canEdit: Boolean,
     private val state: ArianaAppUiState,
     private val onSaveProduct: (ProductPackage) -> Unit,
     private val editingProductDelegate: MutableState<ProductPackage?>,
-    private val retirementDelegate: MutableState<ProductPackage?>,
+    private val retirementDelegate: MutableState<Pair<String, () -> Unit>?>,
 ) {
 
     @Composable
@@ -34,13 +34,6 @@ private class AdminProductItem4(
 
         // The cast throws ClassCastException if this slot holds anything but a ProductPackage.
         val pp = items[index] as ProductPackage
-
-        // When editing is off, DocumentedCost is skipped and only the surface below is emitted.
-        if (canEdit) {
-            DocumentedCost(
-                productId = pp.id,
-            )
-        }
 
         Surface(
             shape = RoundedCornerShape(18.dp),

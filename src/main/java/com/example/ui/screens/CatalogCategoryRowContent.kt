@@ -44,7 +44,7 @@ class CatalogCategoryRowContent(
                 // the category changes.
                 val onEdit = remember(cat) { EditCategoryAction(cat, editingCategoryDelegate) }
                 TextButton(onClick = onEdit, enabled = canEdit) {
-                    Text("Edit")
+                    Text("ویرایش")
                 }
                 // Keyed on both the category and the save callback, so a new callback from the
                 // caller replaces the queued action's target.

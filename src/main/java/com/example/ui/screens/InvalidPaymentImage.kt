@@ -1,3 +1,3 @@
 package com.example.ui.screens
 
-private class InvalidPaymentImage(text: String) : IllegalArgumentException(text)
+internal class InvalidPaymentImage(text: String) : IllegalArgumentException(text)

@@ -20,7 +20,7 @@ import com.example.ui.ArianaAppUiState
 import com.example.ui.theme.ArianaColors
 
 // One row of the admin user list: the user's card together with their wallet, if any.
-private class UserProfileItemContent(
+internal class UserProfileItemContent(
     private val items: List<Any?>,
     private val state: ArianaAppUiState,
     private val onOpenUserDetail: (UserProfile) -> Unit,
