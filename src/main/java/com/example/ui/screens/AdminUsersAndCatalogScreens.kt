@@ -84,7 +84,7 @@ fun UserWalletContent(profile: UserProfile, wallet: Wallet?) {
         Text(profile.fullName, style = ArianaTypography.CardTitle)
         Text(listOf(profile.phone, profile.email).filter { it.isNotBlank() }.joinToString(" • "), style = ArianaTypography.Caption)
         Text(
-            "${if (profile.isActive) "فعال" else "مسدود"} • ${wallet?.let { "${formatCurrencyAmount(it.balanceMinor, it.currency)} ${it.currency.symbolLabel}" } ?: "بدون کیف پول"}",
+            "${if (profile.isActive) "فعال" else "مسدود"} • ${wallet?.let { formatCurrencyAmount(it.balanceMinor, it.currency) } ?: "بدون کیف پول"}",
             style = ArianaTypography.Caption.copy(color = if (profile.isActive) ArianaColors.Success else ArianaColors.Error),
         )
     }
@@ -139,7 +139,7 @@ fun AdminUserDetailScreen(
             title = {
                 Text("تأیید انتقال از صندوق")
             },
-            text = { Text("${if (isCredit) "واریز" else "برداشت"} ${formatCurrencyAmount(amountMinor, wallet.currency)} ${wallet.currency.symbolLabel} • ${profile?.fullName.orEmpty()}") },
+            text = { Text("${if (isCredit) "واریز" else "برداشت"} ${formatCurrencyAmount(amountMinor, wallet.currency)} • ${profile?.fullName.orEmpty()}") },
             confirmButton = {
                 TextButton(onClick = {
                     confirm = false

@@ -1,0 +1,205 @@
+/*
+ * The manager's customer, registration, catalog and payment-method jobs through MainActivity
+ * against the stand-in: the seeded manager signs in and unlocks with TOTP on the dashboard, then
+ * blocks a fresh customer (whose sign-in is then refused), credits one (balance and ledger row),
+ * approves a guest application (the applicant signs in with its own password), saves a product that
+ * the customer's catalog shows, adds a payment method that the customer's list has, and picks a
+ * file that is not an image, which the payment-method form refuses with its message.
+ */
+package com.example.ui
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.example.MainActivity
+import com.example.StandInSupport
+import com.example.StandInSupport.key
+import com.example.data.remote.JahanApi
+import com.example.data.remote.JahanRemoteDataSource
+import com.example.data.remote.PaymentMethodsRemote
+import com.example.ui.screens.guestRequest
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
+
+@RunWith(RobolectricTestRunner::class)
+class CustomersAndCatalogTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val compose get() = rule as AndroidComposeTestRule<*, *>
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    init {
+        StandInSupport.await()
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    // Signed out, the app starts; the manager signs in, unlocks on the dashboard and opens a screen.
+    private fun manager(screen: String) {
+        launch()
+        compose.signIn(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
+        compose.waitForTag("assistance_totp")
+        compose.onNodeWithTag("assistance_totp").performTextInput(StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
+        compose.onNodeWithText("تأیید ورود").performClick()
+        compose.waitForText(screen)
+        compose.onAllNodes(hasText(screen)).onFirst().performScrollTo().performClick()
+    }
+
+    private fun launch() {
+        scenario?.close()
+        runBlocking { JahanApi.signOut() }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun openCustomer(phone: String) {
+        manager("مشتریان")
+        shows(phone).performClick()
+    }
+
+    // Waits until a lazy list has the text (lists fill as data arrives; the row may be far down) and scrolls to it.
+    private fun shows(text: String) = compose.run {
+        waitUntil(20_000) { runCatching { scrollTo(text) }.isSuccess }
+        onNodeWithText(text)
+    }
+
+    private fun field(label: String, text: String) =
+        compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
+
+    @Test
+    fun blockingACustomerStopsItsSignIn() {
+        val (_, phone) = runBlocking { StandInSupport.newCustomer() }
+        openCustomer(phone)
+        compose.onNodeWithText("مسدود کردن حساب").performScrollTo().performClick()
+        compose.waitForText("رفع مسدودی حساب")
+        runBlocking { StandInSupport.refused { JahanRemoteDataSource().signInWithPhone(phone, StandInSupport.NEW_PASSWORD) } }
+    }
+
+    @Test
+    fun aCreditRaisesTheBalanceAndWritesALedgerRow() {
+        val (uid, phone) = runBlocking { StandInSupport.newCustomer(balance = 100) }
+        openCustomer(phone)
+        field("مبلغ (افغانی)", "250")
+        field("شماره مرجع", "CR-$phone")
+        compose.onNodeWithText("ثبت تعدیل موجودی").performScrollTo().performClick()
+        compose.onNodeWithText("تأیید").performClick()
+        compose.waitForText("فعال • 350 افغانی")
+        val row = runBlocking { JSONArray(JahanApi.select("ledger_transactions", mapOf("user_id" to uid, "reference_id" to "CR-$phone")).data) }
+            .getJSONObject(0)
+        assertEquals(250L to "credit", row.getLong("amount_minor") to row.getString("direction"))
+    }
+
+    @Test
+    fun anApprovedApplicationLetsTheApplicantSignIn() {
+        val phone = StandInSupport.newPhone()
+        runBlocking {
+            guestRequest("auth/register", JSONObject(mapOf("name" to "متقاضی آزمایشی", "phone" to phone, "nationalId" to "1402-55",
+                "province" to "هرات", "password" to "Applicant#2024", "confirmation" to "Applicant#2024")))
+        }
+        manager("مشتریان")
+        compose.onNodeWithText("درخواست‌های ایجاد و بازیابی حساب").performClick()
+        compose.onNodeWithText("بارگذاری / بروزرسانی").performClick()
+        compose.waitForText(phone, substring = true)
+        compose.scrollTo("متقاضی آزمایشی · $phone").performClick()
+        compose.waitForText("1402-55", substring = true)
+        compose.onNode(hasText("شماره موبایل تأییدشده") and hasSetTextAction()).performTextInput(phone)
+        compose.onNode(isToggleable()).performClick()
+        compose.onNodeWithText("تأیید").performClick()
+        compose.waitForText("تصمیم ثبت شد.")
+        runBlocking { JahanRemoteDataSource().signInWithPhone(phone, "Applicant#2024") }
+    }
+
+    @Test
+    fun aProductSavedByTheManagerShowsInTheCustomersCatalog() {
+        val title = "بسته آزمایشی ${key().take(8)}"
+        manager("فروشگاه و بسته‌ها")
+        compose.onNodeWithText("افزودن مورد تازه").performClick()
+        field("عنوان", title)
+        field("مقدار", "1 UC")
+        listOf("قیمت افغانی" to "15", "قیمت دالر" to "0.20", "قیمت تومان" to "12000").forEach { (label, price) -> field(label, price) }
+        field("ترتیب", "900")
+        compose.onNodeWithText("ذخیره تغییرات").performScrollTo().performClick()
+        shows("AFN: 15 افغانی | USD: 0.20 دالر | TOMAN: 12,000 تومان")
+        launch()
+        compose.signIn(StandInSupport.CUSTOMER_PHONE, StandInSupport.CUSTOMER_PASSWORD)
+        compose.waitForText("همهٔ بسته‌ها را مشاهده کنید")
+        compose.onNodeWithText("همهٔ بسته‌ها را مشاهده کنید").performScrollTo().performClick()
+        shows(title)
+    }
+
+    // The customer's add-balance screen is another issue's; its list comes from PaymentMethodsRemote.list.
+    @Test
+    fun aPaymentMethodAddedShowsForTheCustomer() {
+        val (uid, phone) = runBlocking { StandInSupport.newCustomer(currency = "TOMAN") }
+        val name = "حساب آزمایشی ${key().take(8)}"
+        manager("روش‌های پرداخت")
+        compose.onNodeWithText("افزودن روش پرداخت").performClick()
+        field("نام روش", name)
+        field("شماره حساب", "IR-0001")
+        field("صاحب حساب", "صاحب آزمایشی")
+        field("ترتیب", "9000")
+        compose.onNodeWithText("TOMAN").performScrollTo().performClick()
+        compose.onNodeWithText("ذخیره").performClick()
+        shows("صاحب آزمایشی • IR-0001")
+        val methods = runBlocking {
+            JahanRemoteDataSource().signInWithPhone(phone, StandInSupport.NEW_PASSWORD)
+            PaymentMethodsRemote().list(uid, "TOMAN")
+        }
+        assertTrue(methods.any { it.name == name })
+    }
+
+    // Native graphics, so BitmapFactory reads the bytes as a device would.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun aFileThatIsNotAnImageIsRefused() {
+        val picked = Uri.parse("content://payment-images.test/${key()}")
+        ShadowContentResolver.registerProviderInternal("payment-images.test", PngProvider())
+        manager("روش‌های پرداخت")
+        compose.onNodeWithText("افزودن روش پرداخت").performClick()
+        compose.onNodeWithText("انتخاب تصویر").performScrollTo().performClick()
+        scenario!!.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerInputStream(picked, "not an image".byteInputStream())
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        }
+        compose.waitForText("فایل انتخاب‌شده تصویر معتبر نیست", substring = true)
+    }
+
+    // A gallery provider that calls every file an image/png.
+    private class PngProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+}
