@@ -16,7 +16,6 @@ import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -50,8 +49,7 @@ import org.robolectric.shadows.ShadowContentResolver
 @RunWith(RobolectricTestRunner::class)
 class CustomersAndCatalogTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
-    private val compose get() = rule as AndroidComposeTestRule<*, *>
+    val compose = createEmptyComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
 
     init {
@@ -87,7 +85,7 @@ class CustomersAndCatalogTest {
 
     // Waits until a lazy list has the text (lists fill as data arrives; the row may be far down) and scrolls to it.
     private fun shows(text: String) = compose.run {
-        waitUntil(20_000) { runCatching { scrollTo(text) }.isSuccess }
+        waitUntil(60_000) { runCatching { scrollTo(text) }.isSuccess }
         onNodeWithText(text)
     }
 

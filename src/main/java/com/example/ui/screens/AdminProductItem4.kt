@@ -35,6 +35,13 @@ internal class AdminProductItem4(
         // The cast throws ClassCastException if this slot holds anything but a ProductPackage.
         val pp = items[index] as ProductPackage
 
+        // When editing is off, DocumentedCost is skipped and only the surface below is emitted.
+        if (canEdit) {
+            DocumentedCost(
+                product = pp.id,
+            )
+        }
+
         Surface(
             shape = RoundedCornerShape(18.dp),
             color = ArianaColors.Surface,
