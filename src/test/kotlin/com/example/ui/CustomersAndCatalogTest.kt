@@ -3,8 +3,8 @@
  * against the stand-in: the seeded manager signs in and unlocks with TOTP on the dashboard, then
  * blocks a fresh customer (whose sign-in is then refused), credits one (balance and ledger row),
  * approves a guest application (the applicant signs in with its own password), saves a product that
- * the customer's catalog shows, adds a payment method that the customer's list has, and picks a
- * file that is not an image, which the payment-method form refuses with its message.
+ * the customer's catalog shows, adds a payment method that the customer's add-balance screen offers,
+ * and picks a file that is not an image, which the payment-method form refuses with its message.
  */
 package com.example.ui
 
@@ -30,14 +30,12 @@ import com.example.StandInSupport
 import com.example.StandInSupport.key
 import com.example.data.remote.JahanApi
 import com.example.data.remote.JahanRemoteDataSource
-import com.example.data.remote.PaymentMethodsRemote
 import com.example.ui.screens.guestRequest
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -153,10 +151,9 @@ class CustomersAndCatalogTest {
         shows(title)
     }
 
-    // The customer's add-balance screen is another issue's; its list comes from PaymentMethodsRemote.list.
     @Test
-    fun aPaymentMethodAddedShowsForTheCustomer() {
-        val (uid, phone) = runBlocking { StandInSupport.newCustomer(currency = "TOMAN") }
+    fun aPaymentMethodAddedShowsInTheCustomersAddBalance() {
+        val (_, phone) = runBlocking { StandInSupport.newCustomer(currency = "TOMAN") }
         val name = "حساب آزمایشی ${key().take(8)}"
         manager("روش‌های پرداخت")
         compose.onNodeWithText("افزودن روش پرداخت").performClick()
@@ -167,11 +164,11 @@ class CustomersAndCatalogTest {
         compose.onNodeWithText("TOMAN").performScrollTo().performClick()
         compose.onNodeWithText("ذخیره").performClick()
         shows("صاحب آزمایشی • IR-0001")
-        val methods = runBlocking {
-            JahanRemoteDataSource().signInWithPhone(phone, StandInSupport.NEW_PASSWORD)
-            PaymentMethodsRemote().list(uid, "TOMAN")
-        }
-        assertTrue(methods.any { it.name == name })
+        launch()
+        compose.signIn(phone, StandInSupport.NEW_PASSWORD)
+        compose.waitForTag("balance_add_button")
+        compose.onNodeWithTag("balance_add_button").performClick()
+        compose.waitForText(name)
     }
 
     // Native graphics, so BitmapFactory reads the bytes as a device would.
