@@ -275,6 +275,9 @@ private fun CatalogEditorForm(
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Button(onClick = onSave, enabled = canSave, colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.PrimaryBlue)) {
+                /**
+                 * Only this label sets a color; White overrides the inherited content color.
+                 */
                 Text("ذخیره تغییرات", color = Color.White)
             }
             TextButton(onClick = onCancel) {
