@@ -12,7 +12,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -74,7 +76,14 @@ class ManagerSecurityTest {
     // The app works on the main looper: idle it between checks of plain (non-screen) conditions.
     private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(60_000) { compose.waitForIdle(); condition() }
 
-    private fun waitForToast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
+    private fun waitForToast(text: String) = idleUntil { ShadowToast.showedToast(text) }
+
+    // Buttons wait while an action runs (the sign-in's sync may still be running).
+    private fun clickWhenEnabled(tag: String) {
+        compose.onNodeWithTag(tag).performScrollTo()
+        compose.waitUntil(60_000) { compose.onAllNodes(hasTestTag(tag) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(tag).performClick()
+    }
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
@@ -90,12 +99,14 @@ class ManagerSecurityTest {
         val title = "خبر ${StandInSupport.key()}"
         compose.onNodeWithTag("broadcast_title").performTextInput(title)
         compose.onNodeWithTag("broadcast_body").performTextInput("برای همه")
-        compose.onNodeWithTag("broadcast_send").performScrollTo().performClick()
+        clickWhenEnabled("broadcast_send")
         waitForToast("اعلان با موفقیت ارسال شد.")
 
+        // The form follows the stored settings: edit once the synced (seeded) ones are in it.
+        compose.waitForText("@jahannet_support")
         val telegram = "@jahannet_${StandInSupport.key().take(8)}"
         compose.onNodeWithTag("settings_telegram").performScrollTo().performTextReplacement(telegram)
-        compose.onNodeWithTag("settings_save").performScrollTo().performClick()
+        clickWhenEnabled("settings_save")
         try {
             waitForToast("تنظیمات عمومی سیستم ذخیره شد.")
             compose.onNodeWithContentDescription("منو").performClick()
