@@ -61,7 +61,8 @@ class ShoppingTest {
     private fun checkout(productId: String) {
         compose.waitForText("PUBG Mobile")
         click("PUBG Mobile")
-        compose.waitForTag("buy_$productId")
+        // Other tests add packages to this game, so the package may sit below the list's fold.
+        compose.waitUntil(60_000) { runCatching { compose.scrollTo("buy_$productId", byTag = true) }.isSuccess }
         tap("buy_$productId")
         compose.waitForTag("checkout_recipient_input")
         compose.onNodeWithTag("checkout_recipient_input").performTextInput("5123456789")
