@@ -197,10 +197,26 @@ fun AdminCatalogScreen(
             when (section) {
                 0 -> {
                     val products = listOfNotNull(editingProductDelegate.value?.takeIf { it.id.isBlank() }) + state.products
+                    /*
+                     * Maps a list index to the key computed from that item.
+                     */
+                    /*
+                     * Returns the content type of the item at a given index, possibly null.
+                     */
                     items(products.size, key = { products[it].id }) {
                         AdminProductItem4(products, canEdit, state, onSaveProduct, editingProductDelegate, retirementDelegate)(this, it)
                     }
                 }
+                /*
+                 * Ignores its argument; the Nothing? return type allows null as its only result.
+                 */
+                // Content type used when the list gives none: every item maps to null.
+                /*
+                 * Turns an index into the key the key function gives that item.
+                 */
+                /*
+                 * Applies the contentType function to the item at the given index.
+                 */
                 1 -> items(listOfNotNull(editingService.value?.takeIf { it.id.isBlank() }) + state.games, key = { it.id }) { game ->
                     CatalogCard { AdminGameEditor(game, canEdit, onSaveGame, editingService, retirementDelegate) }
                 }
@@ -209,12 +225,25 @@ fun AdminCatalogScreen(
                 }
                 3 -> {
                     val categories = listOfNotNull(editingCategoryDelegate.value?.takeIf { it.id.isBlank() }) + state.categories
+                    /*
+                     * Reads the item at an index and passes it to contentType, returning that result.
+                     */
                     items(categories.size, key = { categories[it].id }) {
                         AdminCategoryItem16(categories, canEdit, onSaveCategory, editingCategoryDelegate, retirementDelegate)(this, it)
                     }
                 }
                 else -> {
                     val banners = listOfNotNull(editingBannerDelegate.value?.takeIf { it.id.isBlank() }) + state.banners
+                    /*
+                     * One shared instance serves every call, since it holds no state and returns null.
+                     */
+                    // Content type used when the list gives none: every item maps to null.
+                    /*
+                     * Resolves an index to its item, then applies the key function.
+                     */
+                    /*
+                     * Gives the contentType result, which may be null, for the item at an index.
+                     */
                     items(banners.size, key = { banners[it].id }) {
                         AdminBannerItem20(banners, canEdit, onSaveBanner, onArchiveBanner, editingBannerDelegate, retirementDelegate)(this, it)
                     }
