@@ -29,6 +29,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
+import com.example.data.remote.JahanApi
 import com.example.domain.model.DepositRequest
 import com.example.domain.model.UserProfile
 import com.example.domain.model.UserRole
@@ -43,6 +44,7 @@ import com.example.ui.screens.AdminPaymentMethodsScreen
 import com.example.ui.screens.AdminUserDetailScreen
 import com.example.ui.screens.AdminUsersScreen
 import com.example.ui.screens.AddBalanceScreen
+import com.example.ui.screens.AdminBroadcastSettingsScreen
 import com.example.ui.screens.AdminDashboardScreen
 import com.example.ui.screens.AdminDepositsScreen
 import com.example.ui.screens.AdminOrderDetailScreen
@@ -62,6 +64,7 @@ import com.example.ui.screens.NotificationsScreen
 import com.example.ui.screens.OrderConfirmationScreen
 import com.example.ui.screens.OrderDetailsScreen
 import com.example.ui.screens.OrdersScreen
+import com.example.ui.screens.OwnerFirstLogin
 import com.example.ui.screens.ProfileScreen
 import com.example.ui.screens.ReferenceCategoryScreen
 import com.example.ui.screens.ReferenceFinanceScreen
@@ -177,6 +180,10 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
             viewModel.clearFeedback()
         }
+    }
+    // The owner's first sign-in (with the initial password) shows only the activation until it is done.
+    if (JahanApi.currentUserOrNull()?.appMetadata?.get("owner_bootstrap")?.toString() == "true") {
+        return OwnerFirstLogin(onExit = viewModel::logout)
     }
     val start: Any = if (user.role == UserRole.ADMIN) RouteAdminDashboard else RouteHome
     val destination = nav.currentBackStackEntryAsState().value?.destination
@@ -412,6 +419,14 @@ private fun SignedInHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSta
                     val orderId = entry.toRoute<RouteOrderDetails>().orderId
                     val detail by remember(orderId) { viewModel.observeOrderDetail(orderId) }.collectAsStateWithLifecycle(null to emptyList())
                     OrderDetailsScreen(detail.first, detail.second) { nav.popBackStack() }
+                }
+                composable<RouteAdminBroadcastSettings> {
+                    AdminBroadcastSettingsScreen(
+                        state = state.value,
+                        onBack = { nav.popBackStack() },
+                        onSendBroadcast = { target, title, body -> viewModel.adminSendBroadcast(user.id, target, title, body) },
+                        onSaveSettings = { viewModel.adminUpdateSettings(user.id, it) }
+                    )
                 }
             }
         }

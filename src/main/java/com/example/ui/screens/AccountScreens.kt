@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.example.domain.model.UserRole
 import com.example.ui.ArianaAppUiState
 import com.example.ui.AuthUiState
 import com.example.ui.components.AppHeader
@@ -140,7 +141,7 @@ fun ProfileScreen(
                     TextButton({ onOpenSection(section) }, Modifier.fillMaxWidth()) { Text(label, Modifier.fillMaxWidth()) }
                 }
             }
-            // if (user.role == UserRole.ADMIN) ManagerPasswordSettings() // ManagerPassword.kt (issue "Manager security"), once it is in the build
+            if (user.role == UserRole.ADMIN) ManagerPasswordSettings() // ManagerPassword.kt (issue "Manager security")
             Spacer(Modifier.height(ArianaSpacing.SectionGap))
             SecondaryButton("خروج از حساب", onLogout, tint = ArianaColors.Error)
         }
