@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ArianaDao {
     // ================= USERS =================================
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     suspend fun insertUser(user: UserEntity)
 
     @Query("SELECT * FROM users WHERE phone = :identifier OR email = :identifier LIMIT 1")
@@ -35,7 +35,7 @@ interface ArianaDao {
     suspend fun insertUsers(users: List<UserEntity>)
 
     // ================= WALLETS ===============================
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     suspend fun insertWallet(wallet: WalletEntity)
 
     @Query("SELECT * FROM wallets WHERE user_id = :userId LIMIT 1")
@@ -124,7 +124,7 @@ interface ArianaDao {
     @Insert
     suspend fun insertOrder(order: OrderEntity)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     suspend fun insertOrderHistory(item: OrderStatusHistoryEntity)
 
     @Query("SELECT * FROM orders WHERE user_id = :userId ORDER BY created_at DESC")
@@ -167,7 +167,7 @@ interface ArianaDao {
     @Query("SELECT * FROM ledger_transactions WHERE idempotency_key = :key LIMIT 1")
     suspend fun getLedgerByIdempotencyKey(key: String): LedgerTransactionEntity?
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     suspend fun insertDepositRequest(req: DepositRequestEntity)
 
     @Query("SELECT * FROM deposit_requests WHERE user_id = :userId ORDER BY created_at DESC")
@@ -199,14 +199,14 @@ interface ArianaDao {
     suspend fun upsertSettings(settings: AppSettingsEntity)
 
     // ================= AUDIT LOGS ============================
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     suspend fun insertAuditLog(log: AuditLogEntity)
 
     @Query("SELECT * FROM audit_logs ORDER BY created_at DESC")
     fun observeAuditLogs(): Flow<List<AuditLogEntity>>
 
     // ================= NOTIFICATIONS =========================
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert
     suspend fun insertNotification(item: NotificationEntity)
 
     @Query("SELECT * FROM notifications WHERE user_id = :userId ORDER BY created_at DESC")
