@@ -322,8 +322,8 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
         item {
             Column {
                 Text("دریافت فروشگاه ممکن نشد.")
-                // The retry button only increments retryCounter. Whatever observes that state does
-                // the reloading.
+                // The retry button only increments retryCounter. Whatever observes that state does the
+                // reloading.
                 TextButton(onClick = { retryCounter.intValue++ }) { Text("تلاش مجدد") }
             }
         }
@@ -407,16 +407,18 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
             colors = CardDefaults.cardColors(containerColor = ArianaColors.Surface)
         ) {
             Column(Modifier.padding(14.dp)) {
-                // getString throws JSONException when "title" is absent, so every item must carry
-                // one.
+                // getString throws JSONException when "title" is absent, so every
+                // item must carry one.
                 Text(
                     item.getString("title")
                 )
-                // optString does not throw on a missing key, so the description is optional.
+                // optString does not throw on a missing key, so the description is
+                // optional.
                 Text(
                     item.optString("description")
                 )
-                // A zero or negative amount shows the fixed notice instead, with no button.
+                // A zero or negative amount shows the fixed notice instead, with
+                // no button.
                 if (amount > 0) {
                     Text(
                         formatCurrencyAmount(
@@ -447,9 +449,9 @@ private fun LazyItemScope.SelectedTitle(list: List<JSONObject>, state: MutableSt
     Column {
         // Clears the current selection.
         TextButton({ state.value = null }) { Text("بازگشت") }
-        // If nothing matches, the heading falls back to the fixed text. That includes an empty
-        // list, or a null selection, since optString gives a string and never equals null. A
-        // matched object without "title" gives an empty heading.
+        // If nothing matches, the heading falls back to the fixed text. That includes an empty list,
+        // or a null selection, since optString gives a string and never equals null. A matched object
+        // without "title" gives an empty heading.
         Text(list.firstOrNull { it.optString("id") == state.value }?.optString("title") ?: "بسته‌ها", style = MaterialTheme.typography.titleLarge)
     }
 }
@@ -541,8 +543,8 @@ fun LazyListScope.submitButtons(
             Text("رمز عبور حداقل ۱۲ نویسه باشد.")
             Text(passwordError(errorState))
 
-            // The button stays disabled while isBusy reports the loading state as busy, which
-            // blocks repeat submissions.
+            // The button stays disabled while isBusy reports the loading state as busy, which blocks
+            // repeat submissions.
             Button(
                 onClick = { onSubmitClick(formState, scope, errorState, loadingState) },
                 enabled = !isBusy(loadingState)
