@@ -177,7 +177,7 @@ class ArianaRepository internal constructor(
             logout()
             throw IllegalStateException("دسترسی حساب تأیید نشد.")
         }
-        val hostedCurrencyGate = hostedProfile.hostedCurrencyGate(hostedCurrencyAccessConfirmedExplicitly)
+        val hostedCurrencyGate = hostedCurrencyGate(hostedProfile, hostedCurrencyAccessConfirmedExplicitly)
         if (hostedCurrencyGate == HostedCurrencyGate.UNCONFIRMED) {
             prefs.setCurrentUser(null, false)
             throw IllegalStateException("وضعیت واحد پولی از سرور تأیید نشد. اکنون فروشگاه باز نمی‌شود.")
@@ -553,7 +553,7 @@ class ArianaRepository internal constructor(
             check(
                 profile.id == userId &&
                     profile.isActive &&
-                    profile.hostedCurrencyGate(true) != HostedCurrencyGate.UNCONFIRMED
+                    hostedCurrencyGate(profile, true) != HostedCurrencyGate.UNCONFIRMED
             )
             // A pending profile records the choice through the RPC, which must echo the requested
             // code. A profile that is not pending must already hold that code, so a second call
@@ -569,7 +569,7 @@ class ArianaRepository internal constructor(
             val confirmed = checkNotNull(remote.fetchProfile(userId))
             check(
                 confirmed.id == userId &&
-                    confirmed.hostedCurrencyGate(true) == HostedCurrencyGate.READY &&
+                    hostedCurrencyGate(confirmed, true) == HostedCurrencyGate.READY &&
                     confirmed.currency == currency.code
             )
             val wallet = checkNotNull(remote.fetchUserWallet(userId))
@@ -1741,7 +1741,7 @@ class ArianaRepository internal constructor(
 
         // The hosted currency gate decides whether the profile may proceed to a full sync.
         val verifiedSessionForDecision = remote.hostedSessionIncludesGoogle(uid)
-        when (dto.hostedCurrencyGate(verifiedSessionForDecision)) {
+        when (hostedCurrencyGate(dto, verifiedSessionForDecision)) {
             HostedCurrencyGate.SELECT -> {
                 prefs.updateVerifiedHostedCurrencyState(uid, false)
                 return entity.toDomain()
