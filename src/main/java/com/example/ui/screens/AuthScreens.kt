@@ -807,10 +807,10 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         // soon as the user edits. The caller's fieldError is not touched here, so it can show
         // again through the fallback further down.
         AppTextField(
-            value = nameState.value,
+            value = nameText(nameState),
             onValueChange = {
-                nameState.value = it
-                errorState.value = null
+                setNameText(nameState, it)
+                setErrorText(errorState, null)
             },
             label = "نام کامل",
             placeholder = "مثال: علی احمد",
@@ -819,10 +819,10 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         )
         Spacer(Modifier.height(14.dp))
         AppTextField(
-            value = phoneState.value,
+            value = phoneText(phoneState),
             onValueChange = {
-                phoneState.value = it
-                errorState.value = null
+                setPhoneText(phoneState, it)
+                setErrorText(errorState, null)
             },
             label = "شماره موبایل",
             placeholder = "0700123456 یا +93700123456",
@@ -840,10 +840,10 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
             )
         } else {
             AppTextField(
-                value = passwordState.value,
+                value = passwordText(passwordState),
                 onValueChange = {
-                    passwordState.value = it
-                    errorState.value = null
+                    setPasswordText(passwordState, it)
+                    setErrorText(errorState, null)
                 },
                 label = "رمز عبور",
                 placeholder = "حداقل ۶ کاراکتر",
@@ -857,22 +857,22 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         Spacer(Modifier.height(8.dp))
         // Unlike the text fields, changing the currency leaves errorState as it is.
         CurrencySelector(
-            selectedCurrency = currencyState.value,
-            onCurrencySelected = { currencyState.value = it }
+            selectedCurrency = selectedCurrency(currencyState),
+            onCurrencySelected = { setSelectedCurrency(currencyState, it) }
         )
         Spacer(Modifier.height(14.dp))
         // Tapping the whole row flips the current value, while the checkbox writes the value it
         // reports. Both paths update the same managerAcceptedState, so they stay in sync.
         Row(
             modifier = Modifier.clickable {
-                managerAcceptedState.value = !managerAcceptedState.value
+                setManagerAccepted(managerAcceptedState, !isManagerAccepted(managerAcceptedState))
             },
             verticalAlignment = Alignment.CenterVertically
         ) {
             Checkbox(
-                checked = managerAcceptedState.value,
+                checked = isManagerAccepted(managerAcceptedState),
                 onCheckedChange = {
-                    managerAcceptedState.value = it
+                    setManagerAccepted(managerAcceptedState, it)
                 },
                 colors = CheckboxDefaults.colors(checkedColor = ArianaColors.PrimaryBlue)
             )
@@ -884,7 +884,7 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         // A local error takes priority over the caller's. If errorState holds "a" and fieldError
         // holds "b", "a" is shown. If errorState is null, "b" is shown. If both are null or blank,
         // nothing is shown.
-        val displayedError = errorState.value ?: fieldError
+        val displayedError = errorText(errorState) ?: fieldError
         if (!displayedError.isNullOrBlank()) {
             Spacer(Modifier.height(8.dp))
             ErrorState(message = displayedError)
@@ -953,6 +953,32 @@ private fun registerScreenContent(isManagerCodeStep: Boolean, fieldError: String
         }
     }
 }
+
+// Readers and writers of the registration form's holders. A read during composition subscribes
+// the content to the holder, so each write recomposes the field that shows it.
+private fun nameText(state: MutableState<String>) = state.value
+
+private fun setNameText(state: MutableState<String>, value: String) { state.value = value }
+
+private fun phoneText(state: MutableState<String>) = state.value
+
+private fun setPhoneText(state: MutableState<String>, value: String) { state.value = value }
+
+private fun passwordText(state: MutableState<String>) = state.value
+
+private fun setPasswordText(state: MutableState<String>, value: String) { state.value = value }
+
+private fun errorText(state: MutableState<String?>) = state.value
+
+private fun setErrorText(state: MutableState<String?>, value: String?) { state.value = value }
+
+private fun selectedCurrency(state: MutableState<Currency>) = state.value
+
+private fun setSelectedCurrency(state: MutableState<Currency>, value: Currency) { state.value = value }
+
+private fun isManagerAccepted(state: MutableState<Boolean>) = state.value
+
+private fun setManagerAccepted(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 /*
  * Builds the account-registration screen as a scrolling column with a header and a bordered card,
