@@ -146,6 +146,7 @@ class ArianaViewModel(
         repository.observeProviders(),
         repository.observeProducts()
     ) { categories, banners, games, providers, products ->
+        // The lists all have distinct element types, so swapped arguments fail to compile.
         CatalogBundle(
             categories = categories,
             banners = banners,
@@ -159,15 +160,16 @@ class ArianaViewModel(
     @Suppress("UNCHECKED_CAST")
     private val userScopedFlow: Flow<UserScopedBundle> = authUserFlow.flatMapLatest { (_, user) ->
         if (user == null) {
-            // With no signed-in profile, an empty bundle is emitted, so every wallet, order and
-            // admin list in uiState becomes empty or null.
+            // A default bundle is used so downstream consumers still receive a value when no
+            // one is signed in.
             flowOf(UserScopedBundle())
         } else {
             val uid = user.id
             // Admin status comes from the profile in authUserFlow.
             val isAdmin = user.role == UserRole.ADMIN
-            // combine emits nothing until all five streams have produced a value, then rebuilds
-            // the bundle whenever any of them emits; the ledger arrives newest first.
+            // combine emits nothing until all five streams have produced a value, then
+            // rebuilds the bundle whenever any of them emits; fields not named here keep their
+            // defaults. The ledger arrives newest first.
             val userFlow = combine(
                 repository.observeWallet(uid),
                 repository.observeUserOrders(uid),
@@ -178,8 +180,11 @@ class ArianaViewModel(
                 UserScopedBundle(wallet, orders, userLedgerTxs, deposits, notifications)
             }
             if (isAdmin) {
+                // Adds the admin-wide lists to the user's own bundle
                 // The admin-wide lists are live streams. Index 0 is the user's own bundle and 1
                 // to 6 are the lists, so the casts must follow the argument order.
+                // Nothing is emitted until all seven flows have produced a value; after that, the bundle
+                // is rebuilt with the latest value of each whenever any flow emits.
                 combine(
                     userFlow,
                     repository.observeAllUsers(),
@@ -189,6 +194,8 @@ class ArianaViewModel(
                     repository.observeAllDeposits(),
                     repository.observeAuditLogs()
                 ) { values ->
+                    // copy keeps the per-user fields from values[0] and replaces only the six admin lists,
+                    // so a new bundle is emitted when either side changes.
                     (values[0] as UserScopedBundle).copy(
                         allUsers = values[1] as List<UserProfile>,
                         allWallets = values[2] as List<Wallet>,
@@ -199,7 +206,7 @@ class ArianaViewModel(
                     )
                 }
             } else {
-                // Non-admins get only their own data. The admin fields keep their empty
+                // Non-admins get only their own data, and the system-wide fields keep their
                 // defaults.
                 userFlow
             }
