@@ -32,6 +32,7 @@ import com.example.domain.model.Currency
 import com.example.domain.model.formatCurrencyAmount
 import com.example.domain.model.formatReportingMoney
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,11 +44,17 @@ class ManagerOperationsTest {
     val compose = createEmptyComposeRule()
     private val remote = JahanRemoteDataSource()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    // Closed after each test, so its foreground refresh cannot act on the next test's session.
+    @After
+    fun stop() { scenario?.close() }
+
     // Setup through JahanApi, then the app starts signed out and the manager signs in and unlocks.
     private fun <T> startAsManager(code: String? = null, setup: suspend () -> T): T {
         StandInSupport.await()
         val value = runBlocking { setup().also { JahanApi.signOut() } }
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.signIn(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
         compose.waitForTag("assistance_totp")
         compose.onNodeWithTag("assistance_totp").performTextInput(code ?: StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
