@@ -87,8 +87,10 @@ class CustomersAndCatalogTest {
         onNodeWithText(text)
     }
 
-    private fun field(label: String, text: String) =
+    private fun field(label: String, text: String) {
+        shows(label)
         compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
+    }
 
     @Test
     fun blockingACustomerStopsItsSignIn() {
