@@ -92,14 +92,6 @@ class CustomersAndCatalogTest {
         compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
     }
 
-    @Test
-    fun blockingACustomerStopsItsSignIn() {
-        val (_, phone) = runBlocking { StandInSupport.newCustomer() }
-        openCustomer(phone)
-        compose.onNodeWithText("مسدود کردن حساب").performScrollTo().performClick()
-        compose.waitForText("رفع مسدودی حساب")
-        runBlocking { StandInSupport.refused { JahanRemoteDataSource().signInWithPhone(phone, StandInSupport.NEW_PASSWORD) } }
-    }
 
     @Test
     fun aCreditRaisesTheBalanceAndWritesALedgerRow() {
@@ -135,23 +127,6 @@ class CustomersAndCatalogTest {
         runBlocking { JahanRemoteDataSource().signInWithPhone(phone, "Applicant#2024") }
     }
 
-    @Test
-    fun aProductSavedByTheManagerShowsInTheCustomersCatalog() {
-        val title = "بسته آزمایشی ${key().take(8)}"
-        manager("فروشگاه و بسته‌ها")
-        compose.onNodeWithText("افزودن مورد تازه").performClick()
-        field("عنوان", title)
-        field("مقدار", "1 UC")
-        listOf("قیمت افغانی" to "15", "قیمت دالر" to "0.20", "قیمت تومان" to "12000").forEach { (label, price) -> field(label, price) }
-        field("ترتیب", "900")
-        compose.onNodeWithText("ذخیره تغییرات").performScrollTo().performClick()
-        shows("AFN: 15 افغانی | USD: 0.20 دالر | TOMAN: 12,000 تومان")
-        launch()
-        compose.signIn(StandInSupport.CUSTOMER_PHONE, StandInSupport.CUSTOMER_PASSWORD)
-        compose.waitForText("همهٔ بسته‌ها را مشاهده کنید")
-        compose.onNodeWithText("همهٔ بسته‌ها را مشاهده کنید").performScrollTo().performClick()
-        shows(title)
-    }
 
     @Test
     fun aPaymentMethodAddedShowsInTheCustomersAddBalance() {

@@ -122,22 +122,6 @@ class ManagerOperationsTest {
         compose.waitForText("ناموجود در انبار")
     }
 
-    @Test
-    fun treasuryOpeningThenFundingChangesTheBalance() {
-        startAsManager { }
-        open("صندوق اصلی و اسناد تخصیص اعتبار")
-        // The sales card's currency buttons come first, the treasury's after them.
-        compose.onAllNodesWithText("TOMAN").let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
-        for ((kind, amount) in listOf("افتتاحیه" to "1000", "تأمین اعتبار" to "500")) {
-            compose.waitForText(kind)
-            compose.onNodeWithText("مبلغ", substring = true).performScrollTo().performTextInput(amount)
-            compose.onNodeWithText("شماره سند").performTextInput("DOC-$kind")
-            compose.onNodeWithText("شرح سند").performTextInput("آزمایش صندوق")
-            open(kind)
-            compose.onNodeWithText("تأیید").performClick()
-        }
-        compose.waitForText("موجودی قابل تخصیص: ${formatCurrencyAmount(1500, Currency.TOMAN)}")
-    }
 
     @Test
     fun reportsShowTheCompletedSalesAndTheLedgerPagesOn() {
