@@ -161,6 +161,19 @@ public final class Rpc {
             "target_id", targetId, "details", details, "created_at", c.now()));
     }
 
+    static final List<String> CATALOG = List.of("products", "games", "telecom_providers", "categories", "banners");
+
+    /** A catalog save or retirement (the banner delete, or is_active turned off) in the audit trail; before is null for a new row. */
+    static void auditCatalog(StandIn.Call c, String table, Map<String, Object> before, Map<String, Object> after) {
+        if (!CATALOG.contains(table)) return;
+        Map<String, Object> row = after == null ? before : after;
+        boolean retired = after == null || before != null && Boolean.TRUE.equals(before.get("is_active")) && Boolean.FALSE.equals(after.get("is_active"));
+        boolean repriced = before != null && after != null && List.of("price_afn", "price_usd_minor", "price_toman").stream()
+            .anyMatch(k -> !Objects.equals(before.get(k), after.get(k)));
+        audit(c, retired ? "CATALOG_RETIRE" : before == null ? "CATALOG_ADD" : repriced ? "CATALOG_PRICE_CHANGED" : "CATALOG_EDIT", row.get("id"),
+            table + " · " + Objects.toString(row.getOrDefault("title", row.get("name")), ""));
+    }
+
     static String amountText(long minor, String cur) {
         return ("USD".equals(cur) ? java.math.BigDecimal.valueOf(minor, 2).toPlainString() : Long.toString(minor)) + " " + cur;
     }
@@ -435,7 +448,7 @@ public final class Rpc {
         }
         notify(c, target, credit ? "افزایش موجودی حساب" : "تعدیل موجودی حساب",
             "مبلغ " + amountText(amount, cur) + (credit ? " به حساب شما افزوده شد." : " از حساب شما کسر شد."), "balance_update");
-        audit(c, credit ? "BALANCE_CREDIT" : "BALANCE_DEBIT", target, (credit ? "افزایش" : "کاهش") + " موجودی " + nameOf(c, target) + " · "
+        audit(c, credit ? "MANUAL_CREDIT" : "MANUAL_DEBIT", target, (credit ? "افزایش" : "کاهش") + " موجودی " + nameOf(c, target) + " · "
             + amountText(amount, cur) + " · مرجع " + row.get("reference_id") + (notes.isEmpty() ? "" : " · " + notes));
         return StandIn.copy(row);
     }
@@ -451,7 +464,7 @@ public final class Rpc {
         if (!Objects.equals(StandIn.bool(p.get("is_active")), active)) {
             p.put("is_active", active);
             if (!active) c.revokeSessions(target);
-            audit(c, active ? "USER_ENABLED" : "USER_DISABLED", target,
+            audit(c, active ? "CUSTOMER_REACTIVATED" : "CUSTOMER_SUSPENDED", target,
                 (active ? "فعال‌سازی حساب " : "غیرفعال‌سازی حساب ") + nameOf(c, target) + " · درخواست " + t(a, "p_request_id"));
         }
         return active;
@@ -573,7 +586,7 @@ public final class Rpc {
         if (f == null) c.insert("fulfillment_costs", StandIn.obj("id", id, "order_id", id, "cost_minor", cost, "currency", o.get("currency"),
             "updated_by", c.uid(), "created_at", now, "updated_at", now));
         else { f.put("cost_minor", cost); f.put("updated_by", c.uid()); f.put("updated_at", now); }
-        audit(c, "FULFILLMENT_COST", id, "هزینهٔ تحویل سفارش " + o.get("order_number") + ": "
+        audit(c, "FULFILLMENT_COST_RECORDED", id, "هزینهٔ تحویل سفارش " + o.get("order_number") + ": "
             + (current == null ? "—" : amountText(current, StandIn.str(o.get("currency")))) + " ← " + amountText(cost, StandIn.str(o.get("currency"))));
         return List.of(StandIn.obj("cost_minor", Long.toString(cost), "currency", o.get("currency")));
     }
@@ -788,7 +801,7 @@ public final class Rpc {
             row.put("revision", expected + 1);
             row.put("updated_at", c.now());
         }
-        audit(c, id == null ? "PAYMENT_METHOD_CREATED" : "PAYMENT_METHOD_UPDATED", row.get("id"),
+        audit(c, id == null ? "PAYMENT_METHOD_CREATE" : "PAYMENT_METHOD_EDIT", row.get("id"),
             "روش پرداخت " + name + " (" + cur + ") · نسخه " + row.get("revision"));
         return StandIn.copy(row);
     }
@@ -806,7 +819,7 @@ public final class Rpc {
         row.put("is_active", false);
         row.put("revision", expected + 1);
         row.put("updated_at", now);
-        audit(c, "PAYMENT_METHOD_ARCHIVED", row.get("id"), "بایگانی روش پرداخت " + row.get("name") + " · نسخه " + row.get("revision"));
+        audit(c, "PAYMENT_METHOD_ARCHIVE", row.get("id"), "بایگانی روش پرداخت " + row.get("name") + " · نسخه " + row.get("revision"));
         return StandIn.copy(row);
     }
 }

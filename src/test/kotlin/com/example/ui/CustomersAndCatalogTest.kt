@@ -3,8 +3,9 @@
  * against the stand-in: the seeded manager signs in and unlocks with TOTP on the dashboard, then
  * blocks a fresh customer (whose sign-in is then refused), credits one (balance and ledger row),
  * approves a guest application (the applicant signs in with its own password), saves a product that
- * the customer's catalog shows, adds a payment method that the customer's add-balance screen offers,
- * and picks a file that is not an image, which the payment-method form refuses with its message.
+ * the customer's catalog shows, uploads a product's JPEG artwork (a PNG is refused), adds a payment
+ * method that the customer's add-balance screen offers, and picks a file that is not an image, which
+ * the payment-method form refuses with its message.
  */
 package com.example.ui
 
@@ -30,11 +31,14 @@ import com.example.StandInSupport
 import com.example.StandInSupport.key
 import com.example.data.remote.JahanApi
 import com.example.data.remote.JahanRemoteDataSource
+import com.example.data.remote.catalogArtworkUrl
 import com.example.ui.screens.guestRequest
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.URL
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -92,6 +96,33 @@ class CustomersAndCatalogTest {
         compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextReplacement(text)
     }
 
+    // Answers the app's next system-picker request with a file of these bytes.
+    private fun pick(bytes: ByteArray, authority: String = "catalog-art.test") {
+        val picked = Uri.parse("content://$authority/${key()}")
+        scenario!!.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerInputStream(picked, bytes.inputStream())
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        }
+    }
+
+    // A new product in the catalog editor, in the PUBG service, with its title and its three prices.
+    private fun newProduct(title: String) {
+        manager("فروشگاه و بسته‌ها")
+        compose.onNodeWithText("افزودن مورد تازه").performClick()
+        field("عنوان", title)
+        field("شناسهٔ سرویس", "game_pubg")
+        listOf("قیمت افغانی" to "15", "قیمت دالر" to "0.20", "قیمت تومان" to "12000").forEach { (label, price) -> field(label, price) }
+    }
+
+    @Test
+    fun blockingACustomerStopsItsSignIn() {
+        val (_, phone) = runBlocking { StandInSupport.newCustomer() }
+        openCustomer(phone)
+        compose.onNodeWithText("مسدود کردن حساب").performScrollTo().performClick()
+        compose.waitForText("رفع مسدودی حساب")
+        runBlocking { StandInSupport.refused { JahanRemoteDataSource().signInWithPhone(phone, StandInSupport.NEW_PASSWORD) } }
+    }
 
     @Test
     fun aCreditRaisesTheBalanceAndWritesALedgerRow() {
@@ -129,6 +160,41 @@ class CustomersAndCatalogTest {
 
 
     @Test
+    fun aProductSavedByTheManagerShowsInTheCustomersCatalog() {
+        val title = "بسته آزمایشی ${key().take(8)}"
+        newProduct(title)
+        compose.scrollTo("ذخیره تغییرات").performClick()
+        shows(title)
+        launch()
+        compose.signIn(StandInSupport.CUSTOMER_PHONE, StandInSupport.CUSTOMER_PASSWORD)
+        compose.waitForText("PUBG Mobile")
+        compose.onAllNodes(hasText("PUBG Mobile")).onFirst().performScrollTo().performClick()
+        shows(title)
+    }
+
+    @Test
+    fun productArtworkIsUploadedAndAPngRefused() {
+        val title = "بسته با تصویر ${key().take(8)}"
+        val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte()) + key().toByteArray()
+        newProduct(title)
+        compose.scrollTo("بارگذاری تصویر").performClick()
+        pick(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A))
+        compose.waitForText("فقط تصویر JPEG", substring = true)
+        compose.scrollTo("بارگذاری تصویر").performClick()
+        pick(jpeg)
+        compose.waitForText("np_media_", substring = true)
+        compose.scrollTo("ذخیره تغییرات").performClick()
+        var image = ""
+        // Idling first lets the save that waits on the main thread go out.
+        compose.waitUntil(60_000) {
+            compose.waitForIdle()
+            image = runBlocking { JSONArray(JahanApi.select("products", mapOf("title" to title)).data) }.optJSONObject(0)?.optString("image_key").orEmpty()
+            image.startsWith("np_media_")
+        }
+        assertArrayEquals(jpeg, URL(catalogArtworkUrl(image)).readBytes())
+    }
+
+    @Test
     fun aPaymentMethodAddedShowsInTheCustomersAddBalance() {
         val (_, phone) = runBlocking { StandInSupport.newCustomer(currency = "TOMAN") }
         val name = "حساب آزمایشی ${key().take(8)}"
@@ -152,16 +218,11 @@ class CustomersAndCatalogTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun aFileThatIsNotAnImageIsRefused() {
-        val picked = Uri.parse("content://payment-images.test/${key()}")
         ShadowContentResolver.registerProviderInternal("payment-images.test", PngProvider())
         manager("روش‌های پرداخت")
         compose.onNodeWithText("افزودن روش پرداخت").performClick()
         compose.onNodeWithText("انتخاب تصویر").performScrollTo().performClick()
-        scenario!!.onActivity { activity ->
-            shadowOf(activity.contentResolver).registerInputStream(picked, "not an image".byteInputStream())
-            val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
-        }
+        pick("not an image".toByteArray(), "payment-images.test")
         compose.waitForText("فایل انتخاب‌شده تصویر معتبر نیست", substring = true)
     }
 

@@ -2,13 +2,16 @@
  * The manager-operations jobs through MainActivity against the backend stand-in: the seeded
  * manager unlocks with a code from its authenticator secret (a wrong code keeps the queue locked)
  * and sees the stand-in's counts; approving a fresh customer's deposit raises the balance;
- * cancelling an order refunds it and its history shows the note; the TOMAN treasury (unopened in
- * the seed, touched by no other test) takes its opening, then funding; the reports show the
- * completed sales and the ledger's second page follows the first. Setup runs before the start.
+ * cancelling an order refunds it and its history shows the note; the TOMAN treasury takes its
+ * opening where it is not opened yet, then a funding, and its balance moves by just those; the
+ * reports show the completed sales, the ledger's second page follows the first and the audit trail
+ * labels the manual credits. Setup runs before the start.
  */
 package com.example.ui
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -122,6 +125,29 @@ class ManagerOperationsTest {
         compose.waitForText("ناموجود در انبار")
     }
 
+    @Test
+    fun treasuryOpeningThenFundingChangesTheBalance() {
+        startAsManager { }
+        open("صندوق اصلی و اسناد تخصیص اعتبار")
+        // The sales card's currency buttons come first, the treasury's after them.
+        compose.onAllNodesWithText("TOMAN").let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
+        // The currency's state on screen once its report is in: the balance, and whether it is opened.
+        val balance = hasText("موجودی قابل تخصیص:", substring = true) and hasText("تومان", substring = true)
+        compose.waitUntil(60_000) { compose.onAllNodes(balance).fetchSemanticsNodes().isNotEmpty() }
+        val start = compose.onNode(balance).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+            .substringAfter(":").filter { it.isDigit() || it == '-' }.toLong()
+        val opened = compose.onAllNodesWithText("ثبت سند تأمین اعتبار").fetchSemanticsNodes().isNotEmpty()
+        val posts = listOf("افتتاحیه" to 1000L, "تأمین اعتبار" to 500L).drop(if (opened) 1 else 0)
+        for ((kind, amount) in posts) {
+            compose.waitForText(kind)
+            compose.onNodeWithText("مبلغ", substring = true).performScrollTo().performTextInput(amount.toString())
+            compose.onNodeWithText("شماره سند").performTextInput("DOC-${key().take(8)}")
+            compose.onNodeWithText("شرح سند").performTextInput("آزمایش صندوق")
+            open(kind)
+            compose.onNodeWithText("تأیید").performClick()
+        }
+        compose.waitForText("موجودی قابل تخصیص: ${formatCurrencyAmount(start + posts.sumOf { it.second }, Currency.TOMAN)}")
+    }
 
     @Test
     fun reportsShowTheCompletedSalesAndTheLedgerPagesOn() {
@@ -142,5 +168,8 @@ class ManagerOperationsTest {
         open("مشاهدهٔ موارد قدیمی‌تر")
         compose.waitUntil(60_000) { runCatching { compose.scrollTo("مرجع: ${next.reference}") }.isSuccess }
         compose.onAllNodesWithText("مرجع: ${first.rows.last().reference}").assertCountEquals(1)
+        // The newest audit rows are the manual credits above, under the app's label, not a raw code.
+        compose.onNodeWithText("تاریخچه فعالیت‌ها").performClick()
+        compose.waitForText("افزایش دستی موجودی •", substring = true)
     }
 }

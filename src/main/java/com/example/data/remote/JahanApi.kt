@@ -27,8 +27,6 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 object JahanApi {
@@ -161,19 +159,6 @@ object JahanApi {
             put("code", code)
         })
     }
-
-    suspend fun changeManagerPassword(password: String, newPassword: String, code: String) {
-        call("POST", "/api/auth/password/change", buildJsonObject {
-            put("current_password", password)
-            put("password", newPassword)
-            put("code", code)
-        })
-    }
-
-    // A new initial password for the owner; it replaces any earlier one.
-    suspend fun issueOwnerInvitation(): String =
-        json.parseToJsonElement(call("POST", "/api/manager/owner-bootstrap", empty).data)
-            .jsonObject.getValue("initial").jsonPrimitive.content
 
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8").replace("+", "%20")
 

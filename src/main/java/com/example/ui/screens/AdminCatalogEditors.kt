@@ -7,6 +7,8 @@
  */
 package com.example.ui.screens
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -21,11 +23,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
+import com.example.data.remote.uploadCatalogArtwork
 import com.example.domain.model.Banner
 import com.example.domain.model.CategoryType
 import com.example.domain.model.Currency
@@ -37,9 +42,12 @@ import com.example.domain.model.TelecomProvider
 import com.example.domain.model.parseCurrencyInputToMinor
 import com.example.ui.ArianaAppUiState
 import com.example.ui.components.AppTextField
+import com.example.ui.components.ErrorState
 import com.example.ui.theme.ArianaColors
 import com.example.ui.theme.ArianaTypography
 import java.math.BigDecimal
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
 
 /** A product row, or its form while it is the product being edited. */
 @Composable
@@ -75,6 +83,7 @@ fun AdminProductEditor3(
             "قیمت افغانی" to afn, "قیمت دالر" to usd, "قیمت تومان" to toman, "ترتیب" to sortOrder, "کلید تصویر" to imageKey,
         ),
         flags = listOf("فروش فعال" to active, "نمایش به مشتری" to visible),
+        artwork = imageKey,
         canSave = canEdit && title.value.isNotBlank() && gameId.value.isNotBlank() && prices.all { it != null } && sortOrder.value.toIntOrNull() != null,
         onSave = {
             onSave(product.copy(
@@ -124,6 +133,7 @@ fun AdminGameEditor(
             "کلید تصویر" to imageKey, "نشان" to badge, "نوع (game_topup / mobile_recharge / internet_package / other_service)" to type,
         ),
         flags = listOf("آیدی بازیکن لازم است" to playerId, "پرطرفدار" to popular, "فعال" to active),
+        artwork = imageKey,
         canSave = canEdit && name.value.isNotBlank() && categoryId.value.isNotBlank(),
         onSave = {
             onSaveGame(game.copy(
@@ -229,6 +239,7 @@ fun AdminBannerEditor15(
     CatalogEditorForm(
         fields = listOf("عنوان" to title, "زیرعنوان" to subtitle, "نشان" to badge, "کلید تصویر" to imageKey, "شناسهٔ سرویس مقصد" to target, "ترتیب" to sortOrder),
         flags = listOf("فعال" to active),
+        artwork = imageKey,
         canSave = canEdit && title.value.isNotBlank() && sortOrder.value.toIntOrNull() != null,
         onSave = {
             onSave(banner.copy(
@@ -256,7 +267,10 @@ private fun CatalogRow(title: String, caption: String, canEdit: Boolean, onEdit:
     }
 }
 
-/** The shared edit form: one text field per entry, one checkbox per flag, then save and cancel. */
+/**
+ * The shared edit form: one text field per entry (the artwork field with its upload button), one
+ * checkbox per flag, then save and cancel.
+ */
 @Composable
 private fun CatalogEditorForm(
     fields: List<Pair<String, MutableState<String>>>,
@@ -264,9 +278,13 @@ private fun CatalogEditorForm(
     canSave: Boolean,
     onSave: () -> Unit,
     onCancel: () -> Unit,
+    artwork: MutableState<String>? = null,
 ) {
     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        fields.forEach { (label, text) -> AppTextField(text.value, { text.value = it }, label, label) }
+        fields.forEach { (label, text) ->
+            AppTextField(text.value, { text.value = it }, label, label)
+            if (text === artwork) CatalogArtworkUpload(text)
+        }
         flags.forEach { (label, flag) ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(checked = flag.value, onCheckedChange = { flag.value = it })
@@ -285,6 +303,35 @@ private fun CatalogEditorForm(
             }
         }
     }
+}
+
+/**
+ * Picks an image through the system picker and uploads it with uploadCatalogArtwork; the new media
+ * key goes into the image-key field. A refused file (not a JPEG, or too large) or a failed upload
+ * shows a message and leaves the field as it was.
+ */
+@Composable
+private fun CatalogArtworkUpload(imageKey: MutableState<String>) {
+    val resolver = LocalContext.current.contentResolver
+    val scope = rememberCoroutineScope()
+    val error = remember { mutableStateOf<String?>(null) }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val bytes = uri?.let { resolver.openInputStream(it)?.use { input -> input.readBytes() } } ?: return@rememberLauncherForActivityResult
+        scope.launch {
+            error.value = try {
+                imageKey.value = uploadCatalogArtwork(bytes)
+                null
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: IllegalArgumentException) {
+                "فقط تصویر JPEG تا ۷۶۸ کیلوبایت پذیرفته می‌شود."
+            } catch (e: Exception) {
+                "بارگذاری تصویر انجام نشد."
+            }
+        }
+    }
+    TextButton(onClick = { picker.launch("image/jpeg") }) { Text("بارگذاری تصویر") }
+    error.value?.let { ErrorState(it) }
 }
 
 @Composable

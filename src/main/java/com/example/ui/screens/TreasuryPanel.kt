@@ -212,7 +212,7 @@ fun TreasuryPanel() {
             dismissButton = { TextButton({ action = "" }, enabled = !busy) { Text("انصراف") } },
             title = { Text("تأیید سند") },
             text = { Column(Modifier.verticalScroll(rememberScrollState())) {
-                Text(if (action == "fund") "${labels[kind]} · ${minor?.let { formatCurrencyAmount(it, cur) }}\n$ref\n$note" else "برگشت سند ${target?.get("reference")} · ${m(target?.get("delta"))}\n$note")
+                Text(if (action == "fund") "${labels[kind]} · ${minor?.let { formatCurrencyAmount(it, cur) }}\n$ref\n$note" else "برگشت سند ${target?.get("reference")?.jsonPrimitive?.contentOrNull} · ${m(target?.get("delta"))}\n$note")
             } }
         )
     }
