@@ -1,7 +1,7 @@
 /*
  * The manager's broadcast, settings and security jobs through MainActivity against the stand-in:
- * a broadcast to all reaches a fresh customer's notifications; a settings change reaches the
- * support page; the owner, with the initial password a manager issues through the owner
+ * a broadcast to all reaches a fresh customer's notifications; a settings change reaches that
+ * customer's support page; the owner, with the initial password a manager issues through the owner
  * invitation, activates TOTP and a new password (a too-short one is refused) and signs in with it,
  * after which no new initial password is issued.
  */
@@ -109,18 +109,19 @@ class ManagerSecurityTest {
         clickWhenEnabled("settings_save")
         try {
             waitForToast("تنظیمات عمومی سیستم ذخیره شد.")
+            // The customer starts afresh (a catalog sync still running in the manager's app may put the
+            // settings it read before the save back into that app's cache until its next sync).
+            launch()
+            compose.signIn(phone, NEW_PASSWORD)
+            compose.waitForTag("notification_button")
+            compose.onNodeWithTag("notification_button").performClick()
+            compose.waitForText(title)
             compose.onNodeWithContentDescription("منو").performClick()
             compose.onNodeWithText("پشتیبانی").performScrollTo().performClick()
             compose.waitForText("تلگرام: $telegram")
         } finally { // the seeded settings stay for the other tests
-            runBlocking { remote.fetchAppSettings()?.let { remote.saveAppSettings(it.copy(supportTelegram = "@jahannet_support")) } }
+            runBlocking { StandInSupport.signInManager(); remote.fetchAppSettings()?.let { remote.saveAppSettings(it.copy(supportTelegram = "@jahannet_support")) } }
         }
-
-        launch()
-        compose.signIn(phone, NEW_PASSWORD)
-        compose.waitForTag("notification_button")
-        compose.onNodeWithTag("notification_button").performClick()
-        compose.waitForText(title)
     }
 
     @Test
