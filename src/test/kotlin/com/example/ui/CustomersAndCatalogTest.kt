@@ -115,6 +115,17 @@ class CustomersAndCatalogTest {
         listOf("قیمت افغانی" to "15", "قیمت دالر" to "0.20", "قیمت تومان" to "12000").forEach { (label, price) -> field(label, price) }
     }
 
+    // The stand-in's row of the saved product; idling lets the save that waits on the main thread go out.
+    private fun savedProduct(title: String): JSONObject {
+        var row: JSONObject? = null
+        compose.waitUntil(60_000) {
+            compose.waitForIdle()
+            row = runBlocking { JSONArray(JahanApi.select("products", mapOf("title" to title)).data) }.optJSONObject(0)
+            row != null
+        }
+        return row!!
+    }
+
     @Test
     fun blockingACustomerStopsItsSignIn() {
         val (_, phone) = runBlocking { StandInSupport.newCustomer() }
@@ -164,7 +175,7 @@ class CustomersAndCatalogTest {
         val title = "بسته آزمایشی ${key().take(8)}"
         newProduct(title)
         compose.scrollTo("ذخیره تغییرات").performClick()
-        shows(title)
+        savedProduct(title)
         launch()
         compose.signIn(StandInSupport.CUSTOMER_PHONE, StandInSupport.CUSTOMER_PASSWORD)
         compose.waitForText("PUBG Mobile")
@@ -184,14 +195,7 @@ class CustomersAndCatalogTest {
         pick(jpeg)
         compose.waitForText("np_media_", substring = true)
         compose.scrollTo("ذخیره تغییرات").performClick()
-        var image = ""
-        // Idling first lets the save that waits on the main thread go out.
-        compose.waitUntil(60_000) {
-            compose.waitForIdle()
-            image = runBlocking { JSONArray(JahanApi.select("products", mapOf("title" to title)).data) }.optJSONObject(0)?.optString("image_key").orEmpty()
-            image.startsWith("np_media_")
-        }
-        assertArrayEquals(jpeg, URL(catalogArtworkUrl(image)).readBytes())
+        assertArrayEquals(jpeg, URL(catalogArtworkUrl(savedProduct(title).getString("image_key"))).readBytes())
     }
 
     @Test
