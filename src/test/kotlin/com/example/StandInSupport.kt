@@ -2,10 +2,13 @@
  * Test support: waits for the backend stand-in that the build starts (stubs/), names the seeded
  * sign-ins of stubs/seed.json, computes RFC 6238 codes the way an authenticator app does, signs the
  * manager in at aal2 and lets it make fresh customers through the app's remote classes, so a test
- * that changes state never touches the seeded accounts.
+ * that changes state never touches the seeded accounts. PngProvider stands for a gallery app.
  */
 package com.example
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.net.Uri
 import com.example.data.remote.AccountAssistanceOperator
 import com.example.data.remote.AdminAdjustBalanceRpcParams
 import com.example.data.remote.JahanApi
@@ -94,4 +97,14 @@ object StandInSupport {
         val code = java.nio.ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
         return "%06d".format(code % 1_000_000)
     }
+}
+
+// A gallery provider that names every picked file an image/png (the bytes come from the resolver's shadow).
+class PngProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri) = "image/png"
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
 }

@@ -10,8 +10,6 @@
 package com.example.ui
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
@@ -27,6 +25,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.example.MainActivity
+import com.example.PngProvider
 import com.example.StandInSupport
 import com.example.StandInSupport.key
 import com.example.data.remote.JahanApi
@@ -228,15 +227,5 @@ class CustomersAndCatalogTest {
         compose.onNodeWithText("انتخاب تصویر").performScrollTo().performClick()
         pick("not an image".toByteArray(), "payment-images.test")
         compose.waitForText("فایل انتخاب‌شده تصویر معتبر نیست", substring = true)
-    }
-
-    // A gallery provider that calls every file an image/png.
-    private class PngProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/png"
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 }

@@ -10,8 +10,6 @@
 package com.example.ui
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -34,6 +32,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
+import com.example.PngProvider
 import com.example.StandInSupport
 import com.example.StandInSupport.NEW_PASSWORD
 import com.example.data.remote.AdminReviewDepositRpcParams
@@ -204,16 +203,6 @@ class WalletAndAccountTest {
         openProfile()
         compose.onNodeWithText("خروج از حساب").performScrollTo().performClick()
         compose.waitForText("همین الان سفارشات منتظر پرداخت را بررسی کنید")
-    }
-
-    // A gallery provider that names every receipt an image/png (the bytes come from the resolver's shadow).
-    private class PngProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/png"
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     private companion object {

@@ -8,11 +8,10 @@
  */
 package com.example.data.repository
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import com.example.PngProvider
 import com.example.StandInSupport
 import com.example.StandInSupport.NEW_PASSWORD
 import com.example.StandInSupport.key
@@ -119,15 +118,5 @@ class ArianaRepositoryTest {
         } finally {
             repository.setSimulatedOffline(false)
         }
-    }
-
-    // A gallery provider that names every receipt an image/png (the bytes come from the resolver's shadow).
-    private class PngProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "image/png"
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 }
