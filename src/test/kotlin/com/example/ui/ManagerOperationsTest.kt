@@ -99,15 +99,17 @@ class ManagerOperationsTest {
 
     @Test
     fun approvingAPendingDepositRaisesTheCustomersBalance() {
-        val uid = startAsManager {
+        val (uid, reference) = startAsManager {
             val (uid, phone) = StandInSupport.newCustomer("AFN")
             remote.signInWithPhone(phone, NEW_PASSWORD)
             val receipt = remote.uploadReceipt(uid, "${key()}.png", byteArrayOf(1, 2, 3), "image/png")
-            remote.submitDepositRequest(key(), "pm_afn_hesab", 1, 1500, "HS-${key()}", "", receipt)
-            uid
+            val reference = "HS-${key()}"
+            remote.submitDepositRequest(key(), "pm_afn_hesab", 1, 1500, reference, "", receipt)
+            uid to reference
         }
         open("درخواست‌های شارژ")
-        compose.waitForText("تأیید و شارژ حساب")
+        // The newest pending request comes first, so once this one shows, the first button is its own.
+        compose.waitForText("شماره پیگیری: $reference")
         compose.onAllNodesWithText("تأیید و شارژ حساب")[0].performScrollTo().performClick()
         awaitBalance(uid, 1500)
     }
@@ -129,7 +131,9 @@ class ManagerOperationsTest {
     fun treasuryOpeningThenFundingChangesTheBalance() {
         startAsManager { }
         open("صندوق اصلی و اسناد تخصیص اعتبار")
-        // The sales card's currency buttons come first, the treasury's after them.
+        // The sales card's currency buttons come first, the treasury's after them, so the last
+        // TOMAN is the treasury's once the sales card has landed.
+        compose.waitUntil(60_000) { compose.onAllNodesWithText("در حال دریافت…").fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithText("TOMAN").let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
         // The currency's state on screen once its report is in: the balance, and whether it is opened.
         val balance = hasText("موجودی قابل تخصیص:", substring = true) and hasText("تومان", substring = true)
