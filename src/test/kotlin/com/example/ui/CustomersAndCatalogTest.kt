@@ -69,7 +69,8 @@ class CustomersAndCatalogTest {
         compose.waitForTag("assistance_totp")
         compose.onNodeWithTag("assistance_totp").performTextInput(StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
         compose.onNodeWithText("تأیید ورود").performClick()
-        compose.waitForText(screen)
+        // Shown once the unlock is through; the dashboard's buttons stand under the unlock dialog before it.
+        compose.waitForText("درخواست‌های حساب")
         compose.onAllNodes(hasText(screen)).onFirst().performScrollTo().performClick()
     }
 
@@ -177,7 +178,7 @@ class CustomersAndCatalogTest {
         savedProduct(title)
         launch()
         compose.signIn(StandInSupport.CUSTOMER_PHONE, StandInSupport.CUSTOMER_PASSWORD)
-        compose.waitForText("PUBG Mobile")
+        compose.waitForTag("balance_amount_text")
         compose.onAllNodes(hasText("PUBG Mobile")).onFirst().performScrollTo().performClick()
         shows(title)
     }
