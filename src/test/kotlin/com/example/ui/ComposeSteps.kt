@@ -40,11 +40,13 @@ fun ComposeTestRule.printScreen() =
         .forEach { node -> node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.forEach { println(it) } }
 
 fun ComposeTestRule.signIn(identifier: String, password: String) {
-    // From the storefront, any tab but Home leads to the login screen.
-    if (onAllNodes(hasTestTag("login_identifier_input")).fetchSemanticsNodes().isEmpty()) {
-        waitForTag("bottom_nav_orders")
-        onNodeWithTag("bottom_nav_orders").performClick()
-        waitForTag("login_identifier_input")
+    // From the storefront, any tab but Home leads to the login screen. While the app starts it may
+    // still clear the last test's stored user and show the storefront anew, so the tab is tapped
+    // until the login shows.
+    waitUntil(60_000) {
+        val shown = onAllNodes(hasTestTag("login_identifier_input")).fetchSemanticsNodes().isNotEmpty()
+        if (!shown) runCatching { onNodeWithTag("bottom_nav_orders").performClick() }
+        shown
     }
     onNodeWithTag("login_identifier_input").performTextReplacement(identifier)
     onNodeWithTag("login_password_input").performTextReplacement(password)
