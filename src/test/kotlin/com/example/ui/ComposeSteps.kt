@@ -39,6 +39,12 @@ fun ComposeTestRule.printScreen() =
     onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
         .forEach { node -> node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.forEach { println(it) } }
 
+// The manager's dashboard once unlocked and its sales card has landed, which moves the buttons below it.
+fun ComposeTestRule.awaitManagerDashboard() {
+    waitForText("درخواست‌های حساب")
+    waitUntil(60_000) { onAllNodes(hasText("در حال دریافت…")).fetchSemanticsNodes().isEmpty() }
+}
+
 fun ComposeTestRule.signIn(identifier: String, password: String) {
     // From the storefront, any tab but Home leads to the login screen. While the app starts it may
     // still clear the last test's stored user and show the storefront anew, so the tab is tapped

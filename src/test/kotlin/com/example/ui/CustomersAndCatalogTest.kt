@@ -69,8 +69,8 @@ class CustomersAndCatalogTest {
         compose.waitForTag("assistance_totp")
         compose.onNodeWithTag("assistance_totp").performTextInput(StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
         compose.onNodeWithText("تأیید ورود").performClick()
-        // Shown once the unlock is through; the dashboard's buttons stand under the unlock dialog before it.
-        compose.waitForText("درخواست‌های حساب")
+        // The dashboard's buttons stand under the unlock dialog before the unlock is through.
+        compose.awaitManagerDashboard()
         compose.onAllNodes(hasText(screen)).onFirst().performScrollTo().performClick()
     }
 

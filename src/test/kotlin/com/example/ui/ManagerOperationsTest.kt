@@ -62,7 +62,7 @@ class ManagerOperationsTest {
         compose.waitForTag("assistance_totp")
         compose.onNodeWithTag("assistance_totp").performTextInput(code ?: StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
         compose.onNodeWithText("تأیید ورود").performClick()
-        if (code == null) compose.waitForText("درخواست‌های حساب")
+        if (code == null) compose.awaitManagerDashboard()
         return value
     }
 
@@ -131,9 +131,7 @@ class ManagerOperationsTest {
     fun treasuryOpeningThenFundingChangesTheBalance() {
         startAsManager { }
         open("صندوق اصلی و اسناد تخصیص اعتبار")
-        // The sales card's currency buttons come first, the treasury's after them, so the last
-        // TOMAN is the treasury's once the sales card has landed.
-        compose.waitUntil(60_000) { compose.onAllNodesWithText("در حال دریافت…").fetchSemanticsNodes().isEmpty() }
+        // The sales card's currency buttons (there once it has landed) come first, the treasury's after them.
         compose.onAllNodesWithText("TOMAN").let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
         // The currency's state on screen once its report is in: the balance, and whether it is opened.
         val balance = hasText("موجودی قابل تخصیص:", substring = true) and hasText("تومان", substring = true)

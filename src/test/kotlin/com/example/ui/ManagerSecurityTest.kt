@@ -70,7 +70,7 @@ class ManagerSecurityTest {
         compose.waitForTag("assistance_totp")
         compose.onNodeWithTag("assistance_totp").performTextInput(StandInSupport.totp(StandInSupport.MANAGER_TOTP_SECRET))
         compose.onNodeWithText("تأیید ورود").performClick()
-        compose.waitForText("درخواست‌های حساب")
+        compose.awaitManagerDashboard()
     }
 
     // The app works on the main looper: idle it between checks of plain (non-screen) conditions.
