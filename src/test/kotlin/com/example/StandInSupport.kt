@@ -9,6 +9,8 @@ package com.example
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.local.UserPreferencesStore
 import com.example.data.remote.AccountAssistanceOperator
 import com.example.data.remote.AdminAdjustBalanceRpcParams
 import com.example.data.remote.JahanApi
@@ -50,6 +52,15 @@ object StandInSupport {
         val operator = AccountAssistanceOperator(uid)
         operator.verify(operator.mfaStatus().factors.single().id, totp(MANAGER_TOTP_SECRET))
         return uid
+    }
+
+    // Signs the session out and drops the app's stored user with it, as the app's own sign-out does:
+    // Robolectric gives each test fresh shared preferences (the stored session) but keeps the one
+    // DataStore (the stored user), and a stored user without its session makes the next start sign out
+    // whatever session a test opens meanwhile.
+    suspend fun signOut() {
+        JahanApi.signOut()
+        UserPreferencesStore(ApplicationProvider.getApplicationContext()).setCurrentUser(null, false)
     }
 
     suspend fun signInManager(): String = verifyManager(JahanRemoteDataSource().signInWithEmail(MANAGER_EMAIL, MANAGER_PASSWORD))

@@ -46,9 +46,8 @@ fun ComposeTestRule.awaitManagerDashboard() {
 }
 
 fun ComposeTestRule.signIn(identifier: String, password: String) {
-    // From the storefront, any tab but Home leads to the login screen. While the app starts it may
-    // still clear the last test's stored user and show the storefront anew, so the tab is tapped
-    // until the login shows.
+    // From the storefront, any tab but Home leads to the login screen. The storefront may still be
+    // shown anew while the app starts, so the tab is tapped until the login shows.
     waitUntil(60_000) {
         val shown = onAllNodes(hasTestTag("login_identifier_input")).fetchSemanticsNodes().isNotEmpty()
         if (!shown) runCatching { onNodeWithTag("bottom_nav_orders").performClick() }

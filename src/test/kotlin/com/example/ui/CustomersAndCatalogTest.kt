@@ -76,7 +76,7 @@ class CustomersAndCatalogTest {
 
     private fun launch() {
         scenario?.close()
-        runBlocking { JahanApi.signOut() }
+        runBlocking { StandInSupport.signOut() }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -47,7 +47,7 @@ class FirstSignInTest {
 
     private fun <T> start(setup: suspend () -> T): T {
         StandInSupport.await()
-        val value = runBlocking { setup().also { JahanApi.signOut() } }
+        val value = runBlocking { setup().also { StandInSupport.signOut() } }
         activity = ActivityScenario.launch(MainActivity::class.java)
         return value
     }

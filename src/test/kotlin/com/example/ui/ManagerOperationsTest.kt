@@ -56,7 +56,7 @@ class ManagerOperationsTest {
     // Setup through JahanApi, then the app starts signed out and the manager signs in and unlocks.
     private fun <T> startAsManager(code: String? = null, setup: suspend () -> T): T {
         StandInSupport.await()
-        val value = runBlocking { setup().also { JahanApi.signOut() } }
+        val value = runBlocking { setup().also { StandInSupport.signOut() } }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.signIn(StandInSupport.MANAGER_EMAIL, StandInSupport.MANAGER_PASSWORD)
         compose.waitForTag("assistance_totp")

@@ -60,7 +60,7 @@ class ManagerSecurityTest {
     // Setup through JahanApi first, then the app starts signed out.
     private fun launch(setup: suspend () -> Unit = {}) {
         scenario?.close()
-        runBlocking { setup(); JahanApi.signOut() }
+        runBlocking { setup(); StandInSupport.signOut() }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -47,7 +47,7 @@ class ShoppingTest {
     // A fresh customer made by the manager before the app starts, then signed in to Home.
     private fun start(balance: Long, setup: suspend () -> Unit = {}) {
         StandInSupport.await()
-        runBlocking { customer = StandInSupport.newCustomer("AFN", balance); setup(); JahanApi.signOut() }
+        runBlocking { customer = StandInSupport.newCustomer("AFN", balance); setup(); StandInSupport.signOut() }
         app = ActivityScenario.launch(MainActivity::class.java)
         compose.signIn(customer.second, NEW_PASSWORD)
         compose.waitForTag("balance_amount_text")

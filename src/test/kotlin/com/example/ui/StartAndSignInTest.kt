@@ -26,8 +26,10 @@ class StartAndSignInTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    // The rule starts the app after this, so it starts without the last test's stored user.
     init {
         StandInSupport.await()
+        runBlocking { StandInSupport.signOut() }
     }
 
     @Test

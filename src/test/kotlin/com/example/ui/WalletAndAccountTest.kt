@@ -36,7 +36,6 @@ import com.example.PngProvider
 import com.example.StandInSupport
 import com.example.StandInSupport.NEW_PASSWORD
 import com.example.data.remote.AdminReviewDepositRpcParams
-import com.example.data.remote.JahanApi
 import com.example.data.remote.JahanRemoteDataSource
 import java.util.Base64
 import kotlinx.coroutines.runBlocking
@@ -73,7 +72,7 @@ class WalletAndAccountTest {
     // A fresh customer, made by the manager before the activity starts, signed in at Home.
     private fun freshCustomer(balance: Long = 0): Pair<String, String> {
         StandInSupport.await()
-        return runBlocking { StandInSupport.newCustomer("AFN", balance).also { JahanApi.signOut() } }.also { launch(it.second) }
+        return runBlocking { StandInSupport.newCustomer("AFN", balance).also { StandInSupport.signOut() } }.also { launch(it.second) }
     }
 
     private fun openProfile() {
