@@ -46,12 +46,11 @@ fun ComposeTestRule.awaitManagerDashboard() {
 }
 
 fun ComposeTestRule.signIn(identifier: String, password: String) {
-    // From the storefront, any tab but Home leads to the login screen. The storefront may still be
-    // shown anew while the app starts, so the tab is tapped until the login shows.
-    waitUntil(60_000) {
-        val shown = onAllNodes(hasTestTag("login_identifier_input")).fetchSemanticsNodes().isNotEmpty()
-        if (!shown) runCatching { onNodeWithTag("bottom_nav_orders").performClick() }
-        shown
+    // From the storefront, any tab but Home leads to the login screen.
+    if (onAllNodes(hasTestTag("login_identifier_input")).fetchSemanticsNodes().isEmpty()) {
+        waitForTag("bottom_nav_orders")
+        onNodeWithTag("bottom_nav_orders").performClick()
+        waitForTag("login_identifier_input")
     }
     onNodeWithTag("login_identifier_input").performTextReplacement(identifier)
     onNodeWithTag("login_password_input").performTextReplacement(password)
