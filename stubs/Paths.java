@@ -449,7 +449,7 @@ public final class Paths {
             row.put("service_type", g.get("service_type"));
             out.add(row);
         }
-        List<Map<String, Object>> products = c.rows("products");
+        List<Map<String, Object>> products = c.rows("catalog_products");
         products.sort(Comparator.comparing((Map<String, Object> p) -> price(p, "sort_order")).thenComparing(p -> StandIn.str(p.get("id"))));
         for (Map<String, Object> p : products) {
             String serviceId = StandIn.str(p.get("game_id"));

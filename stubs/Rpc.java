@@ -161,7 +161,7 @@ public final class Rpc {
             "target_id", targetId, "details", details, "created_at", c.now()));
     }
 
-    static final List<String> CATALOG = List.of("products", "games", "telecom_providers", "categories", "banners");
+    static final List<String> CATALOG = List.of("catalog_products", "games", "telecom_providers", "categories", "banners");
 
     /** A catalog save or retirement (the banner delete, or is_active turned off) in the audit trail; before is null for a new row. */
     static void auditCatalog(StandIn.Call c, String table, Map<String, Object> before, Map<String, Object> after) {
@@ -230,7 +230,7 @@ public final class Rpc {
             throw bad("invalid_input", "invalid_input: recipient 4-120 characters, notes up to 1000");
         }
         if (pendingCurrency(c, uid)) throw conflict("currency_selection_required", "CURRENCY_SELECTION_REQUIRED: choose the wallet currency first");
-        Map<String, Object> product = c.get("products", productId);
+        Map<String, Object> product = c.get("catalog_products", productId);
         if (product == null || Boolean.FALSE.equals(StandIn.bool(product.get("is_active")))) {
             throw notFound("product " + productId + " (missing or inactive)");
         }
@@ -600,7 +600,7 @@ public final class Rpc {
         String target = product.isEmpty() ? order : product;
         String cur = currency(a.get("p_currency"));
         Object orderCurrency = product.isEmpty() ? orderFor(c, order).get("currency") : cur;
-        if (!product.isEmpty() && c.get("products", product) == null) throw notFound("product " + product);
+        if (!product.isEmpty() && c.get("catalog_products", product) == null) throw notFound("product " + product);
         Map<String, Object> current = c.findOne("cost_documents", "target_type", type, "target_id", target, "currency", cur, "current", true);
         Long amount = n(a, "p_amount");
         if (amount == null) return current == null ? null : docJson(current);

@@ -120,7 +120,7 @@ class CustomersAndCatalogTest {
         var row: JSONObject? = null
         compose.waitUntil(60_000) {
             compose.waitForIdle()
-            row = runBlocking { JSONArray(JahanApi.select("products", mapOf("title" to title)).data) }.optJSONObject(0)
+            row = runBlocking { JSONArray(JahanApi.select("catalog_products", mapOf("title" to title)).data) }.optJSONObject(0)
             row != null
         }
         return row!!

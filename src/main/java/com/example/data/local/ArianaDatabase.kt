@@ -1,8 +1,8 @@
 /*
  * Builds the app's single Room database over every cached entity and hands out one shared
- * instance. getInstance builds it on first use, names the file through cacheName and registers the
- * 1-to-2 product migration. Later calls return the same object, and arianaDao is the way into its
- * tables.
+ * instance. getInstance builds it on first use, names the file through cacheName, registers the
+ * 1-to-2 product migration and rebuilds from any other version. Later calls return the same
+ * object, and arianaDao is the way into its tables.
  */
 package com.example.data.local
 
@@ -88,6 +88,9 @@ abstract class ArianaDatabase : RoomDatabase() {
                     cacheName(),
                 )
                     .addMigrations(MIGRATION_1_2)
+                    // Any other old version has no migration path; the tables hold only a cache of
+                    // the server, so they are rebuilt empty and filled by the next sync.
+                    .fallbackToDestructiveMigration(dropAllTables = true)
                     .build()
                     .also { INSTANCE = it }
             }

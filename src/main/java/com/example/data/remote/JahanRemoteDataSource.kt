@@ -331,10 +331,11 @@ internal class JahanRemoteDataSource(
     }
 
     /**
-     * Writes to the "products" table and returns the single echoed row.
+     * Writes to the "catalog_products" table that fetchProducts reads and returns the single
+     * echoed row.
      */
     suspend fun saveCatalogProduct(value: SupabaseProductDto): SupabaseProductDto {
-        val res = api().upsert("products", json.encodeToJsonElement(SupabaseProductDto.serializer(), value).jsonObject)
+        val res = api().upsert("catalog_products", json.encodeToJsonElement(SupabaseProductDto.serializer(), value).jsonObject)
         return if (res.data.trimStart().startsWith("[")) {
             json.decodeFromString(ListSerializer(SupabaseProductDto.serializer()), res.data).single()
         } else {

@@ -591,7 +591,7 @@ fun AdminFulfillmentCostCard(adminId: String, order: Order) {
                         error = null
                         scope.launch {
                             try {
-                                AdminReportingRemote.saveCost(
+                                val stored = AdminReportingRemote.saveCost(
                                     adminId,
                                     order.id,
                                     cost,
@@ -599,8 +599,14 @@ fun AdminFulfillmentCostCard(adminId: String, order: Order) {
                                 )
                                 // After recording, the cost is read back from the server so the
                                 // field and current show the stored value rather than the typed
-                                // text.
-                                current = AdminReportingRemote.currentCost(adminId, order.id)
+                                // text; if only that read fails, the amount the save stored stands.
+                                current = try {
+                                    AdminReportingRemote.currentCost(adminId, order.id)
+                                } catch (cancelled: CancellationException) {
+                                    throw cancelled
+                                } catch (_: Exception) {
+                                    stored
+                                }
                                 text = displayCost(order, current)
                                 loadedCurrent = true
                                 saved = true

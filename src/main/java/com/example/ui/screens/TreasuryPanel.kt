@@ -88,8 +88,8 @@ fun TreasuryPanel() {
     // "fund" while a new posting awaits confirmation, or the id of the entry to be returned
     var action by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
-    // Sent as p_key with each post or reversal and replaced only after success or a currency
-    // switch, so confirming again after a failure resends the same key.
+    // Sent as p_key with each post or reversal and replaced after success, a currency switch or a
+    // cancelled dialog, so only confirming again after a failure resends the same key.
     var key by rememberSaveable { mutableStateOf(UUID.randomUUID().toString()) }
     val scope = rememberCoroutineScope()
     // A missing value, JsonNull or a non-integer primitive all render as a dash; otherwise the
@@ -183,7 +183,7 @@ fun TreasuryPanel() {
         // dialog text.
         val target = entries.map { it.jsonObject }.firstOrNull { it["id"]?.jsonPrimitive?.content == action }
         AlertDialog(
-            { if (!busy) action = "" },
+            { if (!busy) { action = ""; key = UUID.randomUUID().toString() } },
             confirmButton = {
                 TextButton({
                     // Set before launching so both dialog buttons and the currency row disable
@@ -209,7 +209,7 @@ fun TreasuryPanel() {
                     }
                 }, enabled = !busy) { Text("تأیید") }
             },
-            dismissButton = { TextButton({ action = "" }, enabled = !busy) { Text("انصراف") } },
+            dismissButton = { TextButton({ action = ""; key = UUID.randomUUID().toString() }, enabled = !busy) { Text("انصراف") } },
             title = { Text("تأیید سند") },
             text = { Column(Modifier.verticalScroll(rememberScrollState())) {
                 Text(if (action == "fund") "${labels[kind]} · ${minor?.let { formatCurrencyAmount(it, cur) }}\n$ref\n$note" else "برگشت سند ${target?.get("reference")?.jsonPrimitive?.contentOrNull} · ${m(target?.get("delta"))}\n$note")

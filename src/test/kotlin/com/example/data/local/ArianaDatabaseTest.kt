@@ -1,10 +1,13 @@
 /*
  * Opens the Room database the way the app does and writes and reads through ArianaDao, so the
  * checked-in schema (ArianaDatabase_Impl, ArianaDao_Impl) is proved at run time: an order placed
- * from a funded wallet debits it and writes its history, and a deposit review is stored.
+ * from a funded wallet debits it and writes its history, and a deposit review is stored. A cache
+ * file left at a version with no migration path is rebuilt instead of failing the open.
  */
 package com.example.data.local
 
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -34,5 +37,20 @@ class ArianaDatabaseTest {
         val deposit = dao.getDepositById("d1")!!
         assertEquals("approved" to 3L, deposit.status to deposit.reviewedAtEpochMs)
         assertNull(deposit.adminNote)
+    }
+
+    @Test
+    fun cacheLeftAtAnotherVersionIsRebuilt() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // The one instance of the process is dropped so that getInstance opens the file anew.
+        ArianaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        val database = ArianaDatabase.getInstance(context)
+        val file = context.getDatabasePath(database.openHelper.databaseName!!)
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { it.execSQL("CREATE TABLE products (id TEXT)"); it.version = 5 }
+
+        val dao = database.arianaDao()
+        dao.insertWallet(WalletEntity("w5", "u5", "AFN", 70L, 1L))
+        assertEquals(70L, dao.getWalletByUserId("u5")!!.balanceMinor)
     }
 }
