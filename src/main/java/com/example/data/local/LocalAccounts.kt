@@ -8,7 +8,7 @@ import com.example.domain.model.UserRole
 
 object LocalAccounts {
 // Local account handling is disabled; every entry point fails.
-private fun unavailable(): Nothing = error("اتصال امن به سرویس حساب الزامی است.".toString())
+private fun unavailable(): Nothing = error("اتصال امن به سرویس حساب الزامی است.")
 suspend fun seedIfEmpty(dao: ArianaDao): Unit = unavailable()
 
 fun hashPassword(password: String): String = unavailable()
