@@ -239,7 +239,7 @@ interface ArianaDao {
 
     // ================= ATOMIC TRANSACTIONS (LEDGER, SECURITY, AUDIT) ================
     
-    // 1. Atomic Full Associated Relation Catalog Replacement
+    // Atomic Full Associated Relation Catalog Replacement
     @Transaction
     suspend fun replaceCatalog(
         categories: List<CategoryEntity>,
@@ -263,7 +263,7 @@ interface ArianaDao {
         insertProducts(products)
     }
 
-    // 2. Atomic Place Order
+    // Atomic Place Order
     @Transaction
     suspend fun placeOrderAtomically(userId: String, productId: String, recipientId: String, notes: String, idempotencyKey: String, customAmountMinor: Long? = null): OrderEntity {
         // Step 1. Idempotency guard check
@@ -377,7 +377,7 @@ interface ArianaDao {
         return newOrder
     }
 
-    // 3. Manual Balance Adjustment
+    // Manual Balance Adjustment
     @Transaction
     suspend fun adminManualBalanceAdjustment(adminId: String, targetUserId: String, amountMinor: Long, isCredit: Boolean, paymentReference: String, notes: String, idempotencyKey: String) {
         // Step 1. Duplicate Check
@@ -455,7 +455,7 @@ interface ArianaDao {
         )
     }
 
-    // 4. Approve/Reject Deposit Request Atomic
+    // Approve/Reject Deposit Request Atomic
     @Transaction
     suspend fun adminReviewDepositRequest(adminId: String, depositId: String, approve: Boolean, adminNote: String) {
         val adminUser = getUserById(adminId)
@@ -516,7 +516,7 @@ interface ArianaDao {
         }
     }
 
-    // 5. Secure Status Modification Transaction
+    // Secure Status Modification Transaction
     @Transaction
     suspend fun adminUpdateOrderStatusAtomically(adminId: String, orderId: String, newStatus: com.example.domain.model.OrderStatus, reasonOrNote: String) {
         val adminUser = getUserById(adminId)
