@@ -16,7 +16,6 @@ import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -61,10 +60,10 @@ internal class JahanRemoteDataSource(
     fun hostedSessionIncludesGoogle(userId: String): Boolean {
         val user = client?.currentUserOrNull() ?: return false
         if (user.id != userId) return false
-        val meta = user.appMetadata ?: return false
-        // The safe cast leaves `primary` null when the key is absent, so the check moves on to the
+        val meta = user.appMetadata
+        // The safe call leaves `primary` null when the key is absent, so the check moves on to the
         // array instead of failing.
-        val primary = (meta["provider"] as? JsonElement)?.jsonPrimitive?.content
+        val primary = meta["provider"]?.jsonPrimitive?.content
         if (primary == "google") return true
         val providers = meta["providers"] as? JsonArray ?: return false
         return providers.any { it.jsonPrimitive.content == "google" }
@@ -130,8 +129,7 @@ internal class JahanRemoteDataSource(
      */
     suspend fun fetchProfile(userId: String): SupabaseProfileDto? {
         val api = client ?: return null
-        val res = api.select("profiles", mapOf("id" to userId))
-        val body = res?.data ?: return null
+        val body = api.select("profiles", mapOf("id" to userId)).data
         // Trimming first lets a reply such as " null\n" still count as no profile.
         if (body.trim() == "null") return null
         if (body.trimStart().startsWith("[")) {
@@ -146,7 +144,7 @@ internal class JahanRemoteDataSource(
      */
     suspend fun fetchAllProfiles(): List<SupabaseProfileDto> {
         val api = client ?: return emptyList()
-        val res = api.select("profiles") ?: return emptyList()
+        val res = api.select("profiles")
         return json.decodeFromString(ListSerializer(SupabaseProfileDto.serializer()), res.data)
     }
 
@@ -381,7 +379,7 @@ internal class JahanRemoteDataSource(
         order: String = "created_at.desc",
     ): List<T> {
         val api = client ?: return emptyList()
-        val res = api.select(table, filter, order) ?: return emptyList()
+        val res = api.select(table, filter, order)
         return json.decodeFromString(ListSerializer(json.serializersModule.serializer<T>()), res.data)
     }
 
@@ -402,8 +400,7 @@ internal class JahanRemoteDataSource(
      */
     suspend fun fetchUserWallet(userId: String): SupabaseWalletDto? {
         val api = client ?: return null
-        val res = api.select("wallets", mapOf("user_id" to userId))
-        val body = res?.data ?: return null
+        val body = api.select("wallets", mapOf("user_id" to userId)).data
         if (body.trim() == "null") return null
         if (body.trimStart().startsWith("[")) {
             return json.decodeFromString(ListSerializer(SupabaseWalletDto.serializer().nullable), body).singleOrNull()
@@ -413,7 +410,7 @@ internal class JahanRemoteDataSource(
 
     suspend fun fetchAllWallets(): List<SupabaseWalletDto> {
         val api = client ?: return emptyList()
-        val res = api.select("wallets") ?: return emptyList()
+        val res = api.select("wallets")
         return json.decodeFromString(ListSerializer(SupabaseWalletDto.serializer()), res.data)
     }
 
