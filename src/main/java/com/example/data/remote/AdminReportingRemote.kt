@@ -109,7 +109,7 @@ internal object AdminReportingRemote {
                     },
                 )
                 .data,
-        ).single().amountMinor!!.toLong()
+        ).single().amountMinor.toLong()
         // Throws unless the stored amount equals the requested cost.
         check(saved == cost)
         return saved
