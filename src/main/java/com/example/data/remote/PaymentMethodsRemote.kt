@@ -81,14 +81,14 @@ class PaymentMethodsRemote(private val client: JahanApi? = JahanConfig.client) {
 
     suspend fun uploadImage(userId: String, path: String, bytes: ByteArray, mime: String?) {
         // The limit is 2 * 1024 * 1024 = 2,097,152 bytes, checked before any network call.
-        require(isPaymentImagePath(path) && bytes.isNotEmpty() && bytes.size <= 2 * 1024 * 1024)
-        checked(userId).upload("netplus-payment-media", path, bytes, mime)
+        require(isPaymentImagePath(path) && bytes.isNotEmpty() && bytes.size <= PAYMENT_IMAGE_LIMIT)
+        checked(userId).upload(PAYMENT_MEDIA_BUCKET, path, bytes, mime)
     }
 
     suspend fun downloadImage(userId: String, path: String): ByteArray {
         require(isPaymentImagePath(path))
-        return checked(userId).download("netplus-payment-media", path)
-            .also { require(it.isNotEmpty() && it.size <= 2 * 1024 * 1024) }
+        return checked(userId).download(PAYMENT_MEDIA_BUCKET, path)
+            .also { require(it.isNotEmpty() && it.size <= PAYMENT_IMAGE_LIMIT) }
     }
 
     suspend fun snapshot(userId: String, depositId: String): DepositPaymentMethodSnapshot? {
