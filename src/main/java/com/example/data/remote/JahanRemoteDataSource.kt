@@ -354,8 +354,7 @@ internal class JahanRemoteDataSource(
      * `fetchProfile`, which returns null.
      */
     suspend fun fetchAppSettings(): SupabaseSettingsDto? {
-        val api = api()
-        val res = api.select("app_settings", mapOf("id" to "global"))
+        val res = api().select("app_settings", mapOf("id" to "global"))
         if (res.data.trim() == "null") return null
         if (res.data.trimStart().startsWith("[")) {
             return json.decodeFromString(ListSerializer(SupabaseSettingsDto.serializer().nullable), res.data).singleOrNull()
