@@ -1313,7 +1313,7 @@ class ArianaRepository internal constructor(
             // The audit detail records all three prices, and the timestamp is in epoch
             // milliseconds.
             dao.insertAuditLog(
-                AuditLogEntity(java.util.UUID.randomUUID().toString(), adminId, admin!!.fullName, "UPSERT_PRODUCT", "product", packageId, "ذخیره محصول ${product.title} | AFN:${product.priceAfn} USD:${product.priceUsdMinor} TOMAN:${product.priceToman}", System.currentTimeMillis()),
+                AuditLogEntity(java.util.UUID.randomUUID().toString(), adminId, admin.fullName, "UPSERT_PRODUCT", "product", packageId, "ذخیره محصول ${product.title} | AFN:${product.priceAfn} USD:${product.priceUsdMinor} TOMAN:${product.priceToman}", System.currentTimeMillis()),
             )
         }
     }
