@@ -204,8 +204,7 @@ class ArianaRepository internal constructor(
     private suspend fun requireOnlineForFinancialAction() {
         // first() waits for one emission and then cancels collection, so the check reflects only
         // the current connectivity state. It suspends for as long as isOnline has not emitted.
-        val isCurrentlyOnline = isOnline.first()
-        if (!isCurrentlyOnline) {
+        if (!isOnline.first()) {
             throw IllegalStateException("اتصال اینترنت برقرار نیست. انجام عملیات مالی و مدیریتی در حالت آفلاین مجاز نیست.")
         }
     }
@@ -319,8 +318,7 @@ class ArianaRepository internal constructor(
             // The inactive check comes before the password check, so a disabled account is
             // reported even when the password is wrong.
             if (!user.isActive) throw IllegalStateException("حساب کاربری شما غیرفعال شده است. با پشتیبانی تماس بگیرید.")
-            val hash = LocalAccounts.hashPassword(password)
-            if (user.passwordHash != hash) throw IllegalArgumentException("رمز عبور اشتباه است.")
+            if (user.passwordHash != LocalAccounts.hashPassword(password)) throw IllegalArgumentException("رمز عبور اشتباه است.")
             prefs.setCurrentUser(user.id, true)
             user.toDomain()
         }
@@ -836,13 +834,12 @@ class ArianaRepository internal constructor(
             error(AuthErrorTranslator.toDariMessage(e, "ثبت درخواست شارژ ناموفق بود."))
         }
         // A stored request under the same id must match what was submitted.
-        val snapshot = dto.paymentMethodSnapshot
         // The comparison uses the trimmed reference and trimmed notes. A missing snapshot yields a
         // null revision, which makes the check fail.
         val echoAccepted = dto.userId == userId &&
             dto.amountMinor == amountMinor &&
             dto.paymentMethodId == paymentMethodId &&
-            snapshot?.revision == methodRevision &&
+            dto.paymentMethodSnapshot?.revision == methodRevision &&
             dto.paymentReference == reference &&
             dto.notes == notes.trim() &&
             dto.receiptUrl == expectedReceiptUrl
@@ -1740,16 +1737,14 @@ class ArianaRepository internal constructor(
         }
 
         // The hosted currency gate decides whether the profile may proceed to a full sync.
-        val verifiedSessionForDecision = remote.hostedSessionIncludesGoogle(uid)
-        when (hostedCurrencyGate(dto, verifiedSessionForDecision)) {
+        when (hostedCurrencyGate(dto, remote.hostedSessionIncludesGoogle(uid))) {
             HostedCurrencyGate.SELECT -> {
                 prefs.updateVerifiedHostedCurrencyState(uid, false)
                 return entity.toDomain()
             }
             HostedCurrencyGate.UNCONFIRMED -> {
                 // Without a confirmed currency scope, drop the current user instead of syncing.
-                val localPreferences = prefs.preferences.first()
-                if (localPreferences.currentUserId == uid) {
+                if (prefs.preferences.first().currentUserId == uid) {
                     prefs.setCurrentUser(null, false)
                 }
                 return null
@@ -1958,8 +1953,7 @@ class ArianaRepository internal constructor(
         if (!remote.isReady()) return
         if (!isOnline.first()) return
         // The session check builds a fresh operator per call from the given user id.
-        val assistance = AccountAssistanceOperator(userId)
-        if (!assistance.hasVerifiedSession()) return
+        if (!AccountAssistanceOperator(userId).hasVerifiedSession()) return
         // Catalog sync always runs before the admin datasets.
         syncCatalogFromSupabase()
         syncAdminDatasets()
