@@ -236,7 +236,7 @@ class ArianaViewModel(
         val authTuple = values[1] as Pair<LocalPreferences, UserProfile?>
         val isOnline = values[2] as Boolean
         val catalogBundle = values[3] as CatalogBundle
-        val dynBundle = values[4] as UserScopedBundle
+        val userScopedBundle = values[4] as UserScopedBundle
         // Settings may be null before any are stored. In that case the default settings are
         // used.
         val settings = values[5] as AppSettings?
@@ -271,17 +271,17 @@ class ArianaViewModel(
             providers = catalogBundle.providers,
             products = catalogBundle.products,
             favoriteGameIds = favoriteGameIds,
-            wallet = dynBundle.wallet,
-            userOrders = dynBundle.userOrders,
-            userLedger = dynBundle.userLedger,
-            userDeposits = dynBundle.userDeposits,
-            notifications = dynBundle.notifications,
-            allUsers = dynBundle.allUsers,
-            allWallets = dynBundle.allWallets,
-            allOrders = dynBundle.allOrders,
-            allLedger = dynBundle.allLedger,
-            allDeposits = dynBundle.allDeposits,
-            auditLogs = dynBundle.auditLogs,
+            wallet = userScopedBundle.wallet,
+            userOrders = userScopedBundle.userOrders,
+            userLedger = userScopedBundle.userLedger,
+            userDeposits = userScopedBundle.userDeposits,
+            notifications = userScopedBundle.notifications,
+            allUsers = userScopedBundle.allUsers,
+            allWallets = userScopedBundle.allWallets,
+            allOrders = userScopedBundle.allOrders,
+            allLedger = userScopedBundle.allLedger,
+            allDeposits = userScopedBundle.allDeposits,
+            auditLogs = userScopedBundle.auditLogs,
             settings = settings ?: AppSettings(),
             actionInProgress = isActionLoading,
             actionMessage = transientMessage,
