@@ -19,12 +19,12 @@ fun formatLatinCatalogLabel(raw: String): String {
     var s = AfghanPhoneUtils.toAsciiDigits(raw)
     // Only a leading number followed by a UC, CP, GB or MB unit is regrouped; for example, "1800
     // UC" becomes "1,800 UC".
-    val mRow = Regex("^([0-9,]+)(\\s+(?:UC|CP|GB|MB)\\b.*)$", RegexOption.IGNORE_CASE).matchEntire(s)
-    if (mRow != null) {
+    val amountMatch = Regex("^([0-9,]+)(\\s+(?:UC|CP|GB|MB)\\b.*)$", RegexOption.IGNORE_CASE).matchEntire(s)
+    if (amountMatch != null) {
         // Too many digits make n null, leaving s as toAsciiDigits returned it.
-        val n = mRow.groupValues[1].replace(",", "").toLongOrNull()
+        val n = amountMatch.groupValues[1].replace(",", "").toLongOrNull()
         if (n != null) {
-            s = NumberFormat.getIntegerInstance(Locale.US).format(n) + mRow.groupValues[2]
+            s = NumberFormat.getIntegerInstance(Locale.US).format(n) + amountMatch.groupValues[2]
         }
     }
     return s
