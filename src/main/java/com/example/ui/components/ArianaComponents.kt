@@ -193,7 +193,7 @@ fun AppHeader(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(60.dp)
+            .height(ArianaSpacing.HeaderHeight)
             .padding(horizontal = 17.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween
@@ -282,7 +282,7 @@ fun BottomNavigation(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(65.dp)
+                .height(ArianaSpacing.BottomNavHeight)
                 .clip(RoundedCornerShape(24.dp))
                 .background(Color.White)
                 .border(1.dp, Color(0xFFE3EAF3), RoundedCornerShape(24.dp))
@@ -368,7 +368,7 @@ fun BalanceCard(
             .fillMaxWidth()
             .heightIn(min = 78.dp)
             .clip(RoundedCornerShape(13.dp))
-            .background(Brush.linearGradient(listOf(Color(0xFF087CF1), Color(0xFF1260D9))))
+            .background(Brush.linearGradient(listOf(ArianaColors.PrimaryBlueBright, ArianaColors.PrimaryDarkBlue)))
             .clickable(onClick = onCardClick ?: onAddBalanceClick)
             .padding(11.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -150,7 +150,7 @@ fun ReferenceWalletHero(
             .clip(RoundedCornerShape(18.dp))
             .background(
                 Brush.linearGradient(
-                    listOf(Color(0xFF087CF1), Color(0xFF1260D9))
+                    listOf(ArianaColors.PrimaryBlueBright, ArianaColors.PrimaryDarkBlue)
                 )
             )
             .padding(18.dp)
