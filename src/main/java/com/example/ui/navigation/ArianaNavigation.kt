@@ -23,7 +23,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
-import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -95,10 +94,6 @@ private class DepositReceiptDownloader(
         // Always passes the captured user's id, so callers supply only the request.
         return viewModel.adminDownloadReceipt(currentUser.id, request)
     }
-}
-
-private object PopUpToBuilderDefault : (PopUpToBuilder) -> Unit {
-    override fun invoke(popUpToBuilder: PopUpToBuilder) = Unit
 }
 
 @Composable
@@ -460,6 +455,6 @@ private val adminRoutes: Map<String, Any> = mapOf(
 
 // Tabs and the menu go back to the host's start, not onto a growing stack.
 private fun NavHostController.navigateTab(route: Any, start: Any) = navigate(route) {
-    popUpTo(start, PopUpToBuilderDefault)
+    popUpTo(start)
     launchSingleTop = true
 }
