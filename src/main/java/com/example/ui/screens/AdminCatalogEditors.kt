@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 
 /** A product row, or its form while it is the product being edited. */
 @Composable
-fun AdminProductEditor3(
+fun AdminProductEditor(
     state: ArianaAppUiState,
     product: ProductPackage,
     canEdit: Boolean,
@@ -184,7 +184,7 @@ fun AdminProviderEditor(
 
 /** A category row, or its form while it is the category being edited. */
 @Composable
-fun AdminCategoryEditor12(
+fun AdminCategoryEditor(
     category: ServiceCategory,
     canEdit: Boolean,
     onSave: (ServiceCategory) -> Unit,
@@ -216,7 +216,7 @@ fun AdminCategoryEditor12(
 
 /** A banner row, whose archive goes to onArchive, or its form while it is the banner being edited. */
 @Composable
-fun AdminBannerEditor15(
+fun AdminBannerEditor(
     banner: Banner,
     canEdit: Boolean,
     onSave: (Banner) -> Unit,

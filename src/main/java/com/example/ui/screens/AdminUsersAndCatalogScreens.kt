@@ -204,7 +204,7 @@ fun AdminCatalogScreen(
                      * Returns the content type of the item at a given index, possibly null.
                      */
                     items(products.size, key = { products[it].id }) {
-                        AdminProductItem4(products, canEdit, state, onSaveProduct, editingProductDelegate, retirementDelegate)(this, it)
+                        AdminProductItem(products, canEdit, state, onSaveProduct, editingProductDelegate, retirementDelegate)(this, it)
                     }
                 }
                 /*
@@ -229,7 +229,7 @@ fun AdminCatalogScreen(
                      * Reads the item at an index and passes it to contentType, returning that result.
                      */
                     items(categories.size, key = { categories[it].id }) {
-                        AdminCategoryItem16(categories, canEdit, onSaveCategory, editingCategoryDelegate, retirementDelegate)(this, it)
+                        AdminCategoryItem(categories, canEdit, onSaveCategory, editingCategoryDelegate, retirementDelegate)(this, it)
                     }
                 }
                 else -> {
@@ -245,7 +245,7 @@ fun AdminCatalogScreen(
                      * Gives the contentType result, which may be null, for the item at an index.
                      */
                     items(banners.size, key = { banners[it].id }) {
-                        AdminBannerItem20(banners, canEdit, onSaveBanner, onArchiveBanner, editingBannerDelegate, retirementDelegate)(this, it)
+                        AdminBannerItem(banners, canEdit, onSaveBanner, onArchiveBanner, editingBannerDelegate, retirementDelegate)(this, it)
                     }
                 }
             }

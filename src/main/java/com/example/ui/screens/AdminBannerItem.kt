@@ -1,7 +1,7 @@
 /*
- * Draws one category entry of a lazy list. The item at the given index is cast to ServiceCategory.
- * It is shown through AdminCategoryEditor12 inside a surface with 18 dp rounded corners and a 1 dp
- * border, colored from ArianaColors.
+ * Shows the banner at a given list index. It is cast to Banner and passed to AdminBannerEditor
+ * along with the edit flag, the save callback and two shared states. The editor sits inside a
+ * rounded, bordered surface.
  */
 package com.example.ui.screens
 
@@ -13,14 +13,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
-import com.example.domain.model.ServiceCategory
+import com.example.domain.model.Banner
 import com.example.ui.theme.ArianaColors
 
-internal class AdminCategoryItem16(
+internal class AdminBannerItem(
     private val items: List<Any?>,
     private val canEdit: Boolean,
-    private val onSaveCategory: (ServiceCategory) -> Unit,
-    private val editingCategoryDelegate: MutableState<ServiceCategory?>,
+    private val onSaveBanner: (Banner) -> Unit,
+    private val onArchiveBanner: (String) -> Unit,
+    private val editingBannerDelegate: MutableState<Banner?>,
     private val retirementDelegate: MutableState<Pair<String, () -> Unit>?>,
 ) {
 
@@ -29,26 +30,23 @@ internal class AdminCategoryItem16(
         scope: LazyItemScope,
         index: Int,
     ) {
-
-        // Throws ClassCastException if this slot holds something other than a ServiceCategory.
-        val category = items[index] as ServiceCategory
-
+        // A non-Banner element at this index makes the cast throw ClassCastException.
+        val banner = items[index] as Banner
         Surface(
             shape = RoundedCornerShape(18.dp),
             color = ArianaColors.Surface,
             border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
-            // The editing and retirement states are the MutableState objects given to the
-            // constructor, so anyone holding them sees what the editor writes.
-            AdminCategoryEditor12(
-                category = category,
+            // retirementDelegate is passed on as retirementRequestDelegate; it is the same state
+            // object the caller holds, so writes reach the caller.
+            AdminBannerEditor(
+                banner = banner,
                 canEdit = canEdit,
-                onSave = onSaveCategory,
-                editingCategoryDelegate = editingCategoryDelegate,
+                onSave = onSaveBanner,
+                onArchive = onArchiveBanner,
+                editingBannerDelegate = editingBannerDelegate,
                 retirementRequestDelegate = retirementDelegate,
             )
         }
-
     }
-
 }

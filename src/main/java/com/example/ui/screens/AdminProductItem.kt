@@ -1,7 +1,7 @@
 /*
  * Renders one product row of a lazy list. The item at the given index is cast to ProductPackage.
  * An edit-only DocumentedCost call comes first. A rounded, bordered Surface then wraps
- * AdminProductEditor3, which gets the shared editing and retirement states.
+ * AdminProductEditor, which gets the shared editing and retirement states.
  */
 package com.example.ui.screens
 
@@ -17,7 +17,7 @@ import com.example.domain.model.ProductPackage
 import com.example.ui.ArianaAppUiState
 import com.example.ui.theme.ArianaColors
 
-internal class AdminProductItem4(
+internal class AdminProductItem(
     private val items: List<Any?>,
     private val canEdit: Boolean,
     private val state: ArianaAppUiState,
@@ -48,8 +48,8 @@ internal class AdminProductItem4(
             border = BorderStroke(1.dp, ArianaColors.Border),
         ) {
             // Arguments are positional, so their order must match the parameter order of
-            // AdminProductEditor3.
-            AdminProductEditor3(
+            // AdminProductEditor.
+            AdminProductEditor(
                 state,
                 pp,
                 canEdit,
