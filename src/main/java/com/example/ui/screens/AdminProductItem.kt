@@ -33,12 +33,12 @@ internal class AdminProductItem(
     ) {
 
         // The cast throws ClassCastException if this slot holds anything but a ProductPackage.
-        val pp = items[index] as ProductPackage
+        val productPackage = items[index] as ProductPackage
 
         // When editing is off, DocumentedCost is skipped and only the surface below is emitted.
         if (canEdit) {
             DocumentedCost(
-                product = pp.id,
+                product = productPackage.id,
             )
         }
 
@@ -51,7 +51,7 @@ internal class AdminProductItem(
             // AdminProductEditor.
             AdminProductEditor(
                 state,
-                pp,
+                productPackage,
                 canEdit,
                 onSaveProduct,
                 editingProductDelegate,

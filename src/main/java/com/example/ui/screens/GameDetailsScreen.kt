@@ -59,23 +59,23 @@ fun GameDetailsScreen(state: ArianaAppUiState, gameId: String, onBack: () -> Uni
                 contentType = { null }
             ) { index ->
                 // The index must be within items, or this lookup throws.
-                val pp = items[index]
+                val productPackage = items[index]
                 Box(
                     modifier = Modifier.padding(horizontal = ArianaSpacing.ScreenHorizontal, vertical = 6.dp)
                 ) {
-                    val available = isAvailableForPurchase(pp, currency, game, activeProviderIds)
+                    val available = isAvailableForPurchase(productPackage, currency, game, activeProviderIds)
                     // Buying is only allowed while the package is purchasable and the app is online
-                    val onBuy = remember(available, state, onBuyPackage, pp) {
+                    val onBuy = remember(available, state, onBuyPackage, productPackage) {
                         {
                             // available is captured when the lambda is built, while isOnline is read from
                             // state at tap time.
                             if (available && state.isOnline) {
-                                onBuyPackage(pp)
+                                onBuyPackage(productPackage)
                             }
                         }
                     }
                     ProductPackageCard(
-                        pp,
+                        productPackage,
                         currency,
                         onBuy,
                         isOnline = state.isOnline,

@@ -70,28 +70,28 @@ fun InternetPackagesScreen(
                 contentType = { null }
             ) { index ->
                 // The index must lie within items, or List.get throws IndexOutOfBoundsException.
-                val pp = items[index]
+                val productPackage = items[index]
                 // This is null when no game is mapped for this gameId, and that null is passed on to the
                 // availability check.
-                val game = internetGames[pp.gameId]
-                val available = isAvailableForPurchase(pp, currency, game, activeProviderIds)
+                val game = internetGames[productPackage.gameId]
+                val available = isAvailableForPurchase(productPackage, currency, game, activeProviderIds)
                 // Buys for the entered recipient when a phone number is given, otherwise for the user
-                val onBuy = remember(available, state, onBuyWithRecipient, phone, pp, onBuyPackage) {
+                val onBuy = remember(available, state, onBuyWithRecipient, phone, productPackage, onBuyPackage) {
                     {
                         if (available && state.isOnline) {
                             // phone.value is read at tap time, so the latest text is used without
                             // rebuilding the lambda. A null recipient handler or a blank number such as "
                             // " falls back to onBuyPackage.
                             if (onBuyWithRecipient != null && phone.value.isNotBlank()) {
-                                onBuyWithRecipient.invoke(pp, phone.value)
+                                onBuyWithRecipient.invoke(productPackage, phone.value)
                             } else {
-                                onBuyPackage(pp)
+                                onBuyPackage(productPackage)
                             }
                         }
                     }
                 }
                 ProductPackageCard(
-                    pp,
+                    productPackage,
                     currency,
                     onBuy,
                     isOnline = state.isOnline,
