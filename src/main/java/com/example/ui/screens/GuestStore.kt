@@ -491,22 +491,22 @@ fun CustomerApplication(back: () -> Unit) {
     val list = listOf("نام و تخلص", "شماره موبایل", "شماره تذکره", "ولایت (اختیاری)", "رمز عبور", "تأیید رمز عبور")
     // Holds one entry per label in list, at the same index, in a snapshot list so each edit
     // recomposes its field.
-    val list1 = remember { mutableStateListOf("", "", "", "", "", "") }
+    val fieldValues = remember { mutableStateListOf("", "", "", "", "", "") }
     val coroutineScope = rememberCoroutineScope()
-    // This flag, state1, list1 and the coroutine scope are all handed to submitButtons at the end
+    // This flag, applicationNotice, fieldValues and the coroutine scope are all handed to submitButtons at the end
     // of the column.
     val state = remember { mutableStateOf(false) }
-    val state1 = remember { mutableStateOf("") }
+    val applicationNotice = remember { mutableStateOf("") }
 
     LazyColumn(Modifier.fillMaxSize().safeDrawingPadding(), contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { Text("ثبت‌نام مشتری", style = MaterialTheme.typography.headlineLarge) }
-        // The count 6 must match the sizes of list and list1; a larger count would index past
+        // The count 6 must match the sizes of list and fieldValues; a larger count would index past
         // both.
         items(6) { i ->
             // The last two fields hold the password and its confirmation.
             OutlinedTextField(
-                list1[i],
-                { list1[i] = it },
+                fieldValues[i],
+                { fieldValues[i] = it },
                 Modifier.fillMaxWidth(),
                 label = { Text(list[i]) },
                 visualTransformation = if (i >= 4) PasswordVisualTransformation() else VisualTransformation.None,
@@ -514,7 +514,7 @@ fun CustomerApplication(back: () -> Unit) {
             )
         }
         // submitButtons adds its own item at the end of the list.
-        submitButtons(coroutineScope, back, state1, state, list1)
+        submitButtons(coroutineScope, back, applicationNotice, state, fieldValues)
     }
 }
 
