@@ -793,4 +793,4 @@ private class ItemsContentTypeLambda(
 /*
  * Declares an empty internal class with no members or behavior.
  */
-internal class AdminReportsScreenKtExternalSyntheticBackportWithForwarding0
+internal class AdminReportsScreenMarker
