@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared button and label contents used by the admin account assistance screen.
-object ComposableSingletonsAdminAccountAssistanceUi {
+object AdminAccountAssistanceLabels {
     /**
      * The integer key identifies this lambda to the composer, and false leaves it untracked, which
      * suffices because the body reads no state and its text never changes.
