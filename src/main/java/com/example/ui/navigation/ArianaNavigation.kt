@@ -137,15 +137,15 @@ private fun SignedOutHost(viewModel: ArianaViewModel, state: State<ArianaAppUiSt
         composable<RouteRegister> {
             val s = state.value
             RegisterScreen(
-                isDarkMode = s.actionInProgress,
-                owner = s.actionError.orEmpty(),
-                workspace = s.actionMessage,
-                managerEmail = s.pendingOtpPhone,
-                managerName = s.smsUnavailablePhone,
+                isRequestRunning = s.actionInProgress,
+                errorNotice = s.actionError.orEmpty(),
+                successNotice = s.actionMessage,
+                otpPhone = s.pendingOtpPhone,
+                provisioningPhone = s.smsUnavailablePhone,
                 onRegister = viewModel::register,
-                showAdminStatus = viewModel::verifyRegistrationOtp,
-                onContactAdmin = viewModel::resendRegistrationOtp,
-                onAdminRegister = viewModel::submitAdminAssistedProvisioning,
+                onVerifyRegistrationOtp = viewModel::verifyRegistrationOtp,
+                onResendRegistrationOtp = viewModel::resendRegistrationOtp,
+                onRequestProvisioning = viewModel::submitAdminAssistedProvisioning,
                 onCancel = viewModel::dismissAuthPrompts,
                 onBack = { nav.popBackStack() },
                 requiresManagerCode = false,

@@ -985,31 +985,31 @@ private fun setManagerAccepted(state: MutableState<Boolean>, value: Boolean) { s
  * with up to three dialogs that can appear over it. All form state is created here with remember
  * and passed as MutableState holders to the card content and the dialog contents. Because they
  * share these holders, an edit made in one of them is seen by the others on the next
- * recomposition. Which dialogs appear is decided on each composition from the cloud flag, the
- * manager-code flag, the manager email and name parameters, and two local visibility flags.
+ * recomposition. Which dialogs appear is decided on each composition from the requestMode flag, the
+ * manager-code flag, the otpPhone and provisioningPhone parameters, and two local visibility flags.
  * Results leave the screen only through the callback parameters.
  */
-// The RegisterScreen composable. Its parameters mean: isDarkMode = a request is running,
-// owner = the error text, workspace = the success text, managerEmail = the phone awaiting an OTP,
-// managerName = the phone for the assisted-provisioning request, onRegister(fullName, phone,
-// password, currency), showAdminStatus = verify OTP (phone, code), onContactAdmin = resend the OTP,
-// onAdminRegister(phone, fullName, currency, notes) = assisted provisioning, onCancel = dismiss the
-// prompts, isCloudEnabled = request mode, requiresManagerCode = the manager-code step only,
+// The RegisterScreen composable. Its parameters mean: isRequestRunning = a request is running,
+// errorNotice = the error text, successNotice = the success text, otpPhone = the phone awaiting an OTP,
+// provisioningPhone = the phone for the assisted-provisioning request, onRegister(fullName, phone,
+// password, currency), onVerifyRegistrationOtp = verify OTP (phone, code), onResendRegistrationOtp = resend the OTP,
+// onRequestProvisioning(phone, fullName, currency, notes) = assisted provisioning, onCancel = dismiss the
+// prompts, requestMode = request mode, requiresManagerCode = the manager-code step only,
 // onVerifyManagerCode(code, newPassword).
 @Composable
 fun RegisterScreen(
-    isDarkMode: Boolean,
-    owner: String,
-    workspace: String? = null,
-    managerEmail: String? = null,
-    managerName: String? = null,
+    isRequestRunning: Boolean,
+    errorNotice: String,
+    successNotice: String? = null,
+    otpPhone: String? = null,
+    provisioningPhone: String? = null,
     onRegister: (String, String, String, Currency) -> Unit,
-    showAdminStatus: (String, String) -> Unit = { _, _ -> },
-    onContactAdmin: (String) -> Unit = {},
-    onAdminRegister: (String, String, Currency, String) -> Unit = { _, _, _, _ -> },
+    onVerifyRegistrationOtp: (String, String) -> Unit = { _, _ -> },
+    onResendRegistrationOtp: (String) -> Unit = {},
+    onRequestProvisioning: (String, String, Currency, String) -> Unit = { _, _, _, _ -> },
     onCancel: () -> Unit = {},
     onBack: () -> Unit,
-    isCloudEnabled: Boolean = false,
+    requestMode: Boolean = false,
     requiresManagerCode: Boolean = false,
     onVerifyManagerCode: (String, String) -> Unit = { _, _ -> }
 ) {
@@ -1018,20 +1018,20 @@ fun RegisterScreen(
     val user = remember { mutableStateOf("") }
     val phone = remember { mutableStateOf("") }
     val password = remember { mutableStateOf("") }
-    // The currency defaults to AFN until the card or the workspace dialog writes another value
+    // The currency defaults to AFN until the card or the provisioning request dialog writes another value
     // into this shared holder.
     val selectedCurrency = remember { mutableStateOf(Currency.AFN) }
     // Terms start as accepted, and the card content receives this holder so it can change it.
     val acceptedTerms = remember { mutableStateOf(true) }
     // Null means there is no status message; the card content reads and writes this holder.
     val authStatus = remember { mutableStateOf<String?>(null) }
-    // This is keyed on managerEmail, so a different email resets the typed workspace name to
+    // This is keyed on otpPhone, so a different phone resets the typed code to
     // empty.
-    val newWorkspaceName = remember(managerEmail) { mutableStateOf("") }
-    // This is keyed on managerName. It starts true when a name is passed and false for null, and
+    val otpInput = remember(otpPhone) { mutableStateOf("") }
+    // This is keyed on provisioningPhone. It starts true when a name is passed and false for null, and
     // it is recomputed whenever the name changes, which discards any earlier dismissal.
-    val showWorkspaceSetup = remember(managerName) { mutableStateOf(managerName != null) }
-    val adminAdOwnerName = remember { mutableStateOf("") }
+    val showProvisioningRequest = remember(provisioningPhone) { mutableStateOf(provisioningPhone != null) }
+    val provisioningNote = remember { mutableStateOf("") }
     // Only the card content can set this flag, and it has effect only while requiresManagerCode is
     // true.
     val showManagerCodeDialog = remember { mutableStateOf(false) }
@@ -1069,11 +1069,11 @@ fun RegisterScreen(
                 // editing and submit handling happen there rather than in this function.
                 registerScreenContent(
                     requiresManagerCode,
-                    owner,
-                    workspace,
-                    isDarkMode,
-                    isCloudEnabled,
-                    onAdminRegister,
+                    errorNotice,
+                    successNotice,
+                    isRequestRunning,
+                    requestMode,
+                    onRequestProvisioning,
                     onRegister,
                     showManagerCodeDialog,
                     user,
@@ -1082,7 +1082,7 @@ fun RegisterScreen(
                     password,
                     selectedCurrency,
                     acceptedTerms,
-                    showWorkspaceSetup
+                    showProvisioningRequest
                 )
             }
         }
@@ -1092,42 +1092,42 @@ fun RegisterScreen(
         // Closing the dialog only clears the local flag; any verification goes through
         // onVerifyManagerCode.
         ManagerCodeDialog(
-            isDarkMode,
+            isRequestRunning,
             onVerifyManagerCode,
             { showManagerCodeDialog.value = false }
         )
     }
 
     // Visibility here depends only on parameters and has no local flag. Dismissing therefore just
-    // calls onCancel, and the dialog remains until the caller clears managerEmail or turns on
-    // cloud or the manager-code requirement.
-    if (!isCloudEnabled && !requiresManagerCode && managerEmail != null) {
+    // calls onCancel, and the dialog remains until the caller clears otpPhone or turns on
+    // requestMode or the manager-code requirement.
+    if (!requestMode && !requiresManagerCode && otpPhone != null) {
         AlertDialog(
             onDismissRequest = onCancel,
-            confirmButton = { VerifyOtpButton(showAdminStatus, managerEmail, newWorkspaceName, isDarkMode) },
+            confirmButton = { VerifyOtpButton(onVerifyRegistrationOtp, otpPhone, otpInput, isRequestRunning) },
             dismissButton = { TextButtonContent(onCancel) },
             title = { Text("پیام") },
-            text = { OtpSentContent(managerEmail, newWorkspaceName, onContactAdmin) },
+            text = { OtpSentContent(otpPhone, otpInput, onResendRegistrationOtp) },
             shape = RoundedCornerShape(16.dp),
             containerColor = ArianaColors.Surface
         )
     }
 
-    // This dialog and the email dialog show together when cloud is off, requiresManagerCode is
-    // false, and both managerEmail and managerName are non-null.
-    if (!isCloudEnabled && showWorkspaceSetup.value) {
+    // This dialog and the OTP dialog show together when requestMode is off, requiresManagerCode is
+    // false, and both otpPhone and provisioningPhone are non-null.
+    if (!requestMode && showProvisioningRequest.value) {
         // Falls back to the entered value when no name was passed in
-        val displayName = if (managerName == null) phone.value else managerName
-        // Example: with managerName null and phone holding 0700, displayName becomes 0700 for both
+        val displayName = if (provisioningPhone == null) phone.value else provisioningPhone
+        // Example: with provisioningPhone null and phone holding 0700, displayName becomes 0700 for both
         // the confirm button and the text. The dismiss handler is remembered against the flag
         // holder and onCancel, so the same lambda instance is reused across recompositions. The
         // buttons get the same holder, which gives them access to the dialog's visibility.
         AlertDialog(
-            onDismissRequest = remember(showWorkspaceSetup, onCancel) { { dismissOtpStep(onCancel, showWorkspaceSetup) } },
-            confirmButton = { ProvisioningRequestConfirm(onAdminRegister, showWorkspaceSetup, displayName, isDarkMode, user, selectedCurrency, adminAdOwnerName) },
-            dismissButton = { ProvisioningRequestDismiss(onCancel, showWorkspaceSetup) },
+            onDismissRequest = remember(showProvisioningRequest, onCancel) { { dismissOtpStep(onCancel, showProvisioningRequest) } },
+            confirmButton = { ProvisioningRequestConfirm(onRequestProvisioning, showProvisioningRequest, displayName, isRequestRunning, user, selectedCurrency, provisioningNote) },
+            dismissButton = { ProvisioningRequestDismiss(onCancel, showProvisioningRequest) },
             title = { Text("درخواست تایید مدیر") },
-            text = { ProvisioningRequestText(displayName, phone, selectedCurrency, adminAdOwnerName) },
+            text = { ProvisioningRequestText(displayName, phone, selectedCurrency, provisioningNote) },
             shape = RoundedCornerShape(16.dp),
             containerColor = ArianaColors.Surface
         )
