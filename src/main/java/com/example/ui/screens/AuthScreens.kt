@@ -259,14 +259,14 @@ private fun comfortBody(): TextStyle = ArianaTypography.Body.copy(color = Ariana
  * to manager dialog through these shared flags.
  */
 // This part of the file shows the login screen with its account recovery dialog.
-// email and password carry the error and success texts shown in the form, not credentials.
+// errorMessage and successMessage carry the error and success texts shown in the form.
 @Composable
 fun LoginScreen(
     backendMode: BackendMode,
     isOnline: Boolean,
     isLoading: Boolean,
-    email: String?,
-    password: String?,
+    errorMessage: String?,
+    successMessage: String?,
     onLogin: (String, String) -> Unit,
     onQuickDemoLogin: (UserRole) -> Unit,
     onRecoverAccount: (String) -> Unit,
@@ -277,7 +277,7 @@ fun LoginScreen(
     onContinueWithGoogle: (() -> Unit)? = null
 ) {
     // Plain remember keeps these values across recompositions but drops them when the composition
-    // is recreated. Fields start empty; the email and password parameters go to the form
+    // is recreated. Fields start empty; the errorMessage and successMessage parameters go to the form
     // separately and do not seed these holders.
     val emailInput = remember { mutableStateOf("") }
     val passwordInput = remember { mutableStateOf("") }
@@ -358,7 +358,7 @@ fun LoginScreen(
             color = ArianaColors.Surface,
             border = BorderStroke(1.dp, ArianaColors.Border)
         ) {
-            LoginFormContent(onClearMessages, email, password, onLogin, isLoading, emailInput, passwordInput, showRecoveryDialog)
+            LoginFormContent(onClearMessages, errorMessage, successMessage, onLogin, isLoading, emailInput, passwordInput, showRecoveryDialog)
         }
         // The demo role buttons serve only the local sandbox.
         if (backendMode == BackendMode.LocalSandbox) {
@@ -576,7 +576,7 @@ private fun LoginFormContent(
  * Compose building blocks for a login screen: a pair of demo role buttons, a field that swaps
  * between phone or email input and a recovery notice, and a submit button. Mutable state is passed
  * in as MutableState holders owned by the caller, so the field and the button share one
- * phoneInput, and the caller observes recoverySent and loading. The field and the button each take
+ * phoneInput, and the caller observes managerCodeRequested and recoveryDialogOpen. The field and the button each take
  * an isRecovery flag, and both should get the same value so that the button's label and action
  * match what is shown.
  */
@@ -659,22 +659,22 @@ fun RecoveryDialogText(
 fun RecoveryDialogConfirm(
     isRecovery: Boolean,
     onSubmit: (String) -> Unit,
-    recoverySent: MutableState<Boolean>,
+    managerCodeRequested: MutableState<Boolean>,
     phoneInput: MutableState<String>,
-    loading: MutableState<Boolean>
+    recoveryDialogOpen: MutableState<Boolean>
 ) {
     // The lambda reads phoneInput when clicked, not when composed, so it submits the latest typed
     // value.
     Button(
         onClick = {
             if (isRecovery) {
-                // In recovery mode only recoverySent is set and onSubmit is never called, so the
+                // In recovery mode only managerCodeRequested is set and onSubmit is never called, so the
                 // caller must react to that flag.
-                recoverySent.value = true
+                managerCodeRequested.value = true
             } else {
                 onSubmit(phoneInput.value)
             }
-            loading.value = false
+            recoveryDialogOpen.value = false
         },
         colors = ButtonDefaults.buttonColors(containerColor = ArianaColors.PrimaryBlue)
     ) {
