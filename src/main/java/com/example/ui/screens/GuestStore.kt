@@ -284,13 +284,13 @@ private fun storefrontContent(
         // Every state holder is forwarded unchanged, so the items read and write the same state
         // objects as this screen.
         guestStoreContent(
-            games = services,
+            serviceRows = services,
             banners = banners,
-            services = products,
-            openLegalLink = onNavigateToLogin,
+            productRows = products,
+            requestLogin = onNavigateToLogin,
             showEnterDialog = showDialog,
             isLoading = busy,
-            hasGameLoadError = failed,
+            hasLoadError = failed,
             retryCounter = selectedIndex,
             selectedGroup = selectedCategory,
             currencyKey = currency,
@@ -307,18 +307,18 @@ private fun storefrontContent(
  * list is rebuilt from them.
  */
 // Fills the guest store's lazy list: header, loading and error notices, the reference panel,
-// service tiles (games) and banners (or the selected service's title), the currency switch and
-// the product cards (services).
-private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: List<JSONObject>, services: List<JSONObject>, openLegalLink: (String?) -> Unit, showEnterDialog: MutableState<Boolean>, isLoading: MutableState<Boolean>, hasGameLoadError: MutableState<Boolean>, retryCounter: MutableIntState, selectedGroup: MutableState<String?>, currencyKey: MutableState<Currency>) {
+// service tiles (serviceRows) and banners (or the selected service's title), the currency switch and
+// the product cards (productRows).
+private fun LazyListScope.guestStoreContent(serviceRows: List<JSONObject>, banners: List<JSONObject>, productRows: List<JSONObject>, requestLogin: (String?) -> Unit, showEnterDialog: MutableState<Boolean>, isLoading: MutableState<Boolean>, hasLoadError: MutableState<Boolean>, retryCounter: MutableIntState, selectedGroup: MutableState<String?>, currencyKey: MutableState<Currency>) {
     // Only the continue action opens the enter dialog, by setting showEnterDialog. The other
-    // header actions all call openLegalLink with null.
-    item { AppHeader(showBrand = true, onReportClick = { openLegalLink(null) }, onNotificationsClick = { openLegalLink(null) }, onProfileClick = { showEnterDialog.value = true }, onMenuClick = { openLegalLink(null) }) }
+    // header actions all call requestLogin with null.
+    item { AppHeader(showBrand = true, onReportClick = { requestLogin(null) }, onNotificationsClick = { requestLogin(null) }, onProfileClick = { showEnterDialog.value = true }, onMenuClick = { requestLogin(null) }) }
     // Loading and error are checked independently, so the spinner and the error notice can show
     // together.
     if (isLoading.value) {
         item { CircularProgressIndicator() }
     }
-    if (hasGameLoadError.value) {
+    if (hasLoadError.value) {
         item {
             Column {
                 Text("دریافت فروشگاه ممکن نشد.")
@@ -335,7 +335,7 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
             ReferencePanel {
                 Text("گزارش مالی", style = MaterialTheme.typography.titleMedium)
                 Card(
-                    modifier = Modifier.fillMaxWidth().clickable { openLegalLink(null) },
+                    modifier = Modifier.fillMaxWidth().clickable { requestLogin(null) },
                     shape = RoundedCornerShape(15.dp),
                     colors = CardDefaults.cardColors(containerColor = ArianaColors.PrimaryBlue),
                 ) { Text("همین الان سفارشات منتظر پرداخت را بررسی کنید", modifier = Modifier.padding(14.dp), color = Color.White) }
@@ -344,7 +344,7 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
         item { Spacer(modifier = Modifier.height(12.dp)) }
         // Groups games three per row, so seven games give rows of 3, 3 and 1. The last row may be
         // shorter.
-        val rows = games.chunked(3)
+        val rows = serviceRows.chunked(3)
         items(rows) { row ->
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -375,7 +375,7 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
     } else {
         // The title row gets the MutableState itself rather than its value, so its back button can
         // clear the selection.
-        item { SelectedTitle(games, selectedGroup) }
+        item { SelectedTitle(serviceRows, selectedGroup) }
     }
     item {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -389,12 +389,12 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
         }
     }
     // The empty-services notice shows only once loading has finished without an error.
-    if (!isLoading.value && !hasGameLoadError.value && services.isEmpty()) {
+    if (!isLoading.value && !hasLoadError.value && productRows.isEmpty()) {
         item { Text("محصولی در این بخش موجود نیست.", style = MaterialTheme.typography.bodyMedium, color = ArianaColors.TextSecondary, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth().padding(top = 10.dp)) }
     }
     // Every product card reads the current currency, so switching currency redraws these cards
     // with it.
-    items(services) { item ->
+    items(productRows) { item ->
         // Price field matching the selected currency
         val priceKey = when (currencyKey.value) {
             Currency.USD -> "price_usd_minor"
@@ -429,7 +429,7 @@ private fun LazyListScope.guestStoreContent(games: List<JSONObject>, banners: Li
                     // Buying asks to sign in: target_url is read only on click and passed to the
                     // login callback.
                     Button(
-                        { openLegalLink(item.getString("target_url")) }
+                        { requestLogin(item.getString("target_url")) }
                     ) { Text("ورود و خرید") }
                 } else Text(
                     "قیمت این ارز هنوز تأیید نشده است."
