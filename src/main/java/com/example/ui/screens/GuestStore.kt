@@ -1007,49 +1007,47 @@ private fun RowScope.currencyButtonLabel(currency: Currency, selectedCurrencyCod
 @Composable
 private fun directCustomerCreationSubmitButton(
     scope: CoroutineScope,
-    submitRequested: MutableState<Boolean>,
+    ownershipConfirmed: MutableState<Boolean>,
     submitting: MutableState<Boolean>,
-    referralCode: MutableState<String>,
-    firstName: MutableState<String>,
-    lastName: MutableState<String>,
-    phone: MutableState<String>,
-    email: MutableState<String>,
-    customerId: MutableState<String>,
+    createdCode: MutableState<String>,
+    nameField: MutableState<String>,
+    mobileField: MutableState<String>,
+    nationalIdField: MutableState<String>,
+    currencyField: MutableState<String>,
+    statusField: MutableState<String>,
 ) {
     // Enabled only when the confirmation is ticked, no submission is running and no code has been
-    // created yet. The garbled names stand for: referralCode = the created code, firstName = the
-    // name, lastName = the phone, phone = the national id, email = the currency code, customerId =
-    // the status text.
+    // created yet.
     TextButton(
         onClick = remember(scope) {
             {
                 directCustomerCreationSubmit(
                     scope,
                     submitting,
-                    firstName,
-                    lastName,
-                    phone,
-                    email,
-                    referralCode,
-                    customerId,
+                    nameField,
+                    mobileField,
+                    nationalIdField,
+                    currencyField,
+                    createdCode,
+                    statusField,
                 )
             }
         },
-        enabled = isChecked(submitRequested) &&
+        enabled = isChecked(ownershipConfirmed) &&
                 !directCustomerCreationSubmitting(submitting) &&
-                getCreatedCode(referralCode).isEmpty(),
+                getCreatedCode(createdCode).isEmpty(),
     ) { Text("ثبت مشتری") }
 }
 
 private fun directCustomerCreationSubmit(
     scope: CoroutineScope,
     submitting: MutableState<Boolean>,
-    firstName: MutableState<String>,
-    lastName: MutableState<String>,
-    phone: MutableState<String>,
-    email: MutableState<String>,
-    referralCode: MutableState<String>,
-    customerId: MutableState<String>,
+    nameField: MutableState<String>,
+    mobileField: MutableState<String>,
+    nationalIdField: MutableState<String>,
+    currencyField: MutableState<String>,
+    createdCode: MutableState<String>,
+    statusField: MutableState<String>,
 ) {
     // The flag is written synchronously in the click handler, before the coroutine starts, so the
     // next composition already sees a submission in progress.
@@ -1057,7 +1055,7 @@ private fun directCustomerCreationSubmit(
     scope.launch {
         // The state holders themselves are passed, not their current values, so the coroutine can
         // read the values present when it runs and write results back into them.
-        createDirectCustomer(firstName, lastName, phone, email, referralCode, customerId, submitting)
+        createDirectCustomer(nameField, mobileField, nationalIdField, currencyField, createdCode, statusField, submitting)
     }
 }
 
