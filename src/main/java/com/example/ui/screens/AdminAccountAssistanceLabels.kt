@@ -17,7 +17,7 @@ object AdminAccountAssistanceLabels {
      * The integer key identifies this lambda to the composer, and false leaves it untracked, which
      * suffices because the body reads no state and its text never changes.
      */
-    internal val `lambda$-335281614`: @Composable RowScope.() -> Unit =
+    internal val reviewAndApproveLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -335281614,
             false,
@@ -28,7 +28,7 @@ object AdminAccountAssistanceLabels {
      * Same cancel label as the one at 32, but kept as a separate instance with its own key, so
      * each call site keeps its own identity.
      */
-    internal val `lambda$-1464069736`: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -1464069736,
             false,
@@ -38,7 +38,7 @@ object AdminAccountAssistanceLabels {
     /**
      * Confirms the code-generator setup; it belongs with the cancel label that follows.
      */
-    internal val `lambda$-1110977352`: @Composable RowScope.() -> Unit =
+    internal val confirmTotpLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -1110977352,
             false,
@@ -49,14 +49,14 @@ object AdminAccountAssistanceLabels {
      * Its text matches the one at 18, but the key differs, so the composer treats the two as
      * distinct.
      */
-    internal val `lambda$-1562569366`: @Composable RowScope.() -> Unit =
+    internal val totpSetupCancelLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -1562569366,
             false,
             @Composable fun RowScope.() { Text("انصراف") }
         ) as (@Composable RowScope.() -> Unit)
 
-    internal val `lambda$-2133912175`: @Composable RowScope.() -> Unit =
+    internal val issueActivationCodeLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -2133912175,
             false,
@@ -66,7 +66,7 @@ object AdminAccountAssistanceLabels {
     /**
      * A one-word reject label meant for a button row, like the others in this group.
      */
-    internal val `lambda$-1157772183`: @Composable RowScope.() -> Unit =
+    internal val rejectLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             -1157772183,
             false,
@@ -76,7 +76,7 @@ object AdminAccountAssistanceLabels {
     /**
      * Confirms that the code was delivered to the customer.
      */
-    internal val `lambda$1732513201`: @Composable RowScope.() -> Unit =
+    internal val codeDeliveredLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             1732513201,
             false,
@@ -87,14 +87,14 @@ object AdminAccountAssistanceLabels {
      * Label for issuing a recovery code to the customer, alongside the activation-code label at
      * 39.
      */
-    internal val `lambda$236109128`: @Composable RowScope.() -> Unit =
+    internal val issueRecoveryCodeLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             236109128,
             false,
             @Composable fun RowScope.() { Text("صدور کد بازیابی برای مشتری") }
         ) as (@Composable RowScope.() -> Unit)
 
-    internal val `lambda$1256518628`: @Composable RowScope.() -> Unit =
+    internal val setUpTotpAppLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             1256518628,
             false,
@@ -104,7 +104,7 @@ object AdminAccountAssistanceLabels {
     /**
      * A retry label, likely shown after a failed operation.
      */
-    internal val `lambda$117298495`: @Composable RowScope.() -> Unit =
+    internal val retryLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             117298495,
             false,
@@ -114,7 +114,7 @@ object AdminAccountAssistanceLabels {
     /**
      * A refresh label that also uses a zero-width non-joiner inside the word.
      */
-    internal val `lambda$2009983105`: @Composable RowScope.() -> Unit =
+    internal val refreshLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             2009983105,
             false,
@@ -124,7 +124,7 @@ object AdminAccountAssistanceLabels {
     /**
      * The last RowScope lambda; the three below take no receiver.
      */
-    internal val `lambda$704604375`: @Composable RowScope.() -> Unit =
+    internal val issuePrivateCodeLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
             704604375,
             false,
@@ -135,7 +135,7 @@ object AdminAccountAssistanceLabels {
      * This lambda has no RowScope receiver, so it suits slots typed as a plain composable, such as
      * a field label.
      */
-    internal val `lambda$2083699534`: @Composable () -> Unit =
+    internal val totpCodeFieldLabel: @Composable () -> Unit =
         composableLambdaInstance(
             2083699534,
             false,
@@ -145,7 +145,7 @@ object AdminAccountAssistanceLabels {
     /**
      * A field label asking for the customer's full name.
      */
-    internal val `lambda$884913330`: @Composable () -> Unit =
+    internal val customerNameFieldLabel: @Composable () -> Unit =
         composableLambdaInstance(
             884913330,
             false,
@@ -155,7 +155,7 @@ object AdminAccountAssistanceLabels {
     /**
      * A field label asking for the customer's mobile number.
      */
-    internal val `lambda$1306872685`: @Composable () -> Unit =
+    internal val customerPhoneFieldLabel: @Composable () -> Unit =
         composableLambdaInstance(
             1306872685,
             false,
