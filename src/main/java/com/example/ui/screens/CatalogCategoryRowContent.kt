@@ -23,7 +23,7 @@ import com.example.domain.model.ServiceCategory
 import com.example.ui.theme.ArianaTypography
 
 class CatalogCategoryRowContent(
-    private val cat: ServiceCategory,
+    private val targetCategory: ServiceCategory,
     private val canEdit: Boolean,
     private val onSaveCategory: (ServiceCategory) -> Unit,
     private val editingCategoryDelegate: MutableState<ServiceCategory?>,
@@ -38,22 +38,22 @@ class CatalogCategoryRowContent(
         ) {
             // Weight 1f lets the title take all the width the buttons leave, which keeps the
             // buttons pinned to the right edge.
-            Text(cat.title, Modifier.weight(1f), style = ArianaTypography.CardTitle)
+            Text(targetCategory.title, Modifier.weight(1f), style = ArianaTypography.CardTitle)
             Row(verticalAlignment = Alignment.CenterVertically) {
-                // Keyed on cat, so the same action object is reused across recompositions until
+                // Keyed on targetCategory, so the same action object is reused across recompositions until
                 // the category changes.
-                val onEdit = remember(cat) { EditCategoryAction(cat, editingCategoryDelegate) }
+                val onEdit = remember(targetCategory) { EditCategoryAction(targetCategory, editingCategoryDelegate) }
                 TextButton(onClick = onEdit, enabled = canEdit) {
                     Text("ویرایش")
                 }
                 // Keyed on both the category and the save callback, so a new callback from the
                 // caller replaces the queued action's target.
-                val onRetire = remember(cat, onSaveCategory) {
-                    RetireCategoryAction(cat, onSaveCategory, retirementDelegate)
+                val onRetire = remember(targetCategory, onSaveCategory) {
+                    RetireCategoryAction(targetCategory, onSaveCategory, retirementDelegate)
                 }
                 // Archiving needs both edit rights and an active category, so with canEdit true
                 // but isActive false the button gets false.
-                CatalogArchiveButton(canEdit && cat.isActive, onRetire)
+                CatalogArchiveButton(canEdit && targetCategory.isActive, onRetire)
             }
         }
     }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 
 import com.example.domain.model.Banner
 
-class EditBannerAction(private val ban: Banner, private val editingBannerDelegate: MutableState<Banner?>) : () -> Unit {
+class EditBannerAction(private val targetBanner: Banner, private val editingBannerDelegate: MutableState<Banner?>) : () -> Unit {
     override fun invoke() {
-        editingBannerDelegate.value = ban
+        editingBannerDelegate.value = targetBanner
     }
 }

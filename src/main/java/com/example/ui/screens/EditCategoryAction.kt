@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import com.example.domain.model.ServiceCategory
 
 class EditCategoryAction(
-    private val cat: ServiceCategory,
+    private val targetCategory: ServiceCategory,
     private val editingCategoryDelegate: MutableState<ServiceCategory?>
 ) : () -> Unit {
     override fun invoke() {
-        editingCategoryDelegate.value = cat
+        editingCategoryDelegate.value = targetCategory
     }
 }

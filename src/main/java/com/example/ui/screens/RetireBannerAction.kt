@@ -9,12 +9,12 @@ import androidx.compose.runtime.MutableState
 import com.example.domain.model.Banner
 
 class RetireBannerAction(
-    private val ban: Banner,
+    private val targetBanner: Banner,
     private val onSaveBanner: (Banner) -> Unit,
     private val retirementDelegate: MutableState<Pair<String, () -> Unit>?>
 ) : () -> Unit {
     override fun invoke() {
         // Queues the banner's title with an action that saves it as inactive.
-        retirementDelegate.value = ban.title to { onSaveBanner(ban.copy(isActive = false)) }
+        retirementDelegate.value = targetBanner.title to { onSaveBanner(targetBanner.copy(isActive = false)) }
     }
 }

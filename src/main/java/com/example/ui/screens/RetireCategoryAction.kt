@@ -9,12 +9,12 @@ import androidx.compose.runtime.MutableState
 import com.example.domain.model.ServiceCategory
 
 class RetireCategoryAction(
-    private val cat: ServiceCategory,
+    private val targetCategory: ServiceCategory,
     private val onSaveCategory: (ServiceCategory) -> Unit,
     private val retirementDelegate: MutableState<Pair<String, () -> Unit>?>
 ) : () -> Unit {
     override fun invoke() {
         // Queues the category's title with an action that saves it as inactive.
-        retirementDelegate.value = cat.title to { onSaveCategory(cat.copy(isActive = false)) }
+        retirementDelegate.value = targetCategory.title to { onSaveCategory(targetCategory.copy(isActive = false)) }
     }
 }
