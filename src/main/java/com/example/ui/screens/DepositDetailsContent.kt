@@ -109,15 +109,15 @@ internal fun DepositDetailsContent(
  */
 private class ApproveDepositAction(
     private val onReviewDeposit: (String, Boolean, String) -> Unit,
-    private val dep: DepositRequest,
+    private val depositRequest: DepositRequest,
     private val noteById: MutableState<Map<String, String>>,
 ) : Function0<Unit> {
     override fun invoke() {
         // A deposit with no stored note passes an empty string.
         onReviewDeposit(
-            dep.id,
+            depositRequest.id,
             true,
-            noteById.value[dep.id].orEmpty())
+            noteById.value[depositRequest.id].orEmpty())
     }
 }
 
@@ -127,15 +127,15 @@ private class ApproveDepositAction(
  */
 private class RejectDepositAction(
     private val onReviewDeposit: (String, Boolean, String) -> Unit,
-    private val dep: DepositRequest,
+    private val depositRequest: DepositRequest,
     private val noteById: MutableState<Map<String, String>>,
 ) : Function0<Unit> {
     override fun invoke() {
         // Only a missing entry gets the fixed default text. An empty stored note is sent as it is.
         onReviewDeposit(
-            dep.id,
+            depositRequest.id,
             false,
-            noteById.value[dep.id] ?: "عدم تطابق رسید")
+            noteById.value[depositRequest.id] ?: "عدم تطابق رسید")
     }
 }
 
@@ -144,11 +144,11 @@ private class RejectDepositAction(
  * selected.
  */
 private class SelectPaymentSnapshotAction(
-    private val dep: DepositRequest,
+    private val depositRequest: DepositRequest,
     private val selectedPaymentSnapshot: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        selectedPaymentSnapshot.value = dep.id
+        selectedPaymentSnapshot.value = depositRequest.id
     }
 }
 
@@ -157,11 +157,11 @@ private class SelectPaymentSnapshotAction(
  * every field.
  */
 private class SelectReceiptAction(
-    private val dep: DepositRequest,
+    private val depositRequest: DepositRequest,
     private val selectedReceipt: MutableState<DepositRequest?>,
 ) : Function0<Unit> {
     override fun invoke() {
-        selectedReceipt.value = dep
+        selectedReceipt.value = depositRequest
     }
 }
 
@@ -169,11 +169,11 @@ private class SelectReceiptAction(
  * Keeps each deposit's note text in shared state, keyed by deposit id.
  */
 private class NoteTextChangeHandler(
-    private val dep: DepositRequest,
+    private val depositRequest: DepositRequest,
     private val noteById: MutableState<Map<String, String>>,
 ) : Function1<String, Unit> {
     override fun invoke(txt: String) {
         // A new map replaces the old one, and the same id overwrites its earlier note.
-        noteById.value = noteById.value + (dep.id to txt)
+        noteById.value = noteById.value + (depositRequest.id to txt)
     }
 }
