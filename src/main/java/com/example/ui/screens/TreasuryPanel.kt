@@ -73,7 +73,7 @@ fun TreasuryPanel() {
     var filters by remember { mutableStateOf(false) }
     var customer by remember { mutableStateOf("") }
     var manager by remember { mutableStateOf("") }
-    var typ by remember { mutableStateOf("") }
+    var kindFilter by remember { mutableStateOf("") }
     var exact by remember { mutableStateOf("") }
     // Keyed on currency, period and offset, so changing any of them resets report to null until
     // the new fetch lands, which disables the post button in the meantime.
@@ -113,7 +113,7 @@ fun TreasuryPanel() {
             val args = buildJsonObject {
                 put("p_currency", currency); put("p_offset", offset)
                 put("p_from", from?.atStartOfDay(zone)?.toInstant()?.toString()); put("p_to", JsonNull)
-                put("p_customer", customer.takeUnless { it.isBlank() }); put("p_manager", manager.takeUnless { it.isBlank() }); put("p_kind", typ.takeUnless { it.isBlank() })
+                put("p_customer", customer.takeUnless { it.isBlank() }); put("p_manager", manager.takeUnless { it.isBlank() }); put("p_kind", kindFilter.takeUnless { it.isBlank() })
                 // An exact amount that does not parse makes requireNotNull throw, which lands in
                 // the catch and shows the load error instead of fetching.
                 put("p_amount", if (exact.isBlank()) null else requireNotNull(parseCurrencyInputToMinor(exact, cur)))
@@ -152,7 +152,7 @@ fun TreasuryPanel() {
         // Cycles through an empty value and then each label key in map order; for example,
         // "return" at index 4 of ["", opening, funding, allocation, return, correction] moves to
         // "correction", and "correction" wraps back to "".
-        TextButton({ val kinds = listOf("") + labels.keys; typ = kinds[(kinds.indexOf(typ) + 1) % kinds.size] }) { Text(labels[typ] ?: "همه عملیات") }
+        TextButton({ val kinds = listOf("") + labels.keys; kindFilter = kinds[(kinds.indexOf(kindFilter) + 1) % kinds.size] }) { Text(labels[kindFilter] ?: "همه عملیات") }
         // Resets to the first page as well, so filtered results always start from offset 0.
         Button({ offset = 0; reload++; filters = false }) { Text("اعمال فیلتر") }
     }
