@@ -1028,8 +1028,8 @@ fun RegisterScreen(
     // This is keyed on otpPhone, so a different phone resets the typed code to
     // empty.
     val otpInput = remember(otpPhone) { mutableStateOf("") }
-    // This is keyed on provisioningPhone. It starts true when a name is passed and false for null, and
-    // it is recomputed whenever the name changes, which discards any earlier dismissal.
+    // This is keyed on provisioningPhone. It starts true when a phone is passed and false for null, and
+    // it is recomputed whenever the phone changes, which discards any earlier dismissal.
     val showProvisioningRequest = remember(provisioningPhone) { mutableStateOf(provisioningPhone != null) }
     val provisioningNote = remember { mutableStateOf("") }
     // Only the card content can set this flag, and it has effect only while requiresManagerCode is
@@ -1116,18 +1116,18 @@ fun RegisterScreen(
     // This dialog and the OTP dialog show together when requestMode is off, requiresManagerCode is
     // false, and both otpPhone and provisioningPhone are non-null.
     if (!requestMode && showProvisioningRequest.value) {
-        // Falls back to the entered value when no name was passed in
-        val displayName = if (provisioningPhone == null) phone.value else provisioningPhone
-        // Example: with provisioningPhone null and phone holding 0700, displayName becomes 0700 for both
+        // Falls back to the entered value when no phone was passed in
+        val displayPhone = if (provisioningPhone == null) phone.value else provisioningPhone
+        // Example: with provisioningPhone null and phone holding 0700, displayPhone becomes 0700 for both
         // the confirm button and the text. The dismiss handler is remembered against the flag
         // holder and onCancel, so the same lambda instance is reused across recompositions. The
         // buttons get the same holder, which gives them access to the dialog's visibility.
         AlertDialog(
             onDismissRequest = remember(showProvisioningRequest, onCancel) { { dismissOtpStep(onCancel, showProvisioningRequest) } },
-            confirmButton = { ProvisioningRequestConfirm(onRequestProvisioning, showProvisioningRequest, displayName, isRequestRunning, user, selectedCurrency, provisioningNote) },
+            confirmButton = { ProvisioningRequestConfirm(onRequestProvisioning, showProvisioningRequest, displayPhone, isRequestRunning, user, selectedCurrency, provisioningNote) },
             dismissButton = { ProvisioningRequestDismiss(onCancel, showProvisioningRequest) },
             title = { Text("درخواست تایید مدیر") },
-            text = { ProvisioningRequestText(displayName, phone, selectedCurrency, provisioningNote) },
+            text = { ProvisioningRequestText(displayPhone, phone, selectedCurrency, provisioningNote) },
             shape = RoundedCornerShape(16.dp),
             containerColor = ArianaColors.Surface
         )
