@@ -1015,7 +1015,7 @@ fun RegisterScreen(
 ) {
     // Form fields start empty. They survive recomposition, but plain remember is used rather than
     // a saveable variant, so they are lost when the screen leaves composition.
-    val user = remember { mutableStateOf("") }
+    val fullName = remember { mutableStateOf("") }
     val phone = remember { mutableStateOf("") }
     val password = remember { mutableStateOf("") }
     // The currency defaults to AFN until the card or the provisioning request dialog writes another value
@@ -1076,7 +1076,7 @@ fun RegisterScreen(
                     onRequestProvisioning,
                     onRegister,
                     showManagerCodeDialog,
-                    user,
+                    fullName,
                     authStatus,
                     phone,
                     password,
@@ -1124,7 +1124,7 @@ fun RegisterScreen(
         // buttons get the same holder, which gives them access to the dialog's visibility.
         AlertDialog(
             onDismissRequest = remember(showProvisioningRequest, onCancel) { { dismissOtpStep(onCancel, showProvisioningRequest) } },
-            confirmButton = { ProvisioningRequestConfirm(onRequestProvisioning, showProvisioningRequest, displayPhone, isRequestRunning, user, selectedCurrency, provisioningNote) },
+            confirmButton = { ProvisioningRequestConfirm(onRequestProvisioning, showProvisioningRequest, displayPhone, isRequestRunning, fullName, selectedCurrency, provisioningNote) },
             dismissButton = { ProvisioningRequestDismiss(onCancel, showProvisioningRequest) },
             title = { Text("درخواست تایید مدیر") },
             text = { ProvisioningRequestText(displayPhone, phone, selectedCurrency, provisioningNote) },
