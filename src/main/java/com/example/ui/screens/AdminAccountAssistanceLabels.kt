@@ -25,7 +25,7 @@ object AdminAccountAssistanceLabels {
         ) as (@Composable RowScope.() -> Unit)
 
     /**
-     * Same cancel label as the one at 32, but kept as a separate instance with its own key, so
+     * Same cancel label as totpSetupCancelLabel, but kept as a separate instance with its own key, so
      * each call site keeps its own identity.
      */
     internal val cancelLabel: @Composable RowScope.() -> Unit =
@@ -46,7 +46,7 @@ object AdminAccountAssistanceLabels {
         ) as (@Composable RowScope.() -> Unit)
 
     /**
-     * Its text matches the one at 18, but the key differs, so the composer treats the two as
+     * Its text matches cancelLabel, but the key differs, so the composer treats the two as
      * distinct.
      */
     internal val totpSetupCancelLabel: @Composable RowScope.() -> Unit =
@@ -84,8 +84,7 @@ object AdminAccountAssistanceLabels {
         ) as (@Composable RowScope.() -> Unit)
 
     /**
-     * Label for issuing a recovery code to the customer, alongside the activation-code label at
-     * 39.
+     * Label for issuing a recovery code to the customer, alongside issueActivationCodeLabel.
      */
     internal val issueRecoveryCodeLabel: @Composable RowScope.() -> Unit =
         composableLambdaInstance(
