@@ -79,7 +79,7 @@ import com.example.ui.screens.WalletScreen
 /**
  * Extracted Compose lambdas from [ArianaNavigation].
  */
-object ComposableSingletonsArianaNavigation {
+object ArianaNavigationLabels {
   /**
    * Needs a RowScope receiver, and the text is fixed.
    */
