@@ -111,7 +111,7 @@ private class ApproveDepositAction(
     private val onReviewDeposit: (String, Boolean, String) -> Unit,
     private val depositRequest: DepositRequest,
     private val noteById: MutableState<Map<String, String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // A deposit with no stored note passes an empty string.
         onReviewDeposit(
@@ -129,7 +129,7 @@ private class RejectDepositAction(
     private val onReviewDeposit: (String, Boolean, String) -> Unit,
     private val depositRequest: DepositRequest,
     private val noteById: MutableState<Map<String, String>>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only a missing entry gets the fixed default text. An empty stored note is sent as it is.
         onReviewDeposit(
@@ -146,7 +146,7 @@ private class RejectDepositAction(
 private class SelectPaymentSnapshotAction(
     private val depositRequest: DepositRequest,
     private val selectedPaymentSnapshot: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         selectedPaymentSnapshot.value = depositRequest.id
     }
@@ -159,7 +159,7 @@ private class SelectPaymentSnapshotAction(
 private class SelectReceiptAction(
     private val depositRequest: DepositRequest,
     private val selectedReceipt: MutableState<DepositRequest?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         selectedReceipt.value = depositRequest
     }
@@ -171,7 +171,7 @@ private class SelectReceiptAction(
 private class NoteTextChangeHandler(
     private val depositRequest: DepositRequest,
     private val noteById: MutableState<Map<String, String>>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(txt: String) {
         // A new map replaces the old one, and the same id overwrites its earlier note.
         noteById.value = noteById.value + (depositRequest.id to txt)
