@@ -201,16 +201,17 @@ class CustomersAndCatalogTest {
     @Test
     fun aPaymentMethodAddedShowsInTheCustomersAddBalance() {
         val (_, phone) = runBlocking { StandInSupport.newCustomer(currency = "TOMAN") }
-        val name = "حساب آزمایشی ${key().take(8)}"
+        val id = key().take(8)
+        val name = "حساب آزمایشی $id"
         manager("روش‌های پرداخت")
         compose.onNodeWithText("افزودن روش پرداخت").performClick()
         field("نام روش", name)
-        field("شماره حساب", "IR-0001")
+        field("شماره حساب", "IR-$id")
         field("صاحب حساب", "صاحب آزمایشی")
         field("ترتیب", "9000")
         compose.onNodeWithText("TOMAN").performScrollTo().performClick()
         compose.onNodeWithText("ذخیره").performClick()
-        shows("صاحب آزمایشی • IR-0001")
+        shows("صاحب آزمایشی • IR-$id")
         launch()
         compose.signIn(phone, StandInSupport.NEW_PASSWORD)
         compose.waitForTag("balance_add_button")
